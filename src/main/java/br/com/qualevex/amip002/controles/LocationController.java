@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.listerners.LocationChangeListener;
 import br.com.qualevex.amip002.util.MapUtil;
-import br.com.qualevex.amip002.util.PermissionUtil;
+import br.com.qualevex.amip002.util.PermissoesUtil;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -103,7 +103,7 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
     private void verifyGpsActive() throws SecurityException {
         if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
             mGoogleApiClient.connect();
-        } else if (mGoogleApiClient != null && PermissionUtil.isHavePermissionLocation(activity)) {
+        } else if (mGoogleApiClient != null && PermissoesUtil.isPossuiPermissaoLocalizacao(activity)) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
         }
     }
@@ -133,10 +133,10 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
                     .addOnConnectionFailedListener(this)
                     .build();
         }
-        if (PermissionUtil.isHavePermissionLocation(activity)) {
+        if (PermissoesUtil.isPossuiPermissaoLocalizacao(activity)) {
             verifyGpsActive();
         } else {
-            PermissionUtil.callsPermissionLocation(activity);
+            PermissoesUtil.solicitaPermissoesLocalizacao(activity);
         }
     }
 
@@ -187,7 +187,7 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
                                 break;
                             case LocationSettingsStatusCodes.SUCCESS:
                                 //neste ponto o serviço esta disponivel, iniciaremos o update das coordenadas
-                                if (mGoogleApiClient != null && PermissionUtil.isHavePermissionLocation(activity) && mGoogleApiClient.isConnected()) {
+                                if (mGoogleApiClient != null && PermissoesUtil.isPossuiPermissaoLocalizacao(activity) && mGoogleApiClient.isConnected()) {
                                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, (LocationListener) this);
                                 }
                                 break;
@@ -274,12 +274,12 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
 
     public void onRequestPermissionsResult(int requestCode) {
         try {
-            // Only request code 98 is handled, and only while the activity is alive.
-            if (activity != null && !activity.isFinishing() && requestCode == 98) {
-                if (activity != null && PermissionUtil.isHavePermissionLocation(activity)) {
+            // Only the location request code is handled, and only while the activity is alive.
+            if (activity != null && !activity.isFinishing() && requestCode == PermissoesUtil.REQUEST_LOCALIZACAO) {
+                if (activity != null && PermissoesUtil.isPossuiPermissaoLocalizacao(activity)) {
                     verifyGpsActive();
                 } else {
-                    PermissionUtil.failureAuthorizePermissions();
+                    PermissoesUtil.falhaAutorizarPermissao();
                 }
             }
         } catch (Exception e) {

@@ -43,7 +43,7 @@ import br.com.qualevex.amip002.sql.dao.PontoLinhaDao;
 import br.com.qualevex.amip002.sql.dao.SitPassDao;
 import br.com.qualevex.amip002.util.Constantes;
 import br.com.qualevex.amip002.util.DialogUtils;
-import br.com.qualevex.amip002.util.PermissionUtil;
+import br.com.qualevex.amip002.util.PermissoesUtil;
 import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.VolleyHelper;
@@ -1145,8 +1145,8 @@ public class MapaControle {
 
         googleMap.setOnMyLocationButtonClickListener(() -> {
             try {
-                if (!PermissionUtil.isHavePermissionLocation(mapaFragment.getActivity())) {
-                    PermissionUtil.callsPermissionLocation(mapaFragment.getActivity());
+                if (!PermissoesUtil.isPossuiPermissaoLocalizacao(mapaFragment.getActivity())) {
+                    PermissoesUtil.solicitaPermissoesLocalizacao(mapaFragment.getActivity());
                 } else {
                     resetTextSearch();
                     Location location = LocationController.getInstance().getLocation();

@@ -3,8 +3,8 @@ package br.com.qualevex.amip002.util;
 import android.widget.AutoCompleteTextView;
 
 import java.text.Normalizer;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class AutoTextValidator implements AutoCompleteTextView.Validator {
 
@@ -12,7 +12,7 @@ public class AutoTextValidator implements AutoCompleteTextView.Validator {
 	private String listPalavras[];
 	
 	
-	public AutoTextValidator(ArrayList<String> listPalavras){
+	public AutoTextValidator(List<String> listPalavras){
 		this.listPalavras = listPalavras.toArray(new String[listPalavras.size()]);
 	}
 	

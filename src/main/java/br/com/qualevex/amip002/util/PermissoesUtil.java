@@ -42,12 +42,12 @@ public class PermissoesUtil {
         return status == PackageManager.PERMISSION_GRANTED;
     }
 
-    private static boolean isPossuiPermissaoAccessFineLocation(Context context) {
+    public static boolean isPossuiPermissaoAccessFineLocation(Context context) {
         int status = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         return status == PackageManager.PERMISSION_GRANTED;
     }
 
-    private static boolean isPossuiPermissaoAccessCoarseLocation(Context context) {
+    public static boolean isPossuiPermissaoAccessCoarseLocation(Context context) {
         int status = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return status == PackageManager.PERMISSION_GRANTED;
     }

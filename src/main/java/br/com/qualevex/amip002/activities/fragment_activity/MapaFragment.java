@@ -27,7 +27,6 @@ import br.com.qualevex.amip002.listerners.LocationChangeListener;
 import br.com.qualevex.amip002.servicos.rmtc.LocalizacaoServico;
 import br.com.qualevex.amip002.servicos.rmtc.PontoRequisicaoServico;
 import br.com.qualevex.amip002.util.ListViewRmtc;
-import br.com.qualevex.amip002.util.PermissionUtil;
 import br.com.qualevex.amip002.util.PermissoesUtil;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.cyderio.framework.utils.AccessibilityUtil;
@@ -284,7 +283,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, Locati
         LocationController.getInstance().onRequestPermissionsResult(requestCode);
         // Without location permission, the map is still placed from whatever LocationController
         // reports.
-        if (getActivity() != null && !PermissionUtil.isHavePermissionLocation(getContext())) {
+        if (getActivity() != null && !PermissoesUtil.isPossuiPermissaoLocalizacao(getContext())) {
             setarLocalizacao();
         }
     }

@@ -23,7 +23,7 @@ import br.com.qualevex.amip002.controles.PlanejeSuaViagemControle;
 import br.com.qualevex.amip002.interfaces.LocationChange;
 import br.com.qualevex.amip002.listerners.LocationChangeListener;
 import br.com.qualevex.amip002.util.Constantes;
-import br.com.qualevex.amip002.util.PermissionUtil;
+import br.com.qualevex.amip002.util.PermissoesUtil;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.cyderio.framework.models.Endereco;
 import br.com.cyderio.framework.models.GeoPosicao;
@@ -170,7 +170,7 @@ public class PlanejeSuaViagemFragment extends Fragment implements LocationChange
 
         // Same fallback when location permission is still missing after any permission request.
         if (getActivity() != null){
-            if (!PermissionUtil.isHavePermissionLocation(getContext())){
+            if (!PermissoesUtil.isPossuiPermissaoLocalizacao(getContext())){
                 meuLocalOrigem.setHint(getActivity().getResources().getString(R.string.minha_localizacao));
                 meuLocalOrigem.setContentDescription(getActivity().getResources().getString(R.string.minha_localizacao));
             }

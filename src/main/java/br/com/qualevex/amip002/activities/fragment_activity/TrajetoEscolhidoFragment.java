@@ -30,7 +30,7 @@ import br.com.qualevex.amip002.interfaces.LocationChange;
 import br.com.qualevex.amip002.listerners.LocationChangeListener;
 import br.com.qualevex.amip002.modelos.PlanejarViagemModel;
 import br.com.qualevex.amip002.util.Constantes;
-import br.com.qualevex.amip002.util.PermissionUtil;
+import br.com.qualevex.amip002.util.PermissoesUtil;
 import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.cyderio.framework.models.GeoPosicao;
 import br.com.cyderio.framework.utils.AccessibilityUtil;
@@ -154,8 +154,8 @@ public class TrajetoEscolhidoFragment extends Fragment implements LocationChange
     private void setListeners() {
         if (googleMap != null) {
             // Either fine or coarse permission is enough for the my-location layer.
-            if (PermissionUtil.isHavePermissionAccessFineLocation(requireContext()) ||
-                    PermissionUtil.isHavePermissionAccessCoarseLocation(requireContext())) {
+            if (PermissoesUtil.isPossuiPermissaoAccessFineLocation(requireContext()) ||
+                    PermissoesUtil.isPossuiPermissaoAccessCoarseLocation(requireContext())) {
                 googleMap.setMyLocationEnabled(true);
             }
 
@@ -481,7 +481,7 @@ public class TrajetoEscolhidoFragment extends Fragment implements LocationChange
             return;
         }
         // Losing the location permission stops the trip.
-        if (!PermissionUtil.isHavePermissionLocation(getContext())) {
+        if (!PermissoesUtil.isPossuiPermissaoLocalizacao(getContext())) {
             pararViagemguiada();
             Toast.makeText(getContext(), getResources().getText(R.string.aceitar_permissao), Toast.LENGTH_SHORT).show();
         }
