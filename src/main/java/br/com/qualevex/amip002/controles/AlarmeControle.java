@@ -15,6 +15,7 @@ import br.com.qualevex.amip002.activities.fragment_activity.AlarmesFragment;
 import br.com.qualevex.amip002.adapter.AlarmeAdapter;
 import br.com.qualevex.amip002.adapter.ArrayAdapter;
 import br.com.qualevex.amip002.adapter.interfaces.Item;
+import br.com.qualevex.amip002.broadcast.AlarmeBroadcastReceiver;
 import br.com.qualevex.amip002.modelos.Alarme;
 import br.com.qualevex.amip002.sql.dao.AlarmeDao;
 import br.com.qualevex.amip002.util.MultiSelectionSpinner;
@@ -58,7 +59,7 @@ public class AlarmeControle {
         // PendingIntents.
         int idAlarme = Math.abs((int) System.currentTimeMillis());
         alarme.setId(idAlarme);
-        Intent intent = new Intent("ALARME_DISPARADO");
+        Intent intent = new Intent("ALARME_DISPARADO").setClass(context, AlarmeBroadcastReceiver.class);
         // The day list has 8 entries indexed by Calendar day constants, Sunday = 1 through
         // Saturday = 7, with 1 meaning the alarm repeats that day. Index 0 is never used as a day.
         intent.putIntegerArrayListExtra("dias_repeticao", alarme.getDiasRepeticao());
@@ -68,7 +69,7 @@ public class AlarmeControle {
         // Floored to the whole minute, so a time like 08:30:45 is scheduled at 08:30:00.
         DateTime alarmeTime = new DateTime(alarme.getDatHorario().getTimeInMillis()).minuteOfDay().roundFloorCopy();
         DateTime timeNow = DateTime.now().minuteOfDay().roundFloorCopy();
-        if (alarmeTime.getHourOfDay() < timeNow.getHourOfDay()) {
+        while (alarmeTime.isBefore(timeNow)) {
             alarmeTime = alarmeTime.plusDays(1);
         }
         AlarmManager alarmManager = (AlarmManager)
@@ -94,7 +95,7 @@ public class AlarmeControle {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 alarme.getId(),
                 alarme.getIntentAlarme(),
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager)
                 context.getSystemService(Context.ALARM_SERVICE);

@@ -67,7 +67,7 @@ class GoogleSignIn implements GoogleApiClient.OnConnectionFailedListener, Fireba
         activity.startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
-    private void signOut() {
+    void signOut() {
         firebaseSignIn.signOut();
 
         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {

@@ -115,6 +115,15 @@ public class LoginControle {
         googleControle.onStop();
     }
 
+    public void criarConta(){
+        setUser("Aplicativo", "", "", loginActivity.editTextEmail.getText().toString(), "", loginActivity.editTextSenha.getText().toString());
+        rmtcSignIn.createUser();
+    }
+
+    public void sairGoogle() {
+        googleControle.signOut();
+    }
+
     public void forgotPassword(String email){
         if(isNullOrEmpty(email) || !ValidaEmail.validate(email)){
             DialogUtils.exibirDialogAviso(loginActivity, "", loginActivity.getResources().getString(R.string.email_valido));
