@@ -1,0 +1,22 @@
+// Stand-in for Firebase Crashlytics: writes logs and exceptions to android.util.Log.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+
+    private static final String TAG = "Crashlytics";
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void log(String message) {
+        Log.i(TAG, String.valueOf(message));
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.e(TAG, "Exception recorded", throwable);
+    }
+}
