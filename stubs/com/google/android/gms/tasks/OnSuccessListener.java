@@ -1,0 +1,7 @@
+// Stand-in for the Play services OnSuccessListener.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+
+    void onSuccess(TResult result);
+}
