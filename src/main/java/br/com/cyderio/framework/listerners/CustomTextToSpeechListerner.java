@@ -17,10 +17,11 @@ public class CustomTextToSpeechListerner implements TextToSpeech.OnInitListener 
 
     public CustomTextToSpeechListerner(Context context, String men, TextSpeechError textSpeechError) {
         this.men = men;
-        // The engine reports back through onInit on this object. men is assigned first so it is
-        // already set when that callback reads it.
-        tts = new TextToSpeech(context, this);
         this.textSpeechError = textSpeechError;
+        // The engine reports back through onInit on this object, possibly from inside this
+        // constructor when no engine is installed. men and textSpeechError are assigned first so
+        // they are already set when that callback reads them.
+        tts = new TextToSpeech(context, this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AccessibilityUtil {
                         final AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
                         if (accessibilityManager != null && accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
                             final AccessibilityEvent e = AccessibilityEvent.obtain();
-                            e.setEventType(AccessibilityEvent.TYPES_ALL_MASK);
+                            e.setEventType(AccessibilityEvent.TYPE_ANNOUNCEMENT);
                             e.getText().add(mensagem);
                             accessibilityManager.sendAccessibilityEvent(e);
                         }

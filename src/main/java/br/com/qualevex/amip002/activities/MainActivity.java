@@ -55,7 +55,7 @@ import br.com.qualevex.amip002.util.DialogUtils;
 import br.com.qualevex.amip002.util.PermissoesUtil;
 import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 import br.com.cyderio.framework.models.Endereco;
 
 import com.android.volley.VolleyError;

@@ -15,7 +15,7 @@ import br.com.qualevex.amip002.servicos.firebase.FirebaseToken;
 import br.com.qualevex.amip002.util.DialogUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;

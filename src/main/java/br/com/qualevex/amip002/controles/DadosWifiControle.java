@@ -23,7 +23,7 @@ import br.com.qualevex.amip002.util.MascaraCpf;
 import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 
 import com.android.volley.Request;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;

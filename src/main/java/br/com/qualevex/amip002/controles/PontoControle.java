@@ -37,7 +37,7 @@ import br.com.qualevex.amip002.util.Constantes;
 import br.com.qualevex.amip002.util.DialogUtils;
 import br.com.qualevex.amip002.util.MultiSelectionSpinner;
 import br.com.qualevex.amip002.util.StringsUtils;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 import br.com.cyderio.framework.utils.AccessibilityUtil;
 
 import com.android.volley.Response;

@@ -2,7 +2,7 @@ package br.com.qualevex.amip002.servicos;
 
 import br.com.qualevex.amip002.modelos.PlanejarViagemModel;
 import br.com.qualevex.amip002.volley.CustomRequestGoogle;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 import br.com.cyderio.framework.models.Endereco;
 
 import com.android.volley.DefaultRetryPolicy;

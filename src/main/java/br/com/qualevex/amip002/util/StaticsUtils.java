@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import br.com.qualevex.amip002.application.RMTC;
 import br.com.cyderio.framework.models.GeoPosicao;
+import br.com.cyderio.framework.utils.InternetControler;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -586,11 +587,6 @@ public class StaticsUtils {
     }
 
     public static boolean isInternetConnected(final Context context) {
-
-        final ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(
-                Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
-
-        return (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
+        return InternetControler.isNetworkConnected(context);
     }
 }

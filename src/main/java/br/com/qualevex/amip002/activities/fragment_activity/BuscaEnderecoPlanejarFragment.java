@@ -31,7 +31,7 @@ import br.com.qualevex.amip002.util.DialogUtils;
 import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 import br.com.cyderio.framework.geocode.GeoCode;
 import br.com.cyderio.framework.models.Endereco;
 import br.com.cyderio.framework.models.GeoPosicao;

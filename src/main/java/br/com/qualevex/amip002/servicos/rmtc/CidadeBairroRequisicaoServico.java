@@ -8,7 +8,7 @@ import br.com.qualevex.amip002.modelos.RespostaBairro;
 import br.com.qualevex.amip002.sql.dao.BairroDao;
 import br.com.qualevex.amip002.sql.dao.CidadeDao;
 import br.com.qualevex.amip002.volley.CustomRequest;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

@@ -4,7 +4,7 @@ import br.com.qualevex.amip002.application.RMTC;
 import br.com.qualevex.amip002.controles.LocationController;
 import br.com.qualevex.amip002.sql.CadastroBancoServico;
 import br.com.qualevex.amip002.volley.CustomRequest;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

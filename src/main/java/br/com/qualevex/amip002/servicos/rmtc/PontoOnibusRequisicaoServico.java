@@ -2,7 +2,7 @@ package br.com.qualevex.amip002.servicos.rmtc;
 
 import br.com.qualevex.amip002.modelos.Onibus;
 import br.com.qualevex.amip002.volley.CustomRequest;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

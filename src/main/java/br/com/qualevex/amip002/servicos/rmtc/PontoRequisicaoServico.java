@@ -14,7 +14,7 @@ import br.com.qualevex.amip002.sql.dao.PontoDao;
 import br.com.qualevex.amip002.sql.dao.PontoLinhaDao;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.CustomRequestInputStream;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 import br.com.cyderio.framework.models.GeoPosicao;
 
 import com.android.volley.DefaultRetryPolicy;

@@ -3,7 +3,7 @@ package br.com.qualevex.amip002.servicos.rmtc;
 import br.com.qualevex.amip002.modelos.SitPass;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.CustomRequestInputStream;
-import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.cyderio.framework.utils.volley.VolleyHelper;
 import br.com.cyderio.framework.models.GeoPosicao;
 
 import com.android.volley.DefaultRetryPolicy;

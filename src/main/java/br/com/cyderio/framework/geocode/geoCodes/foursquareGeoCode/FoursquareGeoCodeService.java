@@ -15,7 +15,7 @@ public class FoursquareGeoCodeService implements IGeoCodeService {
     /**
      * Base search endpoint. Every query string below starts with "?", so it is appended directly.
      */
-    private static final String _foursquareMainUrlString = "https://api.foursquare.com/v2/venues/search";
+    private final String _foursquareMainUrlString = System.getProperty("framework.url.foursquare", "https://api.foursquare.com") + "/v2/venues/search";
 
 
     @Override

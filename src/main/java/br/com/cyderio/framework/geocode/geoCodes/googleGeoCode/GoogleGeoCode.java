@@ -17,7 +17,7 @@ import java.util.List;
 
 public class GoogleGeoCode implements IGeoCode {
     /**
-     * Result list shared by both searches. montaGeoCode adds to this field and returns it, and
+     * Result list shared by both searches. montaGeoCode starts a new list, fills and returns it, and
      * getListaEnderecos exposes the same list.
      */
     List<Endereco> enderecoList = new ArrayList<>();
@@ -52,6 +52,7 @@ public class GoogleGeoCode implements IGeoCode {
     @Override
     public List<Endereco> montaGeoCode(String response) {
         try {
+            enderecoList = new ArrayList<>();
             GoogleGeoCodeModel geoCodeModel = new Gson().fromJson(response, GoogleGeoCodeModel.class);
             for (GoogleGeoCodeModel.Result result : geoCodeModel.getResults()) {
                 Endereco endereco = new Endereco();

@@ -21,7 +21,7 @@ public class GoogleGeoCodeService implements IGeoCodeService {
      * The first parameter after "?" carries no "&". So latlng= or address= must follow the base
      * URL directly, and every later piece starts with "&".
      */
-    private final String maps_geocode_url = "https://maps.googleapis.com/maps/api/geocode/json?",
+    private final String maps_geocode_url = System.getProperty("framework.url.google", "https://maps.googleapis.com") + "/maps/api/geocode/json?",
             maps_geocode_address = "address=",
             maps_geocode_region = "&region=br",
             maps_geocode_language = "&language=pt-BR",

@@ -17,8 +17,8 @@ import java.util.List;
 
 public class HereGeoCode implements IGeoCode {
     /**
-     * Result list returned by montaGeoCode and getListaEnderecos. montaGeoCode adds to this same
-     * list.
+     * Result list returned by montaGeoCode and getListaEnderecos. montaGeoCode starts a new one and
+     * fills it.
      */
     List<Endereco> enderecoList = new ArrayList<>();
 
@@ -52,6 +52,7 @@ public class HereGeoCode implements IGeoCode {
     @Override
     public List<Endereco> montaGeoCode(String response) {
         try {
+            enderecoList = new ArrayList<>();
             // lê json
             HereGeoCodeModel hereGeoCodeModel = new Gson().fromJson(response, HereGeoCodeModel.class);
             for (HereGeoCodeModel.View view : hereGeoCodeModel.getResponse().getView()) {

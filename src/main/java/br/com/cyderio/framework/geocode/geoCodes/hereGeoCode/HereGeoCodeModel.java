@@ -82,11 +82,10 @@ public class HereGeoCodeModel {
     }
 
     /**
-     * A single match. HereGeoCode reads only Location. Relevance is an int, so a fractional value
-     * in the JSON would make Gson fail the whole parse.
+     * A single match. HereGeoCode reads only Location. Relevance is a fraction such as 0.86.
      */
     public class Result {
-        private int Relevance;
+        private double Relevance;
         private String MatchLevel;
         /**
          * City : 1
@@ -97,11 +96,11 @@ public class HereGeoCodeModel {
 
         private HereGeoCodeModel.Location Location;
 
-        public int getRelevance() {
+        public double getRelevance() {
             return Relevance;
         }
 
-        public void setRelevance(int Relevance) {
+        public void setRelevance(double Relevance) {
             this.Relevance = Relevance;
         }
 
@@ -421,18 +420,17 @@ public class HereGeoCodeModel {
     }
 
     /**
-     * City is a single int and Street a list of numbers. If City arrives as a fractional number,
-     * Gson cannot read it into int and the whole parse fails.
+     * City is a single number and Street a list of numbers, fractions included.
      */
     public class MatchQuality {
-        private int City;
+        private double City;
         private List<Double> Street;
 
-        public int getCity() {
+        public double getCity() {
             return City;
         }
 
-        public void setCity(int City) {
+        public void setCity(double City) {
             this.City = City;
         }
 

@@ -18,9 +18,9 @@ public class HereGeoCodeService implements IGeoCodeService {
      */
     public final String  here_maps_App_Id = "app_id=YOUR_HERE_APP_ID",
             here_maps_App_Code = "&app_code=YOUR_HERE_APP_CODE",
-            here_maps_address= "https://geocoder.cit.api.here.com/6.2/geocode.json?",
+            here_maps_address= System.getProperty("framework.url.here.geocoder", "https://geocoder.cit.api.here.com") + "/6.2/geocode.json?",
             here_maps_address_parametro = "&gen=5&searchtext=",
-            here_maps_reverse = "https://reverse.geocoder.cit.api.here.com/6.2/reversegeocode.json?",
+            here_maps_reverse = System.getProperty("framework.url.here.reverse", "https://reverse.geocoder.cit.api.here.com") + "/6.2/reversegeocode.json?",
             here_maps_reverse_parametro = "&gen=5&prox=",
             here_maps_reverse_tipo = "&mode=retrieveAddresses";
 

@@ -18,7 +18,7 @@ import java.util.List;
 public class OSMGeoCode implements IGeoCode {
 
     /**
-     * This list is never cleared, so each parsed reply adds to what earlier replies left.
+     * Each parsed reply replaces what earlier replies left.
      * montaGeoCode and getListaEnderecos both return this same instance.
      */
     List<Endereco> enderecoList = new ArrayList<>();
@@ -58,6 +58,7 @@ public class OSMGeoCode implements IGeoCode {
         // becomes {"osmGeoCode":[{"a":1}]}.
         response = "{\"osmGeoCode\":"+response+"}";
 
+        enderecoList = new ArrayList<>();
         OSMGeoCodeModel o = new Gson().fromJson(response, OSMGeoCodeModel.class);
         List<OSMGeoCodeModel.OsmGeoCode> elementsList = o.getOsmGeoCode();
         for (OSMGeoCodeModel.OsmGeoCode osmGeoCodeModel : elementsList) {

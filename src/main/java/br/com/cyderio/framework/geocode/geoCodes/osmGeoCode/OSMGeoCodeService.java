@@ -12,12 +12,12 @@ public class OSMGeoCodeService implements IGeoCodeService {
      * The reverse endpoint already holds the first query parameter. That is why lat and lon are
      * added with "&".
      */
-    public final String osm_maps = "http://nominatim.openstreetmap.org/reverse?format=json";
+    public final String osm_maps = System.getProperty("framework.url.osm", "http://nominatim.openstreetmap.org") + "/reverse?format=json";
 
     public final String osm_maps_lat = "&lat=";
     public final String osm_maps_lon = "&lon=";
 
-    public final String osm_maps_address = "http://nominatim.openstreetmap.org/search?q=";
+    public final String osm_maps_address = System.getProperty("framework.url.osm", "http://nominatim.openstreetmap.org") + "/search?q=";
     public final String osm_maps_address_tipo = "&format=json&polygon=1&addressdetails=1";
 
 

@@ -13,7 +13,7 @@ public class BingRouteService implements IRouteService {
             Response.ErrorListener onFail) {
         // The base URL already opens the query with "?", so every parameter after it begins with
         // "&".
-        final String URL_ROUTE_BING = "https://dev.virtualearth.net/REST/V1/Routes/Driving?o=json";
+        final String URL_ROUTE_BING = System.getProperty("framework.url.bing", "https://dev.virtualearth.net") + "/REST/V1/Routes/Driving?o=json";
         final String ROUTE_BING_ORIGIN = "&wp.0=";
         final String ROUTE_BING_DESTINATION = "&wp.1=";
         final String ROUTE_BING_KEY = "&key=YOUR_BING_MAPS_KEY";

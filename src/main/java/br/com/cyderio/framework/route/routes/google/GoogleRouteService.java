@@ -8,7 +8,7 @@ import com.android.volley.Response;
 
 public class GoogleRouteService implements IRouteService {
 
-    public final String URL_ROUTE_GOOGLE = "https://maps.googleapis.com/maps/api/directions/json";
+    public final String URL_ROUTE_GOOGLE = System.getProperty("framework.url.google", "https://maps.googleapis.com") + "/maps/api/directions/json";
     /**
      * This carries the "?" that opens the query, so it must be appended before the "&" parameters.
      */

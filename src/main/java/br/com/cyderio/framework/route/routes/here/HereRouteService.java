@@ -13,7 +13,7 @@ public class HereRouteService implements IRouteService {
         // "geo!-23.5,-46.6" whatever the device locale.
         String point1 = "&waypoint0=geo!" + origem.getLatitude() + "," + origem.getLongitude();
         String point2 = "&waypoint1=geo!" + destino.getLatitude() + "," + destino.getLongitude();
-        String url = "https://route.api.here.com/routing/7.2/calculateroute.json?app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE" + point1 + point2 + "&mode=fastest;car;traffic:disabled&metricSystem=metric&language=pt-br";
+        String url = System.getProperty("framework.url.here.route", "https://route.api.here.com") + "/routing/7.2/calculateroute.json?app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE" + point1 + point2 + "&mode=fastest;car;traffic:disabled&metricSystem=metric&language=pt-br";
         // Sent through VolleyHelper, which first cancels any pending request with the shared tag.
         VolleyHelper.callVoley(onSuccess, onError, url);
     }
