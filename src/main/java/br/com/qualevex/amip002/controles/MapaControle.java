@@ -33,6 +33,7 @@ import br.com.qualevex.amip002.activities.fragment_activity.PontosFragment;
 import br.com.qualevex.amip002.adapter.ArrayAdapterGeoposicao;
 import br.com.qualevex.amip002.adapter.FiltroPontoAdapter;
 import br.com.qualevex.amip002.adapter.FiltroSitPassAdapter;
+import br.com.qualevex.amip002.adapter.interfaces.ItemGeoposicao;
 import br.com.qualevex.amip002.modelos.PontoOnibus;
 import br.com.qualevex.amip002.modelos.SitPass;
 import br.com.qualevex.amip002.modelos.Usuario;
@@ -150,7 +151,7 @@ public class MapaControle {
     private final Runnable runnableListUpdate = () -> {
         Looper.prepare();
         /*Utilizado TreeSet para ordenar a lista de ponto de acordo com a distancia*/
-        Set<GeoPosicao> geoPosicaos = Collections.synchronizedSortedSet(new TreeSet<GeoPosicao>());
+        Set<ItemGeoposicao> geoPosicaos = Collections.synchronizedSortedSet(new TreeSet<ItemGeoposicao>());
 
         // Snapshots of both lists, because the main thread clears and refills listPontoNoRaio and
         // listSitPassRaio during map refreshes while this runs.
@@ -173,7 +174,7 @@ public class MapaControle {
         // thread.
         Handler uiHandler = new Handler(this.context.getMainLooper());
         uiHandler.post(() -> mapaFragment.listViewFiltros.setAdapter(new ArrayAdapterGeoposicao(this.context, //Criado adapter programaticamente.
-                new ArrayList<GeoPosicao>(geoPosicaos))));
+                new ArrayList<ItemGeoposicao>(geoPosicaos))));
         Looper.loop();
     };
 

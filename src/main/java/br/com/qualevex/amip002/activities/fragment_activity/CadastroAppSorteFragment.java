@@ -19,8 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.controles.CadastroAppSorteControler;
-import br.com.qualevex.amip002.custom.Mask;
 import br.com.qualevex.amip002.util.DialogUtils;
+import br.com.qualevex.amip002.util.MascaraCpf;
+import br.com.qualevex.amip002.util.MaskEditUtil;
 import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 
@@ -55,9 +56,9 @@ public class CadastroAppSorteFragment extends Fragment {
         txtTerms.setMovementMethod(LinkMovementMethod.getInstance());
         CheckBox checkBox = view.findViewById(R.id.check_terms);
         // The masks format text as it is typed. registraUsuario passes the values through
-        // Mask.unmask before sending.
-        editTelefone.addTextChangedListener(Mask.insert(Mask.PHONE_MASK, editTelefone));
-        editCpf.addTextChangedListener(Mask.insert(Mask.CPF_MASK, editCpf));
+        // MaskEditUtil.unmask before sending.
+        editTelefone.addTextChangedListener(MaskEditUtil.mask(editTelefone, MaskEditUtil.FORMAT_FONE));
+        editCpf.addTextChangedListener(new MascaraCpf(editCpf));
 
         // The button starts dimmed and not clickable; the checkbox listener is the only code that
         // enables it.
@@ -113,8 +114,8 @@ public class CadastroAppSorteFragment extends Fragment {
     private void registraUsuario() {
         final String nome = editName.getText().toString();
         final String email = editEmail.getText().toString();
-        final String cpf = Mask.unmask(editCpf.getText().toString());
-        final String tel = Mask.unmask(editTelefone.getText().toString());
+        final String cpf = MaskEditUtil.unmask(editCpf.getText().toString());
+        final String tel = MaskEditUtil.unmask(editTelefone.getText().toString());
 
         // Note the argument order: phone comes before CPF.
         controler.fazRequisicaoAtualizacaoDados(nome, email, tel, cpf);
