@@ -16,6 +16,7 @@ import br.com.qualevex.amip002.util.DialogUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -52,7 +53,7 @@ public class CadastroAppSorteControler
     {
         mostraDialogCarregando();
 
-        CustomRequest requisicao = new CustomRequest(Request.Method.POST, "https://api.example/cliente/registro", parametrosAtualizarDados(nome,email,telefone, cpf), (Response.Listener<JSONObject>) resposta ->
+        CustomRequest requisicao = new CustomRequest(Request.Method.POST, Urls.url_login, parametrosAtualizarDados(nome,email,telefone, cpf), (Response.Listener<JSONObject>) resposta ->
         {
 
             escondeDialogCarregando();

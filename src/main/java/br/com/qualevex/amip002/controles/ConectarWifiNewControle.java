@@ -18,6 +18,7 @@ import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyException;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 
 import com.android.volley.Request;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -58,7 +59,7 @@ public class ConectarWifiNewControle {
 
         final MainActivity mainActivity = (MainActivity) fragment.getActivity();
 
-        CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.example/wifi/autorizar", parametrosConectarWifi(enderecoIpCliente), response -> {
+        CustomRequest request = new CustomRequest(Request.Method.POST, Urls.url_conectar_wifi, parametrosConectarWifi(enderecoIpCliente), response -> {
             try {
                 respostaServidor = new Gson().fromJson(response.toString(), RespostaServidor.class);
                 // On a false status the screen stays as it is and no dialog is shown.
@@ -120,7 +121,7 @@ public class ConectarWifiNewControle {
     }
 
     private void fazRequisicaoVideoLink() {
-        CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.example/wifi/recuperarmidia", parametrosGetVideo(), response -> {
+        CustomRequest request = new CustomRequest(Request.Method.POST, Urls.url_wifi_video, parametrosGetVideo(), response -> {
             try {
                 setDados(response);
             } catch (Exception e) {

@@ -24,6 +24,7 @@ import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 
 import com.android.volley.Request;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -236,7 +237,7 @@ public class DadosWifiControle implements PropertyChangeListener {
     private void fazRequisicaoAtualizacaoDados(String cpf, String dataNascimento) {
         mostraDialogAtualizadoDados();
 
-        CustomRequest dadosClienteRequest = new CustomRequest(Request.Method.POST, "https://service.example/cliente/registro",
+        CustomRequest dadosClienteRequest = new CustomRequest(Request.Method.POST, Urls.url_login,
                 parametrosAtualizarDados(cpf, dataNascimento),
                 response -> {
 

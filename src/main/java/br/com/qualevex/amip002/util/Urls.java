@@ -9,7 +9,7 @@ public class Urls {
 	public static final String LAUNCH_FROM_URL = "wifi";
 
 
-	private static final String url = "https://simapp.transit-app.example";
+	private static final String url = System.getProperty("amip002.url", "https://simapp.transit-app.example");
 
     ///// Pontos de parada
 
@@ -70,7 +70,7 @@ public class Urls {
      */
     public static final String url_avalie_servico = url + "/questionario/webview/qryUsuario/";
     public static final String url_enquete = url +"/enquete/webview/qryUsuario/";
-    public static final String url_politica_privacidade = "https://www.transit-app.example/politicaprivacidade.html";
+    public static final String url_politica_privacidade = System.getProperty("amip002.url.politica", "https://www.transit-app.example/politicaprivacidade.html");
     public static final String url_fale_conosco = url +"/sac/webview/qryUsuario/";
     public static final String url_localizacao_acompanhamento = url + "/cliente/acompanhar";
 

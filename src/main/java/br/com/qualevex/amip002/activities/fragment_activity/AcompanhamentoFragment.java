@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.util.Urls;
 
 /**
  * Shows the user's ticket page in a WebView. If loading fails, the WebView is replaced by a retry
@@ -78,7 +79,7 @@ public class AcompanhamentoFragment extends Fragment{
                 linearErroCarregamento.setVisibility(View.VISIBLE);
             }
         });
-        webView.loadUrl("https://api.transporte.example/sac/webview/qryUsuario/"+activity.user.getId());
+        webView.loadUrl(Urls.url_fale_conosco+activity.user.getId());
         btnCarregar.setOnClickListener((v) -> {
             carregaPagina();
         });
@@ -100,7 +101,7 @@ public class AcompanhamentoFragment extends Fragment{
         pd.setCancelable(false);
         // The cast requires the fragment to be hosted by MainActivity, which supplies user.
         MainActivity activity = (MainActivity) getActivity();
-        webView.loadUrl("https://api.transporte.example/ticket/webview/qryUsuario/"+activity.user.getId());
+        webView.loadUrl(Urls.url_acompanhamento+activity.user.getId());
 
     }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.util.Urls;
 
 /**
  * Loads the service evaluation questionnaire for the current user in a WebView. A retry panel
@@ -95,7 +96,7 @@ public class AvalieServicoFragment extends Fragment{
         pd.setCancelable(false);
         // The cast requires the fragment to be hosted by MainActivity, which supplies user.
         MainActivity activity = (MainActivity) getActivity();
-        webView.loadUrl("https://api.transporte.example/questionario/webview/qryUsuario/"+activity.user.getId());
+        webView.loadUrl(Urls.url_avalie_servico+activity.user.getId());
 
     }
 }

@@ -32,6 +32,7 @@ import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 import br.com.cyderio.framework.models.Endereco;
 import br.com.cyderio.framework.models.GeoPosicao;
 
@@ -243,7 +244,7 @@ public class BuscaEnderecoFragment extends Fragment{
         // The text is sent exactly as typed, without trimming.
         String termoConsulta = endereco.getText().toString();
 
-        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "https://api.transporte.example/pontoparada/pornome", parametrosEndereco(termoConsulta),
+        CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, Urls.url_endereco_by_name, parametrosEndereco(termoConsulta),
                 (Response.Listener<JSONObject>) response -> {
                     response.optJSONArray("data");
 

@@ -32,6 +32,7 @@ import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 import br.com.cyderio.framework.geocode.GeoCode;
 import br.com.cyderio.framework.models.Endereco;
 import br.com.cyderio.framework.models.GeoPosicao;
@@ -280,7 +281,7 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
         String termoBusca = endereco.getText().toString();
         // POSTs the typed text as the single form field qryTermoConsulta.
         CustomRequest request = new CustomRequest(Request.Method.POST,
-                "https://app.transporte.example/pontoparada/pornome",
+                Urls.url_endereco_by_name,
                 parametrosEndereco(termoBusca),
                 (Response.Listener<JSONObject>) response -> {
                     response.optJSONArray("data");

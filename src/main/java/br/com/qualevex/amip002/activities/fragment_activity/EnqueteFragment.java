@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.util.Urls;
 
 /**
  * Shows the survey page for the current user in a WebView. A blocking progress dialog covers each
@@ -98,8 +99,8 @@ public class EnqueteFragment extends Fragment {
         pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.carregando), true);
         pd.setCancelable(false);
         MainActivity activity = (MainActivity) getActivity();
-        String url = "https://app.transporte.example/enquete/webview/qryUsuario/" + activity.user.getId();
-        webView.loadUrl("https://app.transporte.example/enquete/webview/qryUsuario/" + activity.user.getId());
+        String url = Urls.url_enquete + activity.user.getId();
+        webView.loadUrl(Urls.url_enquete + activity.user.getId());
     }
 
 

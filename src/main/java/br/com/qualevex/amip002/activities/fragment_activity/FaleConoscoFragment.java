@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.util.Urls;
 
 /**
  * Shows the customer-service page for the current user in a WebView. A blocking progress dialog
@@ -79,7 +80,7 @@ public class FaleConoscoFragment extends Fragment {
 
         });
 
-        webView.loadUrl("https://app.transporte.example/sac/webview/qryUsuario/" + activity.user.getId());
+        webView.loadUrl(Urls.url_fale_conosco + activity.user.getId());
         btn_carregar.setOnClickListener(v -> {
             carregaPagina();
         });
@@ -98,6 +99,6 @@ public class FaleConoscoFragment extends Fragment {
         pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.carregando), true);
         pd.setCancelable(false);
         MainActivity activity = (MainActivity) getActivity();
-        webView.loadUrl("https://app.transporte.example/sac/webview/qryUsuario/" + activity.user.getId());
+        webView.loadUrl(Urls.url_fale_conosco + activity.user.getId());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import br.com.qualevex.amip002.R;
+import br.com.qualevex.amip002.util.Urls;
 
 /**
  * Shows the privacy policy page in a WebView, with a blocking progress dialog and a retry panel
@@ -104,6 +105,6 @@ public class PoliticaPrivacidadeFragment extends Fragment {
         pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.carregando), true);
         pd.setCancelable(false);
 
-        webView.loadUrl("https://www.bus-consortium.example/politicaprivacidade.html");
+        webView.loadUrl(Urls.url_politica_privacidade);
     }
 }

@@ -11,6 +11,7 @@ import br.com.qualevex.amip002.sql.CadastroBancoServico;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -51,7 +52,7 @@ public class CadastroRequisicaoServico {
         try {
             CustomRequest request = new CustomRequest(
                     Request.Method.POST,
-                    "https://api.onibus-app.example/cliente/adicionarfoto",
+                    Urls.url_adicionar_foto,
                     parametrosAdicionarFoto(usuario, base64Image),
                     response -> {
                         try {
@@ -98,7 +99,7 @@ public class CadastroRequisicaoServico {
         try {
             CustomRequest request = new CustomRequest(
                     Request.Method.POST,
-                    "https://api.onibus-app.example/cliente/registro",
+                    Urls.url_login,
                     parametros(usuario),
                     response -> {
 

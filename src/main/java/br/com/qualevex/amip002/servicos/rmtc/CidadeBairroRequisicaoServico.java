@@ -9,6 +9,7 @@ import br.com.qualevex.amip002.sql.dao.BairroDao;
 import br.com.qualevex.amip002.sql.dao.CidadeDao;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -50,7 +51,7 @@ public class CidadeBairroRequisicaoServico {
 
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,
-                "https://api.onibus-app.example/sitpass/cidades",
+                Urls.url_inf_cidades,
                 params,
                 response -> {
                     try {
@@ -92,7 +93,7 @@ public class CidadeBairroRequisicaoServico {
         if (isAtualizarBairros(idCidade)) {
             CustomRequest request = new CustomRequest(
                     Request.Method.POST,
-                    "https://api.onibus-app.example/sitpass/bairros",
+                    Urls.url_inf_bairros,
                     params,
                     response -> {
 

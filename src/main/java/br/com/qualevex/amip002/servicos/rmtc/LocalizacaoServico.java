@@ -5,6 +5,7 @@ import br.com.qualevex.amip002.controles.LocationController;
 import br.com.qualevex.amip002.sql.CadastroBancoServico;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -33,7 +34,7 @@ public class LocalizacaoServico {
             VolleyHelper.getRequestQueue().cancelAll("LOCALIZACAO");
             CustomRequest request = new CustomRequest(
                     Request.Method.POST,
-                    "https://api.onibus-app.example/cliente/acompanhar",
+                    Urls.url_localizacao_acompanhamento,
                     getParametrosLocalizacao(),
                     response -> {
                     },

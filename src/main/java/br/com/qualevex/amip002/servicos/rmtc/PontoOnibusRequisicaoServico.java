@@ -3,6 +3,7 @@ package br.com.qualevex.amip002.servicos.rmtc;
 import br.com.qualevex.amip002.modelos.Onibus;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -30,7 +31,7 @@ public class PontoOnibusRequisicaoServico {
 
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,
-                "https://api.onibus-app.example/veiculo/recuperarposicao",
+                Urls.url_recuperar_posicao_onibus,
                 parametrosLinha(idPontoParada, idVeiculo),
                 response -> {
 

@@ -15,6 +15,7 @@ import br.com.qualevex.amip002.sql.dao.PontoLinhaDao;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.CustomRequestInputStream;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 import br.com.cyderio.framework.models.GeoPosicao;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -78,7 +79,7 @@ public class PontoRequisicaoServico {
       try {
 
         // idLinha 0 adds no qryLinha filter, so the predictions cover every line at this stop.
-        CustomRequest req = new CustomRequest(Request.Method.POST, "https://simapp.rmtcgoiania.com.br/pontoparada/previsaochegada", parametrosLinha(idPonto, 0), resposta -> {
+        CustomRequest req = new CustomRequest(Request.Method.POST, Urls.url_inf_linha, parametrosLinha(idPonto, 0), resposta -> {
           try {
 
             //converte as partidas previstas e associa o ponto antes de retornar
@@ -129,7 +130,7 @@ public class PontoRequisicaoServico {
           || pontoParadaAtualizado.getLinhas() == null
           || pontoParadaAtualizado.getLinhas().isEmpty()) {
 
-        CustomRequest req = new CustomRequest(Request.Method.POST, "https://simapp.rmtcgoiania.com.br/pontoparada/linhas", parametrosPonto(idPonto), resposta -> {
+        CustomRequest req = new CustomRequest(Request.Method.POST, Urls.url_inf_ponto, parametrosPonto(idPonto), resposta -> {
 
           try {
 
@@ -277,7 +278,7 @@ public class PontoRequisicaoServico {
   public void obterInfoLinha(int idPonto, int idLinha, final Response.Listener<ArrayList<InfoLinha>> listener, final Response.ErrorListener erroListener) {
 
     // monta a requisicao para buscar as previsões de chegada da linha no ponto informado
-    CustomRequest req = new CustomRequest(Request.Method.POST, "https://simapp.rmtcgoiania.com.br/pontoparada/previsaochegada", parametrosLinha(idPonto, idLinha), resposta -> {
+    CustomRequest req = new CustomRequest(Request.Method.POST, Urls.url_inf_linha, parametrosLinha(idPonto, idLinha), resposta -> {
       InfoLinha proximoOnibus = new InfoLinha();
       InfoLinha seguinteOnibus = new InfoLinha();
       String destinoLinha = "";
@@ -366,7 +367,7 @@ public class PontoRequisicaoServico {
       //adiciona essa requisição na fila...
       FirebaseCrashlytics.getInstance().log("BUSCA_PONTOS_PROXIMOS");
 
-      CustomRequest req = new CustomRequest(Request.Method.POST, "https://simapp.rmtcgoiania.com.br/pontoparada/proximos", parametrosPontoProximos(pLatLng, raioDistancia), listener, erroListener);
+      CustomRequest req = new CustomRequest(Request.Method.POST, Urls.url_inf_ponto_proximos, parametrosPontoProximos(pLatLng, raioDistancia), listener, erroListener);
 
       req.setTag("buscando_proximos_ponto");
 
@@ -385,7 +386,7 @@ public class PontoRequisicaoServico {
     // Cancela a requisicao atual de busca do ponto
     VolleyHelper.getRequestQueue().cancelAll("buscando_proximos_ponto");
 
-    CustomRequestInputStream req = new CustomRequestInputStream(Request.Method.GET, "https://simapp.rmtcgoiania.com.br/data/cached/pontosparada.json.gz", listener, erroListener);
+    CustomRequestInputStream req = new CustomRequestInputStream(Request.Method.GET, Urls.url_todos_pontos_gz, listener, erroListener);
 
     req.setTag("buscando_proximos_ponto");
 

@@ -6,6 +6,7 @@ import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -59,7 +60,7 @@ public class PossuiAtualizacaoPontoService {
       listener.onResponse(false);
     } else {
 
-      CustomRequest req = new CustomRequest(Request.Method.POST, "https://simapp.rmtcgoiania.com.br/pontoparada/verificarsehanovos", parametrosPossuiAtualizacaoPontos(dataReferencia), resposta -> {
+      CustomRequest req = new CustomRequest(Request.Method.POST, Urls.url_pontos_novos, parametrosPossuiAtualizacaoPontos(dataReferencia), resposta -> {
 
         // optBoolean defaults to false, so a response without "status" reports no changes.
         Boolean mudanca = resposta != null && resposta.optBoolean("status", false);

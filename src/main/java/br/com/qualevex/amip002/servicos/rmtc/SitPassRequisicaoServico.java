@@ -4,6 +4,7 @@ import br.com.qualevex.amip002.modelos.SitPass;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.qualevex.amip002.volley.CustomRequestInputStream;
 import br.com.qualevex.amip002.volley.VolleyHelper;
+import br.com.qualevex.amip002.util.Urls;
 import br.com.cyderio.framework.models.GeoPosicao;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -54,7 +55,7 @@ public class SitPassRequisicaoServico {
         this.resetDados();
         this.posicaoCentroTela = posicaoCentroTela;
         this.raioProximidade = raioProximidade;
-        String url = "https://simapp.rmtcgoiania.com.br/sitpass/prvporcoordenadas";
+        String url = Urls.url_compra_sitPass_lat_lon;
         this.fazRequisicaoRmtc(url, listener, erroListener);
     }
 
@@ -67,7 +68,7 @@ public class SitPassRequisicaoServico {
         this.posicaoCentroTela = posicaoCentroTela;
         this.raioProximidade = raioProximidade;
 
-        CustomRequestInputStream req = new CustomRequestInputStream(Request.Method.POST, "https://simapp.rmtcgoiania.com.br/sitpass/prvporcoordenadas", this.parametros(), listener, erroListener);
+        CustomRequestInputStream req = new CustomRequestInputStream(Request.Method.POST, Urls.url_compra_sitPass_lat_lon, this.parametros(), listener, erroListener);
 
         req.setTag("buscando_proximos_sitpass");
 
@@ -83,7 +84,7 @@ public class SitPassRequisicaoServico {
         this.resetDados();
         this.idPontoParada = idPontoParada;
         this.raioProximidade = raioProximidade;
-        String url = "https://simapp.rmtcgoiania.com.br/sitpass/prvporpontoparada";
+        String url = Urls.url_compra_sitPass_ponto_parada;
         this.fazRequisicaoRmtc(url, listener, erroListener);
     }
 
@@ -93,7 +94,7 @@ public class SitPassRequisicaoServico {
         this.idCidade = idCidade;
         this.bairro = bairro;
         this.logradouro = logradouro;
-        String url = "https://simapp.rmtcgoiania.com.br/sitpass/prvporendereco";
+        String url = Urls.url_compra_sitPass_endereco;
         this.fazRequisicaoRmtc(url, listener, erroListener);
     }
 
