@@ -1,0 +1,31 @@
+// Stand-in for Play services' GoogleApiAvailability: the stand-ins in stubs/ are always there, so it answers SUCCESS.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public boolean isUserResolvableError(int errorCode) {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services indisponível (" + errorCode + ").")
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}
