@@ -28,8 +28,10 @@ import br.com.qualevex.amip002.activities.fragment_activity.AlarmesFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.BuscaEnderecoFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.CompreSitPassFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.ConectarWifiAcessoFragment;
+import br.com.qualevex.amip002.activities.fragment_activity.ConectarWifiNewFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.ConectarWifiVideoFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.ConfiguracoesFragment;
+import br.com.qualevex.amip002.activities.fragment_activity.DadosWifiFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.FaleConoscoFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.FavoritoFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.MapaAcompanhamentoFragment;
@@ -38,6 +40,7 @@ import br.com.qualevex.amip002.activities.fragment_activity.PlanejeSuaViagemFrag
 import br.com.qualevex.amip002.activities.fragment_activity.PoliticaPrivacidadeFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.PontosFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.SecurityWomanFragment;
+import br.com.qualevex.amip002.activities.fragment_activity.SobreFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.TrajetoEscolhidoFragment;
 import br.com.qualevex.amip002.activities.modelActivity.ActivitySlidingMenu;
 import br.com.qualevex.amip002.controles.FotoControler;
@@ -47,6 +50,7 @@ import br.com.qualevex.amip002.modelos.Alarme;
 import br.com.qualevex.amip002.modelos.PlanejarViagemModel;
 import br.com.qualevex.amip002.modelos.Usuario;
 import br.com.qualevex.amip002.servicos.firebase.FirebaseToken;
+import br.com.qualevex.amip002.servicos.rmtc.CadastroRequisicaoServico;
 import br.com.qualevex.amip002.sql.dao.AlarmeDao;
 import br.com.qualevex.amip002.sql.dao.UsuarioDao;
 import br.com.qualevex.amip002.sql.dao.UsuarioWifiDao;
@@ -133,6 +137,7 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
     }
 
     private void verificarUsuario() {
+        new CadastroRequisicaoServico(this).enviarDados(user, this::onUsuarioVerificado, this::onFalhaVerificarUsuario);
     }
 
     /**
@@ -288,7 +293,8 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
     /**
      * Acts only on a data URI whose host is "wifi", compared without case. When no stored user has
      * logado equal to 1, it opens LoginActivity with conectando_wifi set to true and finishes this
-     * activity. When a logged user exists, nothing happens here.
+     * activity. When a logged user exists, the Wi-Fi screens open: the CPF and birth date form
+     * first, while no Wi-Fi user is stored.
      */
     private void verificaIntent(Intent intent) {
         final Uri data = intent.getData();
@@ -301,10 +307,10 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
                     Intent intentLogin = new Intent(this, LoginActivity.class);
                     Bundle parametros = new Bundle();
                     parametros.putBoolean("conectando_wifi", true);
-                    intentLogin.putExtras(parametros);
+                    intentLogin.putExtras(parametros).setData(data);
                     startActivity(intentLogin);
                     finish();
-                }
+                } else openFragment(isPossuiUsuarioCadastrado() ? new ConectarWifiNewFragment() : new DadosWifiFragment());
             }
         }
     }
@@ -611,6 +617,9 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
             case TRAJETO_ESCOLHIDO:
                 openFragment(new TrajetoEscolhidoFragment());
                 FirebaseCrashlytics.getInstance().log("ACESSO_MENU - TRAJETO_ESCOLHIDO");
+                break;
+            case SOBRE:
+                openFragment(new SobreFragment());
                 break;
             case SECURITY_WOMAN:
                 openFragment(new SecurityWomanFragment());

@@ -109,6 +109,7 @@ public abstract class ActivitySlidingMenu extends AppCompatActivity {
         TextView txtVersao = footerPerfil.findViewById(R.id.versao);
         txtVersao.setText(StringsUtils.getVersionName(this));
         // The footer is added as not selectable, so taps on it never reach SlideitemListener.
+        mDrawerList.addHeaderView(headerPerfil, null, false);
         mDrawerList.addFooterView(footerPerfil, null, false);
         List<ItemSliding> itens = new ArrayList<>();
         for (int i = 0; i < titulos.length; i++) {
@@ -138,16 +139,16 @@ public abstract class ActivitySlidingMenu extends AppCompatActivity {
         nomeUsuario = headerPerfil.findViewById(R.id.nome_usuario);
         btnSairTxt = headerPerfil.findViewById(R.id.txt_sair);
         txtPoliticaPrivacidade = footerPerfil.findViewById(R.id.txt_politica_privacidade);
-        relativeFoto = mDrawerList.findViewById(R.id.relative_foto);
+        relativeFoto = headerPerfil.findViewById(R.id.relative_foto);
     }
 
     private class SlideitemListener implements ListView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             for (MenuEnum menu : MenuEnum.values()) {
-                // The clicked drawer position is matched against each MenuEnum's getOpcao. A
-                // position with no match does nothing.
-                if (position + 0 == menu.getOpcao()) {
+                // The clicked drawer position, less the profile header, is matched against each
+                // MenuEnum's getOpcao. A position with no match does nothing.
+                if (position - 1 == menu.getOpcao()) {
                     selectOption(menu);
                     break;
                 }

@@ -45,7 +45,7 @@ public class RmtcSignIn implements FirebaseResponseListener {
         Bundle bundle = new Bundle();
         bundle.putString("Nome", usuario.getStrNome());
         bundle.putString("UrlFoto", usuario.getStrUrlFoto());
-        intent.putExtras(bundle);
+        intent.putExtras(bundle).setData(activity.getIntent().getData());
 
         DialogUtils.fecharCarregando(activity);
         activity.startActivity(intent);

@@ -1,0 +1,54 @@
+package br.com.qualevex.amip002;
+
+import android.app.Dialog;
+import android.view.Menu;
+import android.widget.ListAdapter;
+
+import androidx.appcompat.widget.Toolbar;
+
+import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.modelos.listas.ItemSliding;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Início do app (o comando do README): sobe o servidor de substituição, abre a MainActivity sob o
+ * Robolectric como o Android abre o launcher e escreve o que a tela mostra.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Iniciar {
+
+    @Test
+    public void iniciar() throws Exception {
+        MainActivity activity = AppRodando.iniciar().get();
+        AppRodando.esperar(() -> false, 4000);
+
+        StringBuilder tela = new StringBuilder("\n== Servidor: ").append(AppRodando.servidor().url());
+        tela.append("\n== Menu lateral:");
+        ListAdapter menu = activity.mDrawerList.getAdapter();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItem(i) instanceof ItemSliding) {
+                tela.append("\n  ").append(((ItemSliding) menu.getItem(i)).getTitle());
+            }
+        }
+        tela.append("\n== Barra: ");
+        Menu acoes = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < acoes.size(); i++) {
+            tela.append(acoes.getItem(i).getTitle()).append(i + 1 < acoes.size() ? " | " : "");
+        }
+        tela.append("\n== Tela:");
+        for (String texto : AppRodando.textos(activity)) {
+            tela.append("\n  ").append(texto);
+        }
+        Dialog dialogo = AppRodando.dialogo();
+        if (dialogo != null) {
+            tela.append("\n== Diálogo:");
+            for (String texto : AppRodando.textos(dialogo.getWindow().getDecorView())) {
+                tela.append("\n  ").append(texto);
+            }
+        }
+        System.out.println(tela);
+    }
+}
