@@ -14,7 +14,12 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.PriorityQueue;
 
 public class Dados {
 
@@ -214,5 +219,99 @@ public class Dados {
     static String normaliza(String s) {
         if (s == null) return "";
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase().trim().replaceAll("\\s+", " ");
+    }
+
+    /** Um endereço do conjunto (ponto de parada ou ponto de venda), para os geocodificadores. */
+    static class Lugar {
+        String nome, rua, num, bairro, cidade;
+        double lat, lng;
+
+        String completo() {
+            return rua + ", " + num + " - " + bairro + ", " + cidade + " - GO, Brasil";
+        }
+    }
+
+    private transient List<Lugar> lugares;
+
+    synchronized List<Lugar> lugares() {
+        if (lugares == null) {
+            lugares = new ArrayList<>();
+            for (Ponto p : pontos) lugares.add(lugar("Ponto " + p.id, p.rua, p.num, p.bairro, p.lat, p.lng));
+            for (PontoVenda v : pontosVenda) lugares.add(lugar(v.nome, v.rua, v.num, v.bairro, v.lat, v.lng));
+        }
+        return lugares;
+    }
+
+    private Lugar lugar(String nome, String rua, String num, int bairro, double lat, double lng) {
+        Lugar l = new Lugar();
+        l.nome = nome;
+        l.rua = rua;
+        l.num = num;
+        l.bairro = bairro(bairro).nome;
+        l.cidade = cidade(bairro(bairro).cidade).nome;
+        l.lat = lat;
+        l.lng = lng;
+        return l;
+    }
+
+    /** Endereços cujo texto (com nome, bairro, cidade, estado e país) tem cada palavra da busca. */
+    List<Lugar> geocodifica(String texto) {
+        List<String> busca = Arrays.asList(normaliza(texto).split("[^a-z0-9]+"));
+        List<Lugar> r = new ArrayList<>();
+        if (normaliza(texto).isEmpty()) return r;
+        for (Lugar l : lugares()) {
+            List<String> palavras = Arrays.asList(normaliza(l.nome + " " + l.completo() + " Goiás").split("[^a-z0-9]+"));
+            if (palavras.containsAll(busca)) r.add(l);
+        }
+        return r;
+    }
+
+    /** Endereços por distância da posição, até o raio (km). */
+    List<Lugar> proximos(double lat, double lng, double raioKm) {
+        List<Lugar> r = new ArrayList<>();
+        for (Lugar l : lugares()) if (distanciaKm(lat, lng, l.lat, l.lng) <= raioKm) r.add(l);
+        r.sort(Comparator.comparingDouble(l -> distanciaKm(lat, lng, l.lat, l.lng)));
+        return r;
+    }
+
+    /**
+     * Caminho pelas ruas das linhas (pontos vizinhos em alguma linha), do ponto mais próximo da
+     * origem ao mais próximo do destino: {lat, lng} da origem, dos pontos e do destino.
+     */
+    List<double[]> caminho(double lat1, double lng1, double lat2, double lng2) {
+        Ponto a = proximo(lat1, lng1), b = proximo(lat2, lng2);
+        Map<Ponto, Double> dist = new HashMap<>();
+        Map<Ponto, Ponto> anterior = new HashMap<>();
+        PriorityQueue<Ponto> fila = new PriorityQueue<>(Comparator.comparingDouble(dist::get));
+        dist.put(a, 0.0);
+        fila.add(a);
+        while (!fila.isEmpty()) {
+            Ponto p = fila.poll();
+            for (Linha l : linhas) {
+                for (int i = 0; i + 1 < l.percurso.length; i++) {
+                    if (l.percurso[i] != p.id) continue;
+                    Ponto q = ponto(l.percurso[i + 1]);
+                    double d = dist.get(p) + distanciaKm(p.lat, p.lng, q.lat, q.lng);
+                    if (d < dist.getOrDefault(q, Double.MAX_VALUE)) {
+                        fila.remove(q);
+                        dist.put(q, d);
+                        anterior.put(q, p);
+                        fila.add(q);
+                    }
+                }
+            }
+        }
+        List<double[]> r = new ArrayList<>();
+        r.add(new double[]{lat2, lng2});
+        for (Ponto p = b; p != null && dist.containsKey(b); p = anterior.get(p)) r.add(0, new double[]{p.lat, p.lng});
+        r.add(0, new double[]{lat1, lng1});
+        for (int i = r.size() - 1; i > 0; i--) if (Arrays.equals(r.get(i), r.get(i - 1))) r.remove(i);
+        return r;
+    }
+
+    Ponto proximo(double lat, double lng) {
+        Ponto r = null;
+        for (Ponto p : pontos) if (r == null || distanciaKm(lat, lng, p.lat, p.lng) < distanciaKm(lat, lng, r.lat, r.lng)) r = p;
+        return r;
     }
 }

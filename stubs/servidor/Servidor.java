@@ -3,6 +3,7 @@
  * on 127.0.0.1 that answers the endpoints and fields the app uses (util/Urls) from the made-up data
  * set in dados.json — stops, lines and their timetables, buses moving along the lines, SitPass sale
  * points, cities and neighbourhoods — plus the clients, photos, tickets and votes it is sent.
+ * Mapas adds the outside map APIs (Google, HERE, OSM, Foursquare, Bing) on the same port.
  * Start: main() prints the base URL; the app is pointed at it with -Damip002.url=<base>.
  */
 package servidor;
@@ -95,7 +96,8 @@ public class Servidor {
     public static void main(String[] args) throws IOException {
         Servidor s = new Servidor(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.url());
-        System.out.println("-Damip002.url=" + s.url() + " -Damip002.url.politica=" + s.url() + "/politicaprivacidade.html");
+        System.out.println("-Damip002.url=" + s.url() + " -Damip002.url.politica=" + s.url() + "/politicaprivacidade.html"
+                + " -Damip002.directions.url=" + s.url() + "/maps/api/directions/json");
     }
 
     public Servidor(int porta) throws IOException {
@@ -130,6 +132,8 @@ public class Servidor {
                 "<p>Guardamos seu nome, e-mail, telefone, foto e, enquanto o aplicativo está aberto, sua posição,"
                         + " apenas para mostrar pontos, previsões e atendimento. Nada é repassado a terceiros.</p>"
                         + "<p>Peça a exclusão dos seus dados pelo Fale conosco.</p>"));
+
+        new Mapas(this).registra(rotas);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0);
         http.createContext("/", this::atender);

@@ -42,6 +42,11 @@ public class ServidorTest {
         return JsonParser.parseString(CLIENTE.send(r, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
     }
 
+    private static JsonObject get(String caminho) throws Exception {
+        HttpRequest r = HttpRequest.newBuilder(URI.create(servidor.url() + caminho)).build();
+        return JsonParser.parseString(CLIENTE.send(r, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
+    }
+
     private static String ids(JsonArray data, String campo) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < data.size(); i++) s.append(i > 0 ? "," : "").append(data.get(i).getAsJsonObject().get(campo).getAsString());
@@ -82,5 +87,24 @@ public class ServidorTest {
     public void buscaIgnoraAcentosEMaiusculas() throws Exception {
         assertEquals("4", ids(post("/sitpass/prvporendereco", "qryIdCidade=1&qryNomeBairro=Setor%20Universitario&qryLogradouro=").getAsJsonArray("data"), "IdPontoVenda"));
         assertEquals("1023", ids(post("/pontoparada/pornome", "qryTermoConsulta=ACACIAS%2C%20160").getAsJsonArray("data"), "IdPontoParada"));
+    }
+
+    @Test
+    public void direcoesSoComUmaLinhaQueLigaOsDoisLados() throws Exception {
+        String consulta = "/maps/api/directions/json?sensor=false&origin=-16.6801,-49.2452&destination=DESTINO%20Goias&units=metric&departure_time="
+                + ZonedDateTime.now(servidor.relogio).toEpochSecond() + "&language=pt-br&mode=transit&alternatives=true&key=x";
+        JsonObject r = get(consulta.replace("DESTINO", "Rua%20das%20Palmeiras,%20700"));
+        assertEquals("OK", r.get("status").getAsString());
+        JsonArray passos = r.getAsJsonArray("routes").get(0).getAsJsonObject().getAsJsonArray("legs").get(0).getAsJsonObject().getAsJsonArray("steps");
+        JsonObject onibus = passos.get(1).getAsJsonObject().getAsJsonObject("transit_details");
+        // o das 09:00 já saiu do ponto 1001 quando se chega a pé: embarca no das 09:15
+        assertEquals("WALKING TRANSIT WALKING 20 (1001) (1004) 09:15 3", passos.get(0).getAsJsonObject().get("travel_mode").getAsString() + " "
+                + passos.get(1).getAsJsonObject().get("travel_mode").getAsString() + " " + passos.get(2).getAsJsonObject().get("travel_mode").getAsString() + " "
+                + onibus.getAsJsonObject("line").get("short_name").getAsString() + " " + onibus.getAsJsonObject("departure_stop").get("name").getAsString().replaceAll(".* ", "")
+                + " " + onibus.getAsJsonObject("arrival_stop").get("name").getAsString().replaceAll(".* ", "") + " "
+                + onibus.getAsJsonObject("departure_time").get("text").getAsString() + " " + onibus.get("num_stops").getAsString());
+
+        // nenhuma linha passa a pé da Avenida Central, 100 e da Rua das Palmeiras, 95 (ponta norte)
+        assertEquals("ZERO_RESULTS", get(consulta.replace("DESTINO", "Rua%20das%20Palmeiras,%2095")).get("status").getAsString());
     }
 }

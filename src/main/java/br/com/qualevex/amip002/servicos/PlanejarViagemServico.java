@@ -28,7 +28,8 @@ public class PlanejarViagemServico {
      * query string.
      */
     private static final String ROUTE_GOOGLE_SENSOR_FALSE = "?sensor=false";
-    private static final String URL_ROUTE_GOOGLE = "https://maps.googleapis.com/maps/api/directions/json";
+    private static final String URL_ROUTE_GOOGLE = System.getProperty("amip002.directions.url", "https://maps.googleapis.com/maps/api/directions/json");
+    private static final String GOOGLE_KEY = System.getProperty("amip002.directions.key", "YOUR_GOOGLE_MAPS_API_KEY");
 
     public static void planejarViagem(String from, String to, Endereco posicaoAtual, String time, Response.Listener<PlanejarViagemModel> sucesso, Response.ErrorListener erro) {
 
@@ -54,7 +55,7 @@ public class PlanejarViagemServico {
                         + ROUTE_GOOGLE_LANGUAGE
                         + ROUTE_GOOGLE_MODE
                         + ROUTE_GOOGLE_ALTERNATIVES
-                        + ROUTE_GOOGLE_KEY + "YOUR_GOOGLE_MAPS_API_KEY",
+                        + ROUTE_GOOGLE_KEY + GOOGLE_KEY,
                 response -> sucesso.onResponse(new Gson().fromJson(response.toString(), PlanejarViagemModel.class)),
                 erro
         );
