@@ -98,6 +98,10 @@ public class Servidor {
         System.out.println(s.url());
         System.out.println("-Damip002.url=" + s.url() + " -Damip002.url.politica=" + s.url() + "/politicaprivacidade.html"
                 + " -Damip002.directions.url=" + s.url() + "/maps/api/directions/json");
+        StringBuilder provedores = new StringBuilder();
+        for (String p : new String[]{"google", "here.geocoder", "here.reverse", "here.route", "osm", "foursquare", "bing"})
+            provedores.append("-Dframework.url.").append(p).append("=").append(s.url()).append(" ");
+        System.out.println(provedores.toString().trim());
     }
 
     public Servidor(int porta) throws IOException {
