@@ -1,0 +1,109 @@
+package br.com.qualevex.amip002.servicos.rmtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import br.com.cyderio.framework.models.GeoPosicao;
+import br.com.qualevex.amip002.application.RMTC;
+import br.com.qualevex.amip002.modelos.InformacaoLinha;
+import br.com.qualevex.amip002.modelos.Onibus;
+import br.com.qualevex.amip002.modelos.RespostaPontosHorarios;
+import br.com.qualevex.amip002.modelos.SitPass;
+import br.com.qualevex.amip002.modelos.Usuario;
+import br.com.qualevex.amip002.sql.CadastroBancoServico;
+
+import com.google.gson.Gson;
+
+import java.time.Clock;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import servidor.Servidor;
+
+/**
+ * The app's own request services against the replacement server (stubs/servidor), started once per
+ * JVM before Urls is first read, with its clock at a weekday 09:00.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RMTC.class)
+public class ServidorSubstitutoTest {
+
+    @BeforeClass
+    public static void iniciaServidor() throws Exception {
+        if (System.getProperty("amip002.url") == null) {
+            Servidor servidor = new Servidor(0);
+            servidor.relogio = Clock.fixed(ZonedDateTime.of(2025, 6, 10, 9, 0, 0, 0, servidor.relogio.getZone()).toInstant(), servidor.relogio.getZone());
+            System.setProperty("amip002.url", servidor.url());
+        }
+    }
+
+    private static <T> T espera(AtomicReference<T> resposta) throws InterruptedException {
+        for (int i = 0; i < 500 && resposta.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return resposta.get();
+    }
+
+    private static Context contexto() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void previsoesDoPontoVemDoServidor() throws Exception {
+        AtomicReference<Object> resposta = new AtomicReference<>();
+        new PontoRequisicaoServico(contexto()).obterPontosHorarios(1001, resposta::set, resposta::set);
+        RespostaPontosHorarios ponto = (RespostaPontosHorarios) espera(resposta);
+        assertTrue(ponto.isStatus());
+        assertEquals(1001, ponto.getPontoOnibus().getId());
+        InformacaoLinha linha = ponto.getListaLinhas().get(0);
+        assertEquals("20 Setor Bueno 0 Tempo Real", linha.getLinha() + " " + linha.getDestino() + " "
+                + linha.getProximo().getPrevisaoChegada() + " " + linha.getProximo().getQualidade());
+    }
+
+    @Test
+    public void posicaoDoOnibusVemDoServidor() throws Exception {
+        AtomicReference<Onibus> resposta = new AtomicReference<>();
+        new PontoOnibusRequisicaoServico().acompanhaOnibus(1008, 20101, resposta::set);
+        Onibus onibus = espera(resposta);
+        assertEquals("020", onibus.getLinha().getLinhaNumero());
+        assertEquals(-16.68, onibus.getPosicaoGeopoint().getLatitude(), 1e-6);
+        assertEquals("17", onibus.getPrevisao().getPrevisaoChegada());
+    }
+
+    @Test
+    public void pontosDeVendaPertoDaPosicao() throws Exception {
+        AtomicReference<Object> resposta = new AtomicReference<>();
+        new SitPassRequisicaoServico().buscaSitPassProximos(new GeoPosicao(-16.6805, -49.2615), 0.5f, resposta::set, resposta::set);
+        List<SitPass> pontos = new Gson().fromJson(((JSONObject) espera(resposta)).toString(), SitPassRequisicaoServico.RespostaServidor.class).getData();
+        assertEquals(1, pontos.size());
+        assertEquals("Banca Central", pontos.get(0).getNomeFantasia());
+        assertEquals("Setor Central", pontos.get(0).getEndereco().getBairro());
+    }
+
+    @Test
+    public void cadastroDoClienteDevolveOId() throws Exception {
+        Usuario usuario = new Usuario();
+        usuario.setStrNome("Ana Souza");
+        usuario.setStrEmail("ana@exemplo.com");
+        AtomicReference<Object> resposta = new AtomicReference<>();
+        new CadastroRequisicaoServico(contexto()).enviarDados(usuario, resposta::set, resposta::set);
+        Usuario cadastrado = (Usuario) espera(resposta);
+        assertTrue(cadastrado.getId() > 0);
+        assertEquals(cadastrado.getId(), new CadastroBancoServico(contexto()).obterDados().getId());
+    }
+}
