@@ -1,7 +1,8 @@
 /*
  * Replacement for the app's backend (not the real one): the made-up data set that Servidor serves
  * (dados.json beside this file) and the rules computed from it — distances, the timetable of each
- * line, where each bus is at a given moment and when it reaches a stop.
+ * line, where each bus is at a given moment and when it reaches a stop — and, for Mapas, the
+ * addresses to geocode against and the paths along the streets the lines run on.
  */
 package servidor;
 

@@ -10,6 +10,7 @@ package servidor;
 
 import static servidor.Servidor.m;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ class Mapas {
     }
 
     private static Servidor.Bruta erro(String mensagem) {
-        Servidor.Bruta b = new Servidor.Bruta(Servidor.GSON.toJson(m("error", mensagem)).getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/json");
+        Servidor.Bruta b = new Servidor.Bruta(Servidor.GSON.toJson(m("error", mensagem)).getBytes(StandardCharsets.UTF_8), "application/json");
         b.codigo = 400;
         return b;
     }
