@@ -3,6 +3,7 @@
  * on 127.0.0.1 that answers the endpoints and fields the app uses (util/Urls) from the made-up data
  * set in dados.json — stops, lines and their timetables, buses moving along the lines, SitPass sale
  * points, cities and neighbourhoods — plus the clients, photos, tickets and votes it is sent.
+ * Mapas adds the outside map APIs (Google, HERE, OSM, Foursquare, Bing) on the same port.
  * Start: main() prints the base URL; the app is pointed at it with -Damip002.url=<base>.
  */
 package servidor;
@@ -17,7 +18,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.zip.GZIPOutputStream;
 
@@ -95,7 +96,12 @@ public class Servidor {
     public static void main(String[] args) throws IOException {
         Servidor s = new Servidor(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.url());
-        System.out.println("-Damip002.url=" + s.url() + " -Damip002.url.politica=" + s.url() + "/politicaprivacidade.html");
+        System.out.println("-Damip002.url=" + s.url() + " -Damip002.url.politica=" + s.url() + "/politicaprivacidade.html"
+                + " -Damip002.directions.url=" + s.url() + "/maps/api/directions/json");
+        StringBuilder provedores = new StringBuilder();
+        for (String p : new String[]{"google", "here.geocoder", "here.reverse", "here.route", "osm", "foursquare", "bing"})
+            provedores.append("-Dframework.url.").append(p).append("=").append(s.url()).append(" ");
+        System.out.println(provedores.toString().trim());
     }
 
     public Servidor(int porta) throws IOException {
@@ -131,9 +137,11 @@ public class Servidor {
                         + " apenas para mostrar pontos, previsões e atendimento. Nada é repassado a terceiros.</p>"
                         + "<p>Peça a exclusão dos seus dados pelo Fale conosco.</p>"));
 
+        new Mapas(this).registra(rotas);
+
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0);
         http.createContext("/", this::atender);
-        http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
+        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "servidor");
             t.setDaemon(true);
             return t;
