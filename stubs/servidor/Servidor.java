@@ -96,12 +96,20 @@ public class Servidor {
     public static void main(String[] args) throws IOException {
         Servidor s = new Servidor(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.url());
-        System.out.println("-Damip002.url=" + s.url() + " -Damip002.url.politica=" + s.url() + "/politicaprivacidade.html"
-                + " -Damip002.directions.url=" + s.url() + "/maps/api/directions/json");
-        StringBuilder provedores = new StringBuilder();
+        StringBuilder configuracoes = new StringBuilder();
+        s.configuracoes().forEach((nome, valor) -> configuracoes.append("-D").append(nome).append("=").append(valor).append(" "));
+        System.out.println(configuracoes.toString().trim());
+    }
+
+    /** As propriedades de sistema que apontam o app e a biblioteca para este servidor. */
+    public Map<String, String> configuracoes() {
+        Map<String, String> c = new java.util.LinkedHashMap<>();
+        c.put("amip002.url", url());
+        c.put("amip002.url.politica", url() + "/politicaprivacidade.html");
+        c.put("amip002.directions.url", url() + "/maps/api/directions/json");
         for (String p : new String[]{"google", "here.geocoder", "here.reverse", "here.route", "osm", "foursquare", "bing"})
-            provedores.append("-Dframework.url.").append(p).append("=").append(s.url()).append(" ");
-        System.out.println(provedores.toString().trim());
+            c.put("framework.url." + p, url());
+        return c;
     }
 
     public Servidor(int porta) throws IOException {

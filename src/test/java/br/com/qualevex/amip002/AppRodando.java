@@ -45,8 +45,7 @@ public final class AppRodando {
     public static synchronized Servidor servidor() throws Exception {
         if (servidor == null) {
             servidor = new Servidor(0);
-            System.setProperty("amip002.url", servidor.url());
-            System.setProperty("amip002.url.politica", servidor.url() + "/politicaprivacidade.html");
+            servidor.configuracoes().forEach(System::setProperty);
         }
         return servidor;
     }

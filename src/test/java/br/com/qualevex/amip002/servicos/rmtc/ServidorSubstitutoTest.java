@@ -3,13 +3,11 @@ package br.com.qualevex.amip002.servicos.rmtc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import br.com.cyderio.framework.models.GeoPosicao;
-import br.com.qualevex.amip002.application.RMTC;
+import br.com.qualevex.amip002.AppRodando;
 import br.com.qualevex.amip002.modelos.InformacaoLinha;
 import br.com.qualevex.amip002.modelos.Onibus;
 import br.com.qualevex.amip002.modelos.RespostaPontosHorarios;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import servidor.Servidor;
 
@@ -39,23 +36,16 @@ import servidor.Servidor;
  * JVM before Urls is first read, with its clock at a weekday 09:00.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RMTC.class)
 public class ServidorSubstitutoTest {
 
     @BeforeClass
     public static void iniciaServidor() throws Exception {
-        if (System.getProperty("amip002.url") == null) {
-            Servidor servidor = new Servidor(0);
-            servidor.relogio = Clock.fixed(ZonedDateTime.of(2025, 6, 10, 9, 0, 0, 0, servidor.relogio.getZone()).toInstant(), servidor.relogio.getZone());
-            System.setProperty("amip002.url", servidor.url());
-        }
+        Servidor servidor = AppRodando.servidor();
+        servidor.relogio = Clock.fixed(ZonedDateTime.of(2025, 6, 10, 9, 0, 0, 0, servidor.relogio.getZone()).toInstant(), servidor.relogio.getZone());
     }
 
-    private static <T> T espera(AtomicReference<T> resposta) throws InterruptedException {
-        for (int i = 0; i < 500 && resposta.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static <T> T espera(AtomicReference<T> resposta) {
+        AppRodando.esperar(() -> resposta.get() != null, 10000);
         return resposta.get();
     }
 
