@@ -152,14 +152,14 @@ public class PontoControle {
     }
 
     /**
-     * Swipe refresh handler. If a stop is selected and the search bar is visible, it reloads the
-     * stop's lines. If a line is also selected, it reloads that line quietly, with no dialog,
-     * because the swipe spinner is already showing. Otherwise it just stops the spinner. If ponto
+     * Swipe refresh handler. If a stop is selected and its lines are shown (search bar hidden), it
+     * reloads the stop's lines. If a line is also selected, it reloads that line quietly, with no
+     * dialog, because the swipe spinner is already showing. Otherwise it just stops the spinner. If ponto
      * is still null, the exception is caught here and the spinner is stopped.
      */
     private void buscarLinhas() {
         try {
-            if (pontoSelecionado != 0 && fragment.linearBuscarPonto.getVisibility() == View.VISIBLE) {
+            if (pontoSelecionado != 0 && fragment.linearBuscarPonto.getVisibility() != View.VISIBLE) {
                 obterLinhas(ponto.getPontoOnibus().getId());
             } else if (pontoSelecionado != 0 && linhaSelecionada != 0) {
                 linhaSelecionada(pontoSelecionado, linhaSelecionada, true);
@@ -390,7 +390,7 @@ public class PontoControle {
 
     /**
      * The header row is only added when the stop has lines. The section is still made visible when
-     * the list is empty.
+     * the list is empty. On the first fill the first line's forecasts are spoken for accessibility.
      */
     private void criaListaLinhas(RespostaPontosHorarios ponto) {
         this.ponto = ponto;
@@ -438,8 +438,8 @@ public class PontoControle {
                             }
                         }
                     }
-                    StringsUtils.isNullOrEmpty(proximoOnibus);
-                    StringsUtils.isNullOrEmpty(seguinteOnibus);
+                    if (!StringsUtils.isNullOrEmpty(proximoOnibus) || !StringsUtils.isNullOrEmpty(seguinteOnibus))
+                        AccessibilityUtil.showMenAccessibilty(fragment.getContext(), "Linha " + informacaoLinha.getLinha() + proximoOnibus + seguinteOnibus);
                     onibusAproximando = false;
                 }
 

@@ -38,11 +38,6 @@ public class PossuiAtualizacaoPontoControler
             {
                 StaticsUtils.inicializaDataBasePontosAtualizacao(context);
             }
-            else
-            {
-                StaticsUtils.atualizaDataBasePontosAtualizacao(context);
-                StaticsUtils.getDataBasePontosAtualizacao(context);
-            }
             // The stored date must be in dd/MM/yyyy form. Anything else raises ParseException,
             // which is only logged, and then no request is made.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");

@@ -1,0 +1,75 @@
+package br.com.qualevex.amip002.controles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import br.com.qualevex.amip002.AppRodando;
+import br.com.qualevex.amip002.R;
+import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.activities.fragment_activity.ConfiguracoesFragment;
+import br.com.qualevex.amip002.modelos.Usuario;
+import br.com.qualevex.amip002.sql.dao.UsuarioDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Ao voltar ao app, pergunta ao servidor se há pontos mais novos que a base baixada e avisa o
+ * usuário que já baixou os pontos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PossuiAtualizacaoPontoControlerTest {
+
+    /** O usuário baixou os pontos na data dada (dd/MM/yyyy). */
+    private static SharedPreferences baixouPontosEm(String data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Usuario usuario = new Usuario();
+        usuario.setId(1);
+        usuario.setCarregouTodosPontoLinhas(true);
+        new UsuarioDao(app).salvar(usuario);
+        SharedPreferences base = app.getSharedPreferences("data_base_atualizacao", Context.MODE_PRIVATE);
+        base.edit().putString("data_base_atualizacao", data).commit();
+        return base;
+    }
+
+    @Test
+    public void pontosNovosNoServidorAvisamAoVoltarEAbremConfiguracoes() throws Exception {
+        // o servidor tem pontos de 02/06/2025, mais novos que a base de 01/03/2025
+        SharedPreferences base = baixouPontosEm("01/03/2025");
+        ActivityController<MainActivity> controller = AppRodando.iniciar();
+        MainActivity activity = controller.get();
+        assertTrue(AppRodando.esperar(() -> base.getBoolean("possui_atualizacao_pontos", false), 8000));
+        AppRodando.dialogo().dismiss();
+
+        controller.pause().resume();
+        AlertDialog aviso = (AlertDialog) AppRodando.dialogo();
+        assertTrue(AppRodando.textos(aviso.getWindow().getDecorView()).contains(activity.getString(R.string.aviso_novas_atualizacoes_ponto_linha)));
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRodando.esperar(() -> false, 500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ConfiguracoesFragment);
+        // a base continua sendo a do download
+        assertTrue(AppRodando.textos(activity).contains("Download dos pontos realizado em: 01/03/2025"));
+    }
+
+    @Test
+    public void semPontosMaisNovosNaoHaAviso() throws Exception {
+        SharedPreferences base = baixouPontosEm("20/06/2025");
+        ActivityController<MainActivity> controller = AppRodando.iniciar();
+        AppRodando.esperar(() -> base.contains("possui_atualizacao_pontos"), 8000);
+        assertFalse(base.getBoolean("possui_atualizacao_pontos", true));
+        AppRodando.dialogo().dismiss();
+        controller.pause().resume();
+        AppRodando.esperar(() -> false, 500);
+        assertNull(AppRodando.dialogo());
+    }
+}
