@@ -111,6 +111,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
     private final int idAlarme = 190;
     private Onibus onibusReq;
     private Intent intentAlarme;
+    private PendingIntent intentDespertar;
     private ArrayList<InformacaoLinha> listLinhas = new ArrayList<>();
     private RecyclerViewAdapter<InformacaoLinha> adapterLinhas = new RecyclerViewAdapter<>(LinhasViewHolder.class, listLinhas);
 
@@ -136,11 +137,9 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
             if (PermissoesUtil.isPossuiPermissaoLocalizacao(this.context)) {
                 this.googleMap.setMyLocationEnabled(true);
                 this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-
-                // The drawer, handle, location-button and alert listeners are attached only when
-                // location permission is granted.
-                this.listeners();
             }
+            // The drawer, handle, location-button and alert listeners need no location permission.
+            this.listeners();
         }
     }
 
@@ -343,7 +342,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
         mapaAcompanhamentoFragment.slidingDrawerRmtc.animateOpen();
 
         // In accessibility mode the map is hidden and the drawer shown. A repeating wake-up alarm
-        // brings MainActivity back to the front.
+        // brings MainActivity back to the front until the screen closes (onDestroy).
         if (AccessibilityUtil.isAccessibilityActive(mapaAcompanhamentoFragment.getContext())) {
             mapaAcompanhamentoFragment.slidingDrawerRmtc.setVisibility(View.VISIBLE);
             mapaAcompanhamentoFragment.relativeHandler.setVisibility(View.GONE);
@@ -356,10 +355,11 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
             intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(mapaAcompanhamentoFragment.getActivity(), 0, intent,  0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mapaAcompanhamentoFragment.getActivity(), 0, intent,  PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarm = (AlarmManager) mapaAcompanhamentoFragment.getActivity().getSystemService(mapaAcompanhamentoFragment.getActivity().ALARM_SERVICE);
             // The first firing is 15000 ms of elapsed time from now, then every 15000 ms.
             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+15000, 15000, pendingIntent);
+            intentDespertar = pendingIntent;
         }
 
         try {
@@ -501,6 +501,9 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
         idOnibusAcompanhamento = null;
         pontoOnibusAcompanhamento = null;
         stopAllTimers();
+        if (intentDespertar != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(intentDespertar);
+        }
         Log.d("ADPM", "onDestroy invocado!");
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Horários do ponto: o número do ponto dá as linhas e as previsões do servidor, puxar a tela
@@ -36,13 +39,16 @@ public class PontoControleTest {
 
     private static final ZoneId ZONA = ZoneId.of("America/Sao_Paulo");
 
+    /** Fixa o relógio do servidor numa terça-feira, 10/06/2025, à hora dada. */
     static void hora(int h, int m) throws Exception {
         AppRodando.servidor().relogio = Clock.fixed(ZonedDateTime.of(2025, 6, 10, h, m, 0, 0, ZONA).toInstant(), ZONA);
     }
 
+    /** Devolve o relógio do servidor e desfaz a favorita (o banco passa de um teste a outro). */
     @After
-    public void relogioDeVolta() throws Exception {
+    public void desfaz() throws Exception {
         AppRodando.servidor().relogio = Clock.system(ZONA);
+        new PontoLinhaDao(RuntimeEnvironment.getApplication()).marcarRemoverLinhaFavorita(false, "20", 1003);
     }
 
     /** Abre os horários pelo número do ponto no diálogo do início. */
@@ -63,10 +69,11 @@ public class PontoControleTest {
         assertTrue(textos.toString(), textos.containsAll(List.of("Avenida Central, 340 - Setor Central", "020", "Setor Bueno", "4", "19", "Terminal Centro", "< 1", "14")));
 
         tela.listLinhas.getChildAt(1).findViewById(R.id.relative_favorito).performClick();
-        List<PontoLinha> favoritas = new PontoLinhaDao(activity).recuperaPorParametro("favorito", "1");
-        assertEquals(1, favoritas.size());
-        assertEquals(1003, favoritas.get(0).getNumeroPonto());
-        assertEquals("20", favoritas.get(0).getNumeroLinha());
+        boolean favorita = false;
+        for (PontoLinha pl : new PontoLinhaDao(activity).recuperaPorParametro("numero_ponto", "1003")) {
+            favorita |= "20".equals(pl.getNumeroLinha()) && pl.isFavorito();
+        }
+        assertTrue(favorita);
 
         // dois minutos depois, puxar a tela busca de novo; a estrela volta marcada
         hora(8, 2);
@@ -96,16 +103,16 @@ public class PontoControleTest {
         tela.editPonto.setText("9999");
         tela.btnEnviar.performClick();
         assertTrue(AppRodando.esperar(() -> activity.getString(R.string.erro_desconhecido).equals(mensagem()), 8000));
-        assertEquals(android.view.View.VISIBLE, tela.linearBuscarPonto.getVisibility());
+        assertEquals(View.VISIBLE, tela.linearBuscarPonto.getVisibility());
     }
 
     /** A mensagem do diálogo aberto, que é fechado. */
-    private static String mensagem() {
+    static String mensagem() {
         Dialog d = AppRodando.dialogo();
         if (d == null) {
             return null;
         }
-        android.widget.TextView m = d.findViewById(android.R.id.message);
+        TextView m = d.findViewById(android.R.id.message);
         d.dismiss();
         return m == null ? null : m.getText().toString();
     }

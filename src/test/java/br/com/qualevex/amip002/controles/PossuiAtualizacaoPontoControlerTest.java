@@ -17,6 +17,7 @@ import br.com.qualevex.amip002.activities.fragment_activity.ConfiguracoesFragmen
 import br.com.qualevex.amip002.modelos.Usuario;
 import br.com.qualevex.amip002.sql.dao.UsuarioDao;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PossuiAtualizacaoPontoControlerTest {
+
+    /** Apaga o usuário guardado aqui: o banco passa de um teste a outro. */
+    @After
+    public void apagaUsuario() {
+        new UsuarioDao(RuntimeEnvironment.getApplication()).deletarTodos();
+    }
 
     /** O usuário baixou os pontos na data dada (dd/MM/yyyy). */
     private static SharedPreferences baixouPontosEm(String data) {
