@@ -171,7 +171,9 @@ public class Servidor {
             p.metodo = troca.getRequestMethod();
             p.caminho = troca.getRequestURI().getPath();
             p.base = "http://" + troca.getRequestHeaders().getFirst("Host");
-            lerParametros(troca.getRequestURI().getRawQuery(), p.params);
+            // A linha do pedido chega lida byte a byte (ISO-8859-1); o que não veio codificado com % é UTF-8.
+            String consulta = troca.getRequestURI().getRawQuery();
+            lerParametros(consulta == null ? null : new String(consulta.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), p.params);
             lerParametros(new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p.params);
 
             Object r = null;

@@ -87,6 +87,7 @@ public class TrajetoEscolhidoFragment extends Fragment implements LocationChange
         supportMapFragment.getMapAsync(googleMap -> {
             this.googleMap = googleMap;
             setListeners();
+            iniciaMapa();
         });
 
         routeEscolhido = ((MainActivity) getActivity()).getRouteEscolhido();
@@ -333,6 +334,8 @@ public class TrajetoEscolhidoFragment extends Fragment implements LocationChange
     private void desenhaTrajeto(List<PlanejarViagemModel.Step> steps) {
         // The try wraps the whole loop, so a failure on one step leaves every later step undrawn.
         try{
+            // Each redraw replaces the previous one.
+            googleMap.clear();
             for (int i = 0; i < steps.size(); i++) {
                 PlanejarViagemModel.Step step = steps.get(i);
                 //caso esteja na partida a pé
