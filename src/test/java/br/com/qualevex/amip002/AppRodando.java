@@ -122,4 +122,17 @@ public final class AppRodando {
     public static List<String> textos(Activity activity) {
         return textos(activity.getWindow().getDecorView());
     }
+
+    /**
+     * Um banco vazio para o próximo DAO: o DataBase guarda a sua instância num campo estático, que
+     * passa de um teste a outro no mesmo processo com as tabelas do teste anterior.
+     */
+    public static void bancoNovo() throws Exception {
+        java.lang.reflect.Field instancia = br.com.qualevex.amip002.sql.DataBase.class.getDeclaredField("instance");
+        instancia.setAccessible(true);
+        if (instancia.get(null) != null) {
+            ((br.com.qualevex.amip002.sql.DataBase) instancia.get(null)).close();
+        }
+        instancia.set(null, null);
+    }
 }
