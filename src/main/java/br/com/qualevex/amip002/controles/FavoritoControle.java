@@ -32,6 +32,7 @@ import br.com.qualevex.amip002.sql.dao.LinhaDao;
 import br.com.qualevex.amip002.sql.dao.PlanejarViagemDao;
 import br.com.qualevex.amip002.sql.dao.PontoDao;
 import br.com.qualevex.amip002.sql.dao.PontoLinhaDao;
+import br.com.qualevex.amip002.util.Constantes;
 import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.swipeitem.SwipeMenuCreator;
 import br.com.qualevex.amip002.util.swipeitem.SwipeMenuItem;
@@ -304,6 +305,10 @@ public class FavoritoControle {
 
             ((MainActivity) context).setEnderecoOrigem(origem);
             ((MainActivity) context).setEnderecoDestino(destino);
+            Bundle args = new Bundle();
+            args.putString(Constantes.ORIGEM, localSalvo.getEnderecoOrigem());
+            args.putString("Destino", localSalvo.getEnderecoDestino());
+            planejeSuaViagemFragment.setArguments(args);
 
             ((MainActivity) context).openFragment(planejeSuaViagemFragment);
         });
