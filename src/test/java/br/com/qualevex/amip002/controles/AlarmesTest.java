@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,7 @@ public class AlarmesTest {
     private static final int HOJE = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
     @Before
+    @After // o próximo teste, deste ou de outro arquivo, começa sem os alarmes e favoritos daqui
     public void bancoNovo() throws Exception {
         AppRodando.bancoNovo();
     }

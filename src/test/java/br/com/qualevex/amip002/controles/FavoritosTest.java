@@ -33,6 +33,7 @@ import br.com.qualevex.amip002.sql.dao.PontoLinhaDao;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FavoritosTest {
 
     @Before
+    @After // o próximo teste, deste ou de outro arquivo, começa sem os alarmes e favoritos daqui
     public void bancoNovo() throws Exception {
         AppRodando.bancoNovo();
     }
