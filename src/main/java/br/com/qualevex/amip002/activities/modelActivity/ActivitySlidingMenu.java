@@ -401,7 +401,9 @@ public abstract class ActivitySlidingMenu extends AppCompatActivity {
             builder.setTitle(R.string.atencao);
             builder.setMessage(R.string.aviso_sair);
             builder.setPositiveButton(android.R.string.yes, (dialog, button) -> {
-                // Confirming logs out every stored user before closing the activity.
+                // Confirming logs out every stored user before closing the activity. The user is
+                // marked logged out too, as onDestroy saves it again.
+                user.setLogado(false);
                 cadastroBancoServico.deslogarTodosUsuarios();
                 ActivitySlidingMenu.this.finish();
             });
