@@ -34,7 +34,7 @@ public class BibliotecaTest {
     @Before
     public void setUp() throws Exception {
         // Outros testes apontam framework.url.* para servidores próprios: volta a apontar para este.
-        AppRodando.servidor().configuracoes().forEach(System::setProperty);
+        AppRodando.servidor();
         new RouteFactory(context);
     }
 

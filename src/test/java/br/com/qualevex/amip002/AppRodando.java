@@ -41,12 +41,12 @@ public final class AppRodando {
     private AppRodando() {
     }
 
-    /** Sobe o servidor uma vez por processo e aponta as configurações para ele. */
+    /** Sobe o servidor uma vez por processo e (de novo a cada chamada) aponta as configurações para ele. */
     public static synchronized Servidor servidor() throws Exception {
         if (servidor == null) {
             servidor = new Servidor(0);
-            servidor.configuracoes().forEach(System::setProperty);
         }
+        servidor.configuracoes().forEach(System::setProperty);
         return servidor;
     }
 
