@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.sql.DataBase;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +54,7 @@ public final class AppRodando {
 
     /** Abre a MainActivity como o Android abre o launcher. */
     public static ActivityController<MainActivity> iniciar() throws Exception {
+        bancoDoTeste();
         servidor();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -121,5 +124,15 @@ public final class AppRodando {
 
     public static List<String> textos(Activity activity) {
         return textos(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * DataBase guarda a sua instância num campo estático, que sobrevive de um teste ao outro com o
+     * banco do teste anterior: solta-a, para que o app abra o banco deste teste.
+     */
+    public static void bancoDoTeste() throws Exception {
+        Field instancia = DataBase.class.getDeclaredField("instance");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
     }
 }
