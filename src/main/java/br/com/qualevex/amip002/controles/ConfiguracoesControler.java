@@ -1,6 +1,7 @@
 package br.com.qualevex.amip002.controles;
 
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -347,8 +349,11 @@ public class ConfiguracoesControler {
 
     public void criaNotificacao() {
         mNotifyManager = (NotificationManager) RMTC.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new NotificationCompat.Builder(RMTC.getAppContext());
-        Intent resultIntent = new Intent(configuracoesFragment.getActivity(), ConfiguracoesControler.class);
+        // The same channel as the push and alarm notifications; without one nothing shows on API 26+.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotifyManager.createNotificationChannel(new NotificationChannel("Rmtc", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        mBuilder = new NotificationCompat.Builder(RMTC.getAppContext(), "Rmtc");
+        Intent resultIntent = new Intent(configuracoesFragment.getActivity(), MainActivity.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(configuracoesFragment.getActivity(), 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentTitle(context.getResources().getString(R.string.realizando_download))
                 .setContentText((carregandoPontos) ? context.getResources().getString(R.string.pontos_e_linhas) : context.getResources().getString(R.string.pontos_venda_sitpass))

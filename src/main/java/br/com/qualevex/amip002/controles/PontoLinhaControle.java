@@ -116,8 +116,9 @@ public class PontoLinhaControle
         ((MainActivity) context).user.setCarregouTodosPontoLinhas(true);
         ((MainActivity) context).salvaStatusUsuarioAtual();
         // Stores the base update date and clears the pending-update flag, so the next update check
-        // counts from this load.
+        // counts from this load; the download date keeps the map from downloading it all again.
         StaticsUtils.atualizaDataBasePontosAtualizacao(context);
+        StaticsUtils.atualizaDataDownload(context);
         StaticsUtils.setPossuiAtualizacaoPontos(false, context);
     }
 
@@ -310,6 +311,8 @@ public class PontoLinhaControle
     private Linha getLinhas(Calendar cal, Linha exLinha)
     {
         exLinha.setDateAtualizacao(cal);
+        // Stored under its number, as PontoRequisicaoServico does, so each load replaces the row.
+        exLinha.setId(exLinha.getNumero());
         // With no itinerary the name is left as received. Otherwise the name is the text before
         // the first "/", e.g. "Centro/Terminal" gives "Centro".
         if (exLinha.getItinerario() != null)

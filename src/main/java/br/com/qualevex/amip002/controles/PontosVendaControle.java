@@ -58,9 +58,9 @@ public class PontosVendaControle
         this.respostaServidor = respostaServidor;
         totalPontos = this.respostaServidor.getData().size();
         auxInicial = 0;
-        // The first batch is the whole list (baixarTodos) or the first 10 entries. Later batches
-        // of 10 are chained from loopPontos.
-        auxFinal = baixarTodos ? totalPontos : 10;
+        // The first batch is the whole list (baixarTodos) or the first 10 entries, fewer when the
+        // list is shorter. Later batches of 10 are chained from loopPontos.
+        auxFinal = baixarTodos ? totalPontos : Math.min(10, totalPontos);
         loopPontos();
         if (auxFinal == totalPontos && configuracoesControler != null)
         {

@@ -40,7 +40,6 @@ public class PossuiAtualizacaoPontoControler
             }
             else
             {
-                StaticsUtils.atualizaDataBasePontosAtualizacao(context);
                 StaticsUtils.getDataBasePontosAtualizacao(context);
             }
             // The stored date must be in dd/MM/yyyy form. Anything else raises ParseException,
