@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.util.StaticsUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -36,6 +37,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A data-only message has no notification to show.
+        if (remoteMessage.getNotification() == null)
+            return;
+        // MainActivity.configurePreferences shows it in a dialog when the app comes to the front.
+        StaticsUtils.getGCMPreferencesPush(this).edit().putString("push_mensagem", remoteMessage.getNotification().getBody()).apply();
         sendNotification(remoteMessage.getNotification(), remoteMessage.getData());
     }
 
