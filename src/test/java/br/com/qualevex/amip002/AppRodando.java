@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.sql.DataBase;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,9 +52,12 @@ public final class AppRodando {
         return servidor;
     }
 
-    /** Abre a MainActivity como o Android abre o launcher. */
+    /** Abre a MainActivity como o Android abre o launcher, com um banco novo, como numa instalação nova. */
     public static ActivityController<MainActivity> iniciar() throws Exception {
         servidor();
+        Field banco = DataBase.class.getDeclaredField("instance");
+        banco.setAccessible(true);
+        banco.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
