@@ -54,7 +54,6 @@ public final class AppRodando {
 
     /** Abre a MainActivity como o Android abre o launcher, com um banco novo, como numa instalação nova. */
     public static ActivityController<MainActivity> iniciar() throws Exception {
-        bancoDoTeste();
         servidor();
         Field banco = DataBase.class.getDeclaredField("instance");
         banco.setAccessible(true);
@@ -127,15 +126,5 @@ public final class AppRodando {
 
     public static List<String> textos(Activity activity) {
         return textos(activity.getWindow().getDecorView());
-    }
-
-    /**
-     * DataBase guarda a sua instância num campo estático, que sobrevive de um teste ao outro com o
-     * banco do teste anterior: solta-a, para que o app abra o banco deste teste.
-     */
-    public static void bancoDoTeste() throws Exception {
-        Field instancia = DataBase.class.getDeclaredField("instance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
     }
 }
