@@ -129,15 +129,15 @@ public final class AppRodando {
     }
 
     /**
-     * Um banco vazio para o próximo DAO: o DataBase guarda a sua instância num campo estático, que
-     * passa de um teste a outro no mesmo processo com as tabelas do teste anterior.
+     * Um banco vazio para o próximo DAO, também nos testes que não abrem a MainActivity: fecha o
+     * do teste anterior, que o campo estático do DataBase guarda.
      */
     public static void bancoNovo() throws Exception {
-        java.lang.reflect.Field instancia = br.com.qualevex.amip002.sql.DataBase.class.getDeclaredField("instance");
-        instancia.setAccessible(true);
-        if (instancia.get(null) != null) {
-            ((br.com.qualevex.amip002.sql.DataBase) instancia.get(null)).close();
+        Field banco = DataBase.class.getDeclaredField("instance");
+        banco.setAccessible(true);
+        if (banco.get(null) != null) {
+            ((DataBase) banco.get(null)).close();
         }
-        instancia.set(null, null);
+        banco.set(null, null);
     }
 }
