@@ -55,9 +55,7 @@ public final class AppRodando {
     /** Abre a MainActivity como o Android abre o launcher, com um banco novo, como numa instalação nova. */
     public static ActivityController<MainActivity> iniciar() throws Exception {
         servidor();
-        Field banco = DataBase.class.getDeclaredField("instance");
-        banco.setAccessible(true);
-        banco.set(null, null);
+        bancoNovo();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
