@@ -54,8 +54,6 @@ public class PlanejeSuaViagemTest {
         // O aparelho está em Goiânia: a hora escolhida é a hora local da cidade.
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
         activity = AppRodando.iniciar().get();
-        // O banco fica aberto entre os testes da mesma JVM (DataBase é estático).
-        new PlanejarViagemDao(activity).deletarTodos();
         AppRodando.dialogo().dismiss();
     }
 
@@ -171,7 +169,7 @@ public class PlanejeSuaViagemTest {
     }
 
     @Test
-    public void historicoEFavoritosVoltamAoPlanejador() {
+    public void buscasVaoParaOHistoricoDepoisDosFavoritos() {
         PlanejeSuaViagemFragment f = abrePlanejador();
         planeja(f, "", "Avenida Central 700");
         // Da minha localização, a 44 m do ponto 1003, na linha 20.
@@ -189,17 +187,9 @@ public class PlanejeSuaViagemTest {
         assertTrue(salvos.get(0), salvos.get(0).contains("Trabalho"));
         assertTrue(salvos.get(1), salvos.get(1).endsWith("Avenida Central 340 Avenida Central 940"));
         assertTrue(salvos.get(2), salvos.get(2).endsWith("Avenida Central 700"));
-
-        // O trajeto favorito, tocado na tela de favoritos, chega ao planejador e é planejado.
-        activity.updateFragment(MenuEnum.FAVORITO);
-        AppRodando.esperar(() -> tela() != null && tela().getView() != null
-                && tela().getView().findViewById(R.id.lista_trajetos_favoritos) != null, 5000);
-        clica(tela().getView().findViewById(R.id.lista_trajetos_favoritos), 0);
-        AppRodando.esperar(() -> tela() instanceof PlanejeSuaViagemFragment
-                && ((PlanejeSuaViagemFragment) tela()).titleSugestao.getVisibility() == View.VISIBLE, 10000);
-        PlanejeSuaViagemFragment doFavorito = (PlanejeSuaViagemFragment) tela();
-        assertEquals("Avenida Central 340", doFavorito.meuLocalOrigem.getText().toString());
-        assertEquals("Avenida Central 940", doFavorito.meuLocalDestino.getText().toString());
-        assertTrue(linhas(doFavorito.listView).toString(), linhas(doFavorito.listView).get(0).contains("(0 m) 1003 20 "));
+        // Tocar num item do histórico o devolve aos campos.
+        clica(f.listView, 2);
+        assertEquals("", f.meuLocalOrigem.getText().toString());
+        assertEquals("Avenida Central 700", f.meuLocalDestino.getText().toString());
     }
 }

@@ -89,13 +89,6 @@ public class PlanejeSuaViagemFragment extends Fragment implements LocationChange
 
             origem = bundle.getString(Constantes.ORIGEM, "");
             destino = bundle.getString("Destino", "");
-        } else if (activity != null && activity.getEnderecoDestino() != null) {
-            // A favourite trip chosen on the favourites screen is handed over through the
-            // activity, once.
-            origem = activity.getEnderecoOrigem().getEnderecoCompleto();
-            destino = activity.getEnderecoDestino().getEnderecoCompleto();
-            activity.setEnderecoOrigem(null);
-            activity.setEnderecoDestino(null);
         }
 
         // With no origin given, the device location becomes the origin: location updates start and
