@@ -122,4 +122,32 @@ public final class AppRodando {
     public static List<String> textos(Activity activity) {
         return textos(activity.getWindow().getDecorView());
     }
+
+    /** O fragmento da classe dada que está na tela, ou null. */
+    public static <T extends androidx.fragment.app.Fragment> T fragmento(androidx.fragment.app.FragmentActivity activity, Class<T> tipo) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (tipo.isInstance(f) && f.isAdded()) {
+                return tipo.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** O mapa (o substituto guarda marcadores e círculos) do SupportMapFragment de id dado dentro do fragmento. */
+    public static com.google.android.gms.maps.GoogleMap mapa(androidx.fragment.app.Fragment fragmento, int id) {
+        com.google.android.gms.maps.GoogleMap[] mapa = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) fragmento.getChildFragmentManager().findFragmentById(id)).getMapAsync(m -> mapa[0] = m);
+        esperar(() -> mapa[0] != null, 2000);
+        return mapa[0];
+    }
+
+    /**
+     * Como um processo novo: o LocationController é único no processo e guarda a última posição, e
+     * uma posição igual à guardada não chega mais aos ouvintes; sem isto um teste depende dos anteriores.
+     */
+    public static void processoNovo() throws Exception {
+        java.lang.reflect.Field unico = br.com.qualevex.amip002.controles.LocationController.class.getDeclaredField("locationController");
+        unico.setAccessible(true);
+        unico.set(null, null);
+    }
 }

@@ -552,11 +552,11 @@ public class MapaControle {
             boolean isBilhete = false;
             boolean isCartao = false;
 
-            if (!(StringsUtils.isNullOrEmpty(sitPass.getServicoDisponivel())) && sitPass.getServicoDisponivel().contains("Bilhete")) {
+            if (!(StringsUtils.isNullOrEmpty(sitPass.getServicoDisponivel())) && sitPass.getServicoDisponivel().contains("bilhete")) {
                 isBilhete = true;
             }
 
-            if (!(StringsUtils.isNullOrEmpty(sitPass.getServicoDisponivel())) && sitPass.getServicoDisponivel().contains("Recarga")) {
+            if (!(StringsUtils.isNullOrEmpty(sitPass.getServicoDisponivel())) && sitPass.getServicoDisponivel().contains("recarga")) {
                 isCartao = true;
             }
 
@@ -637,11 +637,11 @@ public class MapaControle {
         boolean isBilhete = false;
         boolean isCartao = false;
 
-        if (!(StringsUtils.isNullOrEmpty(sitPass.getServicoDisponivel())) && sitPass.getServicoDisponivel().contains("Bilhete")) {
+        if (!(StringsUtils.isNullOrEmpty(sitPass.getServicoDisponivel())) && sitPass.getServicoDisponivel().contains("bilhete")) {
             isBilhete = true;
         }
 
-        if (!(StringsUtils.isNullOrEmpty(sitPass.getServicoDisponivel())) && sitPass.getServicoDisponivel().contains("Recarga")) {
+        if (!(StringsUtils.isNullOrEmpty(sitPass.getServicoDisponivel())) && sitPass.getServicoDisponivel().contains("recarga")) {
             isCartao = true;
         }
 
@@ -1239,9 +1239,8 @@ public class MapaControle {
                     pontosVendaControle.consumePontosDeVendas(respostaServidor, null, true);
                     Handler uiHandler = new Handler(this.context.getMainLooper());
                     uiHandler.post(() -> {
-                        // The screen is refreshed from here only when the server returned no sales
-                        // points.
-                        if (respostaServidor.getData().isEmpty()) {
+                        // The screen is refreshed once the fetched sales points are stored.
+                        if (!respostaServidor.getData().isEmpty()) {
                             atualizaSitPass();
                         }
                     });
@@ -1489,6 +1488,10 @@ public class MapaControle {
                 // Removes markers for stops that left the radius. Stops still inside keep their
                 // existing marker, because addMarkerPontos skips ids already drawn.
                 removerPontos(pontosOnibusNoRaio);
+            }
+            if (ultimaPosicao == null || ultimoRaio < getRaio()
+                    || StaticsUtils.getDistanciaDoisGeoPoints(new GeoPosicao(ultimaPosicao), new GeoPosicao(latLngMetade)) >= 250) {
+                buscaProximosPontos(false);
             }
             //Atualiza o adapter dos pontos
             setAdapterDrawerBottom(false);

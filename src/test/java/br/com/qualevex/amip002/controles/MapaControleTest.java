@@ -1,0 +1,169 @@
+package br.com.qualevex.amip002.controles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import br.com.qualevex.amip002.AppRodando;
+import br.com.qualevex.amip002.R;
+import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.activities.fragment_activity.MapaFragment;
+import br.com.qualevex.amip002.activities.fragment_activity.PontosFragment;
+import br.com.qualevex.amip002.adapter.FiltroSitPassAdapter;
+import br.com.qualevex.amip002.adapter.interfaces.ItemGeoposicao;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * O mapa do início: pontos e postos de venda dentro do raio em volta da posição, o raio, o toque
+ * longo, a lista de baixo por distância, os filtros, a barra de busca e o envio da posição.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapaControleTest {
+
+    private MainActivity activity;
+    private MapaFragment mapaFragment;
+    private GoogleMap mapa;
+
+    private void abrirMapa() throws Exception {
+        AppRodando.processoNovo();
+        activity = AppRodando.iniciar().get();
+        mapaFragment = AppRodando.fragmento(activity, MapaFragment.class);
+        mapa = AppRodando.mapa(mapaFragment, R.id.map);
+    }
+
+    private List<String> titulos() {
+        List<String> titulos = new ArrayList<>();
+        for (Marker m : mapa.getMarkers()) {
+            titulos.add(m.getTitle());
+        }
+        return titulos;
+    }
+
+    private Marker marcador(String titulo) {
+        for (Marker m : mapa.getMarkers()) {
+            if (m.getTitle().equals(titulo)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private void raioUmKm() {
+        mapaFragment.seekBarRaio.setProgress(80);
+        shadowOf(mapaFragment.seekBarRaio).getOnSeekBarChangeListener().onStopTrackingTouch(mapaFragment.seekBarRaio);
+    }
+
+    private static double distancia(double lat, double lng) {
+        float[] d = new float[1];
+        Location.distanceBetween(AppRodando.LATITUDE, AppRodando.LONGITUDE, lat, lng, d);
+        return d[0];
+    }
+
+    @Test
+    public void inicioMostraPontosDoRaioEEnviaAPosicao() throws Exception {
+        abrirMapa();
+        assertTrue(AppRodando.esperar(() -> titulos().contains("Ponto de ônibus 1003"), 5000));
+        for (Marker m : mapa.getMarkers()) {
+            assertTrue(m.getTitle(), distancia(m.getPosition().latitude, m.getPosition().longitude) <= 500);
+        }
+        // o posto de venda mais perto fica a 632 m: nenhum no raio de 500 m
+        assertTrue(AppRodando.textos(activity).contains("Nenhum ponto de venda neste raio. Aumente o raio de busca."));
+
+        Field clientes = servidor.Servidor.class.getDeclaredField("clientes");
+        clientes.setAccessible(true);
+        Map<?, ?> cliente = (Map<?, ?>) ((Map<?, ?>) clientes.get(AppRodando.servidor())).get(activity.user.getId());
+        assertEquals(AppRodando.LATITUDE + "," + AppRodando.LONGITUDE, cliente.get("posicao"));
+    }
+
+    @Test
+    public void toqueLongoERaioMaiorTrazemOsPostosDoServidor() throws Exception {
+        abrirMapa();
+        LatLng longe = new LatLng(-16.687, -49.25);
+        mapa.longClickMap(longe);
+        assertTrue(AppRodando.esperar(() -> titulos().contains("Ponto de ônibus 1024"), 5000));
+        AppRodando.esperar(() -> false, 1500);
+        assertFalse(titulos().contains("Ponto de ônibus 1003"));
+        assertFalse(titulos().contains("Ponto de Venda Mercado Universitário"));
+
+        raioUmKm();
+        assertTrue(AppRodando.esperar(() -> titulos().contains("Ponto de Venda Mercado Universitário")
+                && titulos().contains("Ponto de Venda Posto Jardim Goiás"), 5000));
+        assertEquals(1000, mapa.getCircles().get(0).getRadius(), 0);
+        assertEquals(longe, mapa.getCircles().get(0).getCenter());
+        assertEquals(View.GONE, mapaFragment.relativeAvisoPontosVenda.getVisibility());
+    }
+
+    @Test
+    public void listaPorDistanciaEFiltroDePontos() throws Exception {
+        abrirMapa();
+        raioUmKm();
+        assertTrue(AppRodando.esperar(() -> titulos().contains("Ponto de Venda Banca Central"), 5000));
+        mapaFragment.imagemSeta.performClick();
+        assertTrue(AppRodando.esperar(() -> mapaFragment.listViewFiltros.getAdapter() != null
+                && mapaFragment.listViewFiltros.getAdapter().getCount() == mapa.getMarkers().size(), 3000));
+
+        ListAdapter lista = mapaFragment.listViewFiltros.getAdapter();
+        boolean temPosto = false;
+        double anterior = 0;
+        for (int i = 0; i < lista.getCount(); i++) {
+            ItemGeoposicao item = (ItemGeoposicao) lista.getItem(i);
+            double d = distancia(item.getGeoPosicao().getLatitude(), item.getGeoPosicao().getLongitude());
+            assertTrue("linha " + i, d >= anterior);
+            anterior = d;
+            temPosto |= item instanceof FiltroSitPassAdapter;
+        }
+        assertTrue(temPosto);
+
+        mapaFragment.imageFiltroPonto.performClick();
+        assertTrue(AppRodando.esperar(() -> mapaFragment.listViewFiltros.getAdapter() != lista, 3000));
+        assertEquals(1, mapaFragment.listViewFiltros.getAdapter().getCount());
+        assertTrue(mapaFragment.listViewFiltros.getAdapter().getItem(0) instanceof FiltroSitPassAdapter);
+        assertEquals(List.of("Ponto de Venda Banca Central"), titulos());
+    }
+
+    @Test
+    public void postoDeVendaMostraNomeEServicos() throws Exception {
+        abrirMapa();
+        raioUmKm();
+        assertTrue(AppRodando.esperar(() -> marcador("Ponto de Venda Banca Central") != null, 5000));
+        View balao = mapaFragment.getView().findViewById(R.id.sitpass_popup);
+        mapa.clickMarker(marcador("Ponto de Venda Banca Central"));
+
+        assertEquals(View.VISIBLE, balao.getVisibility());
+        assertEquals("Banca Central", ((TextView) balao.findViewById(R.id.txt_nome_sitpass)).getText().toString());
+        // RecargaEBilhete: vende bilhete e faz recarga
+        assertEquals(View.VISIBLE, balao.findViewById(R.id.img_passe).getVisibility());
+        assertEquals(View.VISIBLE, balao.findViewById(R.id.img_cartao).getVisibility());
+    }
+
+    @Test
+    public void buscaPeloNumeroAbreOsHorariosDoPonto() throws Exception {
+        abrirMapa();
+        ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertEquals(View.VISIBLE, mapaFragment.relativeEdit.getVisibility());
+        mapaFragment.editBuscaPonto.setText("1004");
+        mapaFragment.editBuscaPonto.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        assertTrue(AppRodando.esperar(() -> AppRodando.fragmento(activity, PontosFragment.class) != null, 5000));
+        assertEquals(1004, AppRodando.fragmento(activity, PontosFragment.class).getArguments().getInt("Ponto"));
+    }
+}
