@@ -142,12 +142,19 @@ public final class AppRodando {
     }
 
     /**
-     * Como um processo novo: o LocationController é único no processo e guarda a última posição, e
-     * uma posição igual à guardada não chega mais aos ouvintes; sem isto um teste depende dos anteriores.
+     * Como o app recém-instalado num processo novo: o banco (DataBase) e o LocationController são
+     * únicos no processo e passariam de um teste ao seguinte o banco e a última posição (uma posição
+     * igual à guardada não chega mais aos ouvintes).
      */
-    public static void processoNovo() throws Exception {
-        java.lang.reflect.Field unico = br.com.qualevex.amip002.controles.LocationController.class.getDeclaredField("locationController");
-        unico.setAccessible(true);
-        unico.set(null, null);
+    public static void appNovo() throws Exception {
+        java.lang.reflect.Field banco = br.com.qualevex.amip002.sql.DataBase.class.getDeclaredField("instance");
+        banco.setAccessible(true);
+        if (banco.get(null) != null) {
+            ((br.com.qualevex.amip002.sql.DataBase) banco.get(null)).close();
+        }
+        banco.set(null, null);
+        java.lang.reflect.Field localizacao = br.com.qualevex.amip002.controles.LocationController.class.getDeclaredField("locationController");
+        localizacao.setAccessible(true);
+        localizacao.set(null, null);
     }
 }

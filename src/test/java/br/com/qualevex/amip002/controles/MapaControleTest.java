@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
@@ -44,7 +46,7 @@ public class MapaControleTest {
     private GoogleMap mapa;
 
     private void abrirMapa() throws Exception {
-        AppRodando.processoNovo();
+        AppRodando.appNovo();
         activity = AppRodando.iniciar().get();
         mapaFragment = AppRodando.fragmento(activity, MapaFragment.class);
         mapa = AppRodando.mapa(mapaFragment, R.id.map);
@@ -88,10 +90,17 @@ public class MapaControleTest {
         // o posto de venda mais perto fica a 632 m: nenhum no raio de 500 m
         assertTrue(AppRodando.textos(activity).contains("Nenhum ponto de venda neste raio. Aumente o raio de busca."));
 
+        // o usuário anda 350 m: a nova posição vai para o servidor com o id do cliente
+        assertTrue(AppRodando.esperar(() -> activity.user.getId() > 0, 5000));
+        Location andou = new Location(LocationManager.GPS_PROVIDER);
+        andou.setLatitude(-16.6830);
+        andou.setLongitude(AppRodando.LONGITUDE);
+        andou.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(andou);
         Field clientes = servidor.Servidor.class.getDeclaredField("clientes");
         clientes.setAccessible(true);
         Map<?, ?> cliente = (Map<?, ?>) ((Map<?, ?>) clientes.get(AppRodando.servidor())).get(activity.user.getId());
-        assertEquals(AppRodando.LATITUDE + "," + AppRodando.LONGITUDE, cliente.get("posicao"));
+        assertTrue(AppRodando.esperar(() -> ("-16.683," + AppRodando.LONGITUDE).equals(cliente.get("posicao")), 5000));
     }
 
     @Test
@@ -161,7 +170,7 @@ public class MapaControleTest {
         ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         assertEquals(View.VISIBLE, mapaFragment.relativeEdit.getVisibility());
         mapaFragment.editBuscaPonto.setText("1004");
-        mapaFragment.editBuscaPonto.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        mapaFragment.editBuscaPonto.onEditorAction(mapaFragment.editBuscaPonto.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 
         assertTrue(AppRodando.esperar(() -> AppRodando.fragmento(activity, PontosFragment.class) != null, 5000));
         assertEquals(1004, AppRodando.fragmento(activity, PontosFragment.class).getArguments().getInt("Ponto"));

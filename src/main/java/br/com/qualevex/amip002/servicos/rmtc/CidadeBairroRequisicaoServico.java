@@ -43,8 +43,7 @@ public class CidadeBairroRequisicaoServico {
 
     public void buscaCidade(Response.Listener<List<Cidade>> success, Response.ErrorListener error) {
 
-        // The returned list holds the stored cities followed by those received, each of which is
-        // also saved.
+        // A readable answer replaces the stored cities; each city received is also saved.
         List<Cidade> cidades = cidadeDao.recuperarTodos();
 
         List<NameValuePair> params = new ArrayList<>(2);
@@ -57,6 +56,7 @@ public class CidadeBairroRequisicaoServico {
                     try {
 
                         JSONArray route = response.getJSONArray("data");
+                        cidades.clear();
 
                         Gson gson = new Gson();
 
@@ -100,6 +100,7 @@ public class CidadeBairroRequisicaoServico {
                         try {
 
                             RespostaBairro resposta = new Gson().fromJson(response.toString(), RespostaBairro.class);
+                            bairros.clear();
 
                             // Each bairro gets its city id and the current time. That time decides
                             // when the next refresh happens.
