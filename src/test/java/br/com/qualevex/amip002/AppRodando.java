@@ -15,13 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.controles.LocationController;
 import br.com.qualevex.amip002.sql.DataBase;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,7 +62,7 @@ public final class AppRodando {
     /** Abre a MainActivity como o Android abre o launcher, com um banco novo, como numa instalação nova. */
     public static ActivityController<MainActivity> iniciar() throws Exception {
         servidor();
-        bancoNovo();
+        appNovo();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -126,6 +133,24 @@ public final class AppRodando {
         return textos(activity.getWindow().getDecorView());
     }
 
+    /** O fragmento da classe dada que está na tela, ou null. */
+    public static <T extends Fragment> T fragmento(FragmentActivity activity, Class<T> tipo) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (tipo.isInstance(f) && f.isAdded()) {
+                return tipo.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** O mapa (o substituto guarda marcadores e círculos) do SupportMapFragment de id dado dentro do fragmento. */
+    public static GoogleMap mapa(Fragment fragmento, int id) {
+        GoogleMap[] mapa = new GoogleMap[1];
+        ((SupportMapFragment) fragmento.getChildFragmentManager().findFragmentById(id)).getMapAsync(m -> mapa[0] = m);
+        esperar(() -> mapa[0] != null, 2000);
+        return mapa[0];
+    }
+
     /**
      * Um banco vazio para o próximo DAO, também nos testes que não abrem a MainActivity: fecha o
      * do teste anterior, que o campo estático do DataBase guarda.
@@ -137,5 +162,17 @@ public final class AppRodando {
             ((DataBase) banco.get(null)).close();
         }
         banco.set(null, null);
+    }
+
+    /**
+     * Como o app recém-instalado num processo novo: o banco (DataBase) e o LocationController são
+     * únicos no processo e passariam de um teste ao seguinte o banco e a última posição (uma posição
+     * igual à guardada não chega mais aos ouvintes).
+     */
+    public static void appNovo() throws Exception {
+        bancoNovo();
+        Field localizacao = LocationController.class.getDeclaredField("locationController");
+        localizacao.setAccessible(true);
+        localizacao.set(null, null);
     }
 }
