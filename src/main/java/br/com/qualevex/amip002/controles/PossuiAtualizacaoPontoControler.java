@@ -38,6 +38,10 @@ public class PossuiAtualizacaoPontoControler
             {
                 StaticsUtils.inicializaDataBasePontosAtualizacao(context);
             }
+            else
+            {
+                StaticsUtils.getDataBasePontosAtualizacao(context);
+            }
             // The stored date must be in dd/MM/yyyy form. Anything else raises ParseException,
             // which is only logged, and then no request is made.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
