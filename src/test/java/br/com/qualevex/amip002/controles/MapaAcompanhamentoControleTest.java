@@ -20,9 +20,7 @@ import br.com.qualevex.amip002.activities.MainActivity;
 import br.com.qualevex.amip002.activities.fragment_activity.MapaAcompanhamentoFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.PontosFragment;
 import br.com.qualevex.amip002.broadcast.MeAlertarBroadcastReceiver;
-import br.com.qualevex.amip002.sql.dao.PontoDao;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Clock;
@@ -63,20 +61,14 @@ public class MapaAcompanhamentoControleTest {
 
     /** A tela de acompanhamento, depois da primeira resposta do servidor. */
     private static MapaAcompanhamentoFragment telaAcompanhamento(MainActivity activity) {
-        assertTrue(AppRodando.esperar(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof MapaAcompanhamentoFragment
-                && ((MapaAcompanhamentoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)).horaAtualizacao.length() > 0, 8000));
-        return (MapaAcompanhamentoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(AppRodando.esperar(() -> AppRodando.fragmento(activity, MapaAcompanhamentoFragment.class) != null
+                && AppRodando.fragmento(activity, MapaAcompanhamentoFragment.class).horaAtualizacao.length() > 0, 8000));
+        return AppRodando.fragmento(activity, MapaAcompanhamentoFragment.class);
     }
 
-    private static List<Marker> marcadores(MapaAcompanhamentoFragment tela) {
-        List<Marker> r = new ArrayList<>();
-        ((SupportMapFragment) tela.getChildFragmentManager().findFragmentById(R.id.mapa_acompanhamento)).getMapAsync(m -> r.addAll(m.getMarkers()));
-        AppRodando.esperar(() -> !r.isEmpty(), 1000);
-        return r;
-    }
-
+    /** O marcador do ônibus 20101 no mapa. */
     private static Marker onibus(MapaAcompanhamentoFragment tela) {
-        for (Marker m : marcadores(tela)) if ("20101".equals(m.getTitle())) return m;
+        for (Marker m : AppRodando.mapa(tela, R.id.mapa_acompanhamento).getMarkers()) if ("20101".equals(m.getTitle())) return m;
         return null;
     }
 
@@ -180,9 +172,6 @@ public class MapaAcompanhamentoControleTest {
         shadowOf(acessibilidade).setEnabled(true);
         shadowOf(acessibilidade).setTouchExplorationEnabled(true);
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
-        // o ponto ainda não está guardado (o banco passa de um teste a outro), senão a previsão
-        // chega antes do primeiro refresh automático, que fala de novo
-        new PontoDao(RuntimeEnvironment.getApplication()).deletarTodos();
         PontoControleTest.hora(8, 0);
         app = AppRodando.iniciar();
         MainActivity activity = app.get();

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Horários do ponto: o número do ponto dá as linhas e as previsões do servidor, puxar a tela
@@ -44,11 +43,9 @@ public class PontoControleTest {
         AppRodando.servidor().relogio = Clock.fixed(ZonedDateTime.of(2025, 6, 10, h, m, 0, 0, ZONA).toInstant(), ZONA);
     }
 
-    /** Devolve o relógio do servidor e desfaz a favorita (o banco passa de um teste a outro). */
     @After
-    public void desfaz() throws Exception {
+    public void relogioDeVolta() throws Exception {
         AppRodando.servidor().relogio = Clock.system(ZONA);
-        new PontoLinhaDao(RuntimeEnvironment.getApplication()).marcarRemoverLinhaFavorita(false, "20", 1003);
     }
 
     /** Abre os horários pelo número do ponto no diálogo do início. */
@@ -57,7 +54,7 @@ public class PontoControleTest {
         ((EditText) inicio.findViewById(R.id.et_number_stop)).setText(numero);
         inicio.findViewById(R.id.btn_stop).performClick();
         assertTrue(AppRodando.esperar(() -> AppRodando.textos(activity).contains("Ponto " + numero), 8000));
-        return (PontosFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        return AppRodando.fragmento(activity, PontosFragment.class);
     }
 
     @Test
@@ -89,7 +86,7 @@ public class PontoControleTest {
         AppRodando.dialogo().dismiss();
         activity.mDrawerList.performItemClick(null, MenuEnum.VEJA_HORARIOS.ordinal() + 1, 0);
         AppRodando.esperar(() -> false, 300);
-        PontosFragment tela = (PontosFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        PontosFragment tela = AppRodando.fragmento(activity, PontosFragment.class);
 
         tela.btnEnviar.performClick();
         assertEquals(activity.getString(R.string.aviso_numero_branco), mensagem());

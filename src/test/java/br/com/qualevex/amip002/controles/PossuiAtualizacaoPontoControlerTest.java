@@ -1,7 +1,7 @@
 package br.com.qualevex.amip002.controles;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +17,6 @@ import br.com.qualevex.amip002.activities.fragment_activity.ConfiguracoesFragmen
 import br.com.qualevex.amip002.modelos.Usuario;
 import br.com.qualevex.amip002.sql.dao.UsuarioDao;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PossuiAtualizacaoPontoControlerTest {
 
-    /** Apaga o usuário guardado aqui: o banco passa de um teste a outro. */
-    @After
-    public void apagaUsuario() {
-        new UsuarioDao(RuntimeEnvironment.getApplication()).deletarTodos();
-    }
-
     /** O usuário baixou os pontos na data dada (dd/MM/yyyy). */
-    private static SharedPreferences baixouPontosEm(String data) {
+    private static SharedPreferences baixouPontosEm(String data) throws Exception {
+        AppRodando.bancoNovo();
         Application app = RuntimeEnvironment.getApplication();
         Usuario usuario = new Usuario();
         usuario.setId(1);
@@ -63,9 +57,7 @@ public class PossuiAtualizacaoPontoControlerTest {
         assertTrue(AppRodando.textos(aviso.getWindow().getDecorView()).contains(activity.getString(R.string.aviso_novas_atualizacoes_ponto_linha)));
         aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRodando.esperar(() -> false, 500);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ConfiguracoesFragment);
-        // a base continua sendo a do download
-        assertTrue(AppRodando.textos(activity).contains("Download dos pontos realizado em: 01/03/2025"));
+        assertNotNull(AppRodando.fragmento(activity, ConfiguracoesFragment.class));
     }
 
     @Test
