@@ -7,7 +7,10 @@ import android.widget.ListAdapter;
 import androidx.appcompat.widget.Toolbar;
 
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.activities.fragment_activity.MapaFragment;
 import br.com.qualevex.amip002.modelos.listas.ItemSliding;
+
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,12 @@ public class Iniciar {
         tela.append("\n== Tela:");
         for (String texto : AppRodando.textos(activity)) {
             tela.append("\n  ").append(texto);
+        }
+        tela.append("\n== Mapa:");
+        for (Marker marcador : AppRodando.mapa(AppRodando.fragmento(activity, MapaFragment.class), R.id.map).getMarkers()) {
+            if (marcador.isVisible()) {
+                tela.append("\n  ").append(marcador.getTitle()).append(" ").append(marcador.getPosition());
+            }
         }
         Dialog dialogo = AppRodando.dialogo();
         if (dialogo != null) {
