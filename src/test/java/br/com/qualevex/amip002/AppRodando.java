@@ -127,4 +127,11 @@ public final class AppRodando {
     public static List<String> textos(Activity activity) {
         return textos(activity.getWindow().getDecorView());
     }
+
+    /** Um banco novo para este teste, como o de iniciar(), para guardar dados antes de abrir o app. */
+    public static void bancoNovo() throws Exception {
+        Field banco = DataBase.class.getDeclaredField("instance");
+        banco.setAccessible(true);
+        banco.set(null, null);
+    }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -39,7 +40,8 @@ public class PermissoesUtil {
 
     public static boolean isPossuiPermissaoArquivos(Context context) {
         int status = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return status == PackageManager.PERMISSION_GRANTED;
+        // From Android 13 the permission is never granted; the photo's own files need none.
+        return status == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static boolean isPossuiPermissaoAccessFineLocation(Context context) {

@@ -145,8 +145,10 @@ class FirebaseSignIn {
         FirebaseAuth.getInstance()
                 .createUserWithEmailAndPassword(usuario.getStrEmail(), usuario.getSenha())
                 .addOnSuccessListener( authResult -> {
+                    // getStrNome gives " " for a missing name; trimmed, an account made without a name
+                    // gets none, and RmtcSignIn asks for it.
                     UserProfileChangeRequest displayName = new UserProfileChangeRequest.Builder()
-                            .setDisplayName(usuario.getStrNome())
+                            .setDisplayName(usuario.getStrNome().trim())
                             .build();
 
                     FirebaseAuth.getInstance()
