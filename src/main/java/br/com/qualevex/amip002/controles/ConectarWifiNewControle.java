@@ -252,9 +252,10 @@ public class ConectarWifiNewControle {
         Resources res = fragment.getResources();
         /**
          * Starts at 1 so the end check fails at position 0 until the prepared listener stores the
-         * real length.
+         * real length. The listener writes it on the main thread while the loop reads it here, so
+         * it is volatile: the loop then reads it, and the position, afresh on each pass.
          */
-        int duration = 1;
+        volatile int duration = 1;
         int current = 0;
         int time = 0;
         int last = 0;

@@ -165,7 +165,8 @@ public class WifiTest {
     @Test
     public void linkSemLoginPassaPeloLoginEVoltaAoWifi() throws Exception {
         AppRodando.servidor();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("julia@exemplo.com", "segredo4");
+        String email = "julia." + System.nanoTime() + "@exemplo.com";
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "segredo4");
         FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Júlia Melo").build());
         FirebaseAuth.getInstance().signOut();
 
@@ -176,7 +177,7 @@ public class WifiTest {
         assertTrue(inicio.isFinishing());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, paraLogin).setup().get();
-        login.editTextEmail.setText("julia@exemplo.com");
+        login.editTextEmail.setText(email);
         login.editTextSenha.setText("segredo4");
         login.findViewById(R.id.btn_entrar).performClick();
         AppRodando.esperar(() -> false, 200);
