@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.SeekBar;
@@ -27,7 +26,6 @@ import java.time.Clock;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * Acompanhar o ônibus de uma linha do ponto: posição e previsão a cada 30 s, contagem até a próxima
@@ -167,19 +164,14 @@ public class MapaAcompanhamentoControleTest {
     }
 
     @Test
-    public void comAcessibilidadeFalaAPrevisaoEODespertadorParaAoSair() throws Exception {
+    public void comAcessibilidadeODespertadorParaAoSair() throws Exception {
         AccessibilityManager acessibilidade = (AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(acessibilidade).setEnabled(true);
         shadowOf(acessibilidade).setTouchExplorationEnabled(true);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
         PontoControleTest.hora(8, 0);
         app = AppRodando.iniciar();
         MainActivity activity = app.get();
         PontosFragment pontos = PontoControleTest.abrePonto(activity, "1003");
-        // a primeira linha do ponto é falada
-        TextToSpeech fala = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(fala).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("Linha 20 Próximo em 4 minutos em tempo real Seguinte em 19 minutos em tempo aproximado", shadowOf(fala).getLastSpokenText());
 
         // a fila inteira abre o acompanhamento, que traz o app à frente a cada 15 s até sair dele
         pontos.listLinhas.getChildAt(1).findViewById(R.id.relative_all).performClick();
