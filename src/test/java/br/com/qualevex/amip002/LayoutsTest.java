@@ -125,6 +125,7 @@ public class LayoutsTest {
         "name_dialog edit_name=EditText btn_save",
         "dialog_camera_galeria relative_tirar_foto=RelativeLayout relative_buscar_galeria=RelativeLayout relative_voltar=RelativeLayout",
         "security_woman_layout txt_security_woman=TextView btn_baixar_app=Button",
+        "activity_login edit_text_email=EditText edit_text_senha=EditText facebook_button btn_entrar btn_google btn_esqueci_senha btn_criar_conta",
         "mapa_layout map relative_maps=FrameLayout imagem_seta=ImageView seek_bar_raio=SeekBar lista_filtros=ListViewRmtc"
             + " edit_pesquisa=EditText icon_delete=ImageView relative_aviso_pontos_venda=RelativeLayout relative_edit=RelativeLayout"
             + " container_lista=FrameLayout linear_carregando=LinearLayout ll_lista_full=LinearLayout ll_lista_include=LinearLayout"
