@@ -33,7 +33,6 @@ public class BuscaDetalhadaSitPassControleTest {
     private MainActivity activity;
 
     private CompreSitPassFragment abrirCompreSitPass() throws Exception {
-        AppRodando.appNovo();
         activity = AppRodando.iniciar().get();
         int linha = MenuEnum.COMPRE_SITPASS.ordinal() + 1;
         activity.mDrawerList.performItemClick(activity.mDrawerList.getAdapter().getView(linha, null, activity.mDrawerList), linha, linha);

@@ -46,7 +46,6 @@ public class MapaControleTest {
     private GoogleMap mapa;
 
     private void abrirMapa() throws Exception {
-        AppRodando.appNovo();
         activity = AppRodando.iniciar().get();
         mapaFragment = AppRodando.fragmento(activity, MapaFragment.class);
         mapa = AppRodando.mapa(mapaFragment, R.id.map);

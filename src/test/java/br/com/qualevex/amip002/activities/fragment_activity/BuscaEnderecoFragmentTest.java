@@ -37,7 +37,6 @@ public class BuscaEnderecoFragmentTest {
 
     /** Abre o app, toca na lupa, digita o texto e confirma; devolve a lista de pontos achados. */
     private ListView buscar(String texto) throws Exception {
-        AppRodando.appNovo();
         activity = AppRodando.iniciar().get();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         MapaFragment mapa = AppRodando.fragmento(activity, MapaFragment.class);
