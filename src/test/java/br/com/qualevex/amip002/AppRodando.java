@@ -59,8 +59,18 @@ public final class AppRodando {
         return servidor;
     }
 
-    /** Abre a MainActivity como o Android abre o launcher, com um banco novo, como numa instalação nova. */
+    /**
+     * Abre a MainActivity como o Android abre o launcher, com um banco novo, como numa instalação nova
+     * em que o aviso da primeira vez (baixar os pontos agora?) já foi respondido.
+     */
     public static ActivityController<MainActivity> iniciar() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("primeira_vez_login", Context.MODE_PRIVATE)
+                .edit().putBoolean("primeira_vez_login", false).commit();
+        return iniciarPelaPrimeiraVez();
+    }
+
+    /** Como iniciar, com o aviso da primeira vez ainda por mostrar. */
+    public static ActivityController<MainActivity> iniciarPelaPrimeiraVez() throws Exception {
         servidor();
         appNovo();
         Application app = RuntimeEnvironment.getApplication();

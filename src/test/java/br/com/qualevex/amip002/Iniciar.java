@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Início do app (o comando do README): sobe o servidor de substituição, abre a MainActivity sob o
@@ -25,7 +26,7 @@ public class Iniciar {
 
     @Test
     public void iniciar() throws Exception {
-        MainActivity activity = AppRodando.iniciar().get();
+        MainActivity activity = AppRodando.iniciarPelaPrimeiraVez().get();
         AppRodando.esperar(() -> false, 4000);
 
         StringBuilder tela = new StringBuilder("\n== Servidor: ").append(AppRodando.servidor().url());
@@ -51,8 +52,8 @@ public class Iniciar {
                 tela.append("\n  ").append(marcador.getTitle()).append(" ").append(marcador.getPosition());
             }
         }
-        Dialog dialogo = AppRodando.dialogo();
-        if (dialogo != null) {
+        for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+            if (!dialogo.isShowing()) continue;
             tela.append("\n== Diálogo:");
             for (String texto : AppRodando.textos(dialogo.getWindow().getDecorView())) {
                 tela.append("\n  ").append(texto);

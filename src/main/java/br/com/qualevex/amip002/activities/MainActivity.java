@@ -349,7 +349,7 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
                             openDialogAppSorte(false);
                         }
                     });
-
+                builder.show();
 
             }else{
 

@@ -69,10 +69,9 @@ public class ConfiguracoesControler {
         this.configuracoesFragment = configuracoesFragment;
         iniciaElementosTela();
         onClickListeners();
-        // The "not downloaded" text appears only when no download was done and no update is
-        // pending. Otherwise the stored date is shown.
-        if (!((MainActivity) configuracoesFragment.requireActivity()).cadastroBancoServico.isFezDowloadPontosLinhas()
-                && !StaticsUtils.isPossuiAtualizacaoPontos(context))
+        // The "not downloaded" text appears when no download was done. Otherwise the stored date
+        // is shown.
+        if (!((MainActivity) configuracoesFragment.requireActivity()).cadastroBancoServico.isFezDowloadPontosLinhas())
             configuracoesFragment.textUltimoDownload.setText("Você não realizou download dos pontos.");
         else {
             String sData = StaticsUtils.getDataBasePontosAtualizacao(context);

@@ -90,8 +90,7 @@ public class PontoLinhaControle
         totalPontos = this.respostaPontoProximo.getData().size();
         auxInicial = 0;
         auxFinal = baixarTodos ? totalPontos : 100;
-        // Same batching as consumePontosLinhas, but with no progress reporting. Completion records
-        // the download date instead of the base update date.
+        // Same batching as consumePontosLinhas, but with no progress reporting.
         loopPontosDown();
         if (auxFinal == totalPontos && this.mapaControler != null)
         {
@@ -124,12 +123,13 @@ public class PontoLinhaControle
 
     /**
      * Download counterpart of completaCarregamento. It also requires a MainActivity context and
-     * records the download date rather than the base update date.
+     * records the same base update date and download date.
      */
     private void completaCarregamentoDown(MapaControle controler)
     {
         ((MainActivity) context).user.setCarregouTodosPontoLinhas(true);
         ((MainActivity) context).salvaStatusUsuarioAtual();
+        StaticsUtils.atualizaDataBasePontosAtualizacao(context);
         StaticsUtils.atualizaDataDownload(context);
         StaticsUtils.setPossuiAtualizacaoPontos(false, context);
     }

@@ -60,12 +60,13 @@ public class PossuiAtualizacaoPontoControler
 
     private Response.Listener<Boolean> listenerRequisicaoAtualizacao()
     {
-        // Stores the server's answer and resets the shown-warning flag, so the warning can appear
-        // again for this result.
+        // Stores the server's answer. The shown-warning flag is reset only when the server reports
+        // stops that were not already reported, so an answered warning does not come back.
         return possuiAtualizacao ->
         {
+            if (possuiAtualizacao && !StaticsUtils.isPossuiAtualizacaoPontos(context))
+                StaticsUtils.setMostrouAvisoAtualizacaoPontos(false, context);
             StaticsUtils.setPossuiAtualizacaoPontos(possuiAtualizacao, context);
-            StaticsUtils.setMostrouAvisoAtualizacaoPontos(false, context);
         };
     }
 }

@@ -1,9 +1,11 @@
 package br.com.qualevex.amip002.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.Menu;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.qualevex.amip002.AppRodando;
 import br.com.qualevex.amip002.R;
+import br.com.qualevex.amip002.activities.fragment_activity.ConfiguracoesFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.FavoritoFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.MapaFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.PlanejeSuaViagemFragment;
@@ -84,6 +87,21 @@ public class InicioTest {
         PontosFragment pontos = (PontosFragment) tela(a);
         assertTrue(AppRodando.esperar(() -> pontos.listLinhas.getChildCount() > 1, 5000));
         assertEquals("Ponto 1003", pontos.txtPonto.getText().toString());
+    }
+
+    /** O aviso da primeira vez (baixar os pontos agora?) aparece uma vez só; Sim abre as Configurações. */
+    @Test
+    public void avisoDaPrimeiraVezAbreConfiguracoesUmaVezSo() throws Exception {
+        ActivityController<MainActivity> c = AppRodando.iniciarPelaPrimeiraVez();
+        MainActivity a = c.get();
+        AlertDialog aviso = (AlertDialog) AppRodando.dialogo();
+        assertTrue(AppRodando.textos(aviso.getWindow().getDecorView()).contains(a.getString(R.string.aviso_primeiro_login_pontos)));
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(tela(a) instanceof ConfiguracoesFragment);
+        c.pause().stop().destroy();
+
+        a = AppRodando.iniciarPelaPrimeiraVez().get();
+        assertNotNull(AppRodando.dialogo().findViewById(R.id.btn_close)); // só o diálogo de início
     }
 
     /** Quem marcou favoritos como página inicial abre o app nos favoritos, sem o diálogo de início. */

@@ -48,11 +48,10 @@ public class ConfiguracoesTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
 
-    /** O banco é um só por processo (DataBase.getInstance): cada teste começa sem usuário e sem cargas. */
+    /** Cada teste começa num banco novo, sem usuário e sem cargas, onde o usuário do teste é salvo. */
     @Before
-    public void semCargas() {
-        for (String tabela : new String[]{"USUARIO", "PONTO", "LINHA", "PONTO_LINHA", "SITPASS"})
-            DataBase.getInstance(app).getWritableDatabase().delete(tabela, null, null);
+    public void semCargas() throws Exception {
+        AppRodando.bancoNovo();
     }
 
     private ConfiguracoesFragment abrirConfiguracoes() throws Exception {
@@ -115,6 +114,13 @@ public class ConfiguracoesTest {
         usuarioQueBaixouEm("01/06/2025");
         ConfiguracoesFragment tela = abrirConfiguracoes();
         assertEquals("Download dos pontos realizado em: 01/06/2025", tela.textUltimoDownload.getText().toString());
+    }
+
+    @Test
+    public void instalacaoNovaNaoBaixouMesmoComPontosNovosNoServidor() throws Exception {
+        ConfiguracoesFragment tela = abrirConfiguracoes();
+        assertTrue("o servidor tem pontos mais novos que a base", StaticsUtils.isPossuiAtualizacaoPontos(app));
+        assertEquals("Você não realizou download dos pontos.", tela.textUltimoDownload.getText().toString());
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
@@ -20,6 +23,8 @@ import br.com.qualevex.amip002.activities.fragment_activity.MapaFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.PontosFragment;
 import br.com.qualevex.amip002.adapter.FiltroSitPassAdapter;
 import br.com.qualevex.amip002.adapter.interfaces.ItemGeoposicao;
+import br.com.qualevex.amip002.sql.DataBase;
+import br.com.qualevex.amip002.util.StaticsUtils;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -27,12 +32,15 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * O mapa do início: pontos e postos de venda dentro do raio em volta da posição, o raio, o toque
@@ -100,6 +108,21 @@ public class MapaControleTest {
         clientes.setAccessible(true);
         Map<?, ?> cliente = (Map<?, ?>) ((Map<?, ?>) clientes.get(AppRodando.servidor())).get(activity.user.getId());
         assertTrue(AppRodando.esperar(() -> ("-16.683," + AppRodando.LONGITUDE).equals(cliente.get("posicao")), 5000));
+    }
+
+    /** No Wi-Fi, a carga diária de todos os pontos termina enquanto o mapa busca os pontos perto. */
+    @Test
+    public void cargaDiariaNoWifiBaixaTodosOsPontos() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        abrirMapa();
+        assertTrue(AppRodando.esperar(() -> activity.cadastroBancoServico.isFezDowloadPontosLinhas(), 10000));
+        assertEquals(30, DatabaseUtils.queryNumEntries(DataBase.getInstance(activity).getReadableDatabase(), "PONTO"));
+        String hoje = StaticsUtils.calendarToString(Calendar.getInstance());
+        assertEquals(hoje, StaticsUtils.getDataDownloadPontos(activity));
+        assertEquals("a mesma data base da carga das Configurações", hoje, StaticsUtils.getDataBasePontosAtualizacao(activity));
+        assertTrue(titulos().contains("Ponto de ônibus 1003"));
     }
 
     @Test

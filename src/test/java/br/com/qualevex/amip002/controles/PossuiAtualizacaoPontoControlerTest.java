@@ -60,6 +60,20 @@ public class PossuiAtualizacaoPontoControlerTest {
         assertNotNull(AppRodando.fragmento(activity, ConfiguracoesFragment.class));
     }
 
+    /** Respondido, o aviso não volta enquanto o servidor só tiver os pontos já avisados. */
+    @Test
+    public void avisoRespondidoNaoVoltaNosRetornosSeguintes() throws Exception {
+        SharedPreferences base = baixouPontosEm("01/03/2025");
+        ActivityController<MainActivity> controller = AppRodando.iniciar();
+        assertTrue(AppRodando.esperar(() -> base.getBoolean("possui_atualizacao_pontos", false), 8000));
+        AppRodando.dialogo().dismiss();
+        controller.pause().resume();
+        ((AlertDialog) AppRodando.dialogo()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRodando.esperar(() -> false, 1000); // a resposta da verificação deste retorno
+        controller.pause().resume();
+        assertNull(AppRodando.dialogo());
+    }
+
     @Test
     public void semPontosMaisNovosNaoHaAviso() throws Exception {
         SharedPreferences base = baixouPontosEm("20/06/2025");

@@ -388,7 +388,7 @@ public class PontoRequisicaoServico {
 
     CustomRequestInputStream req = new CustomRequestInputStream(Request.Method.GET, Urls.url_todos_pontos_gz, listener, erroListener);
 
-    req.setTag("buscando_proximos_ponto");
+    req.setTag("buscando_todos_pontos");
 
     req.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 
