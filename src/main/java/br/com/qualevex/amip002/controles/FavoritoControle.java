@@ -34,6 +34,7 @@ import br.com.qualevex.amip002.sql.dao.PontoDao;
 import br.com.qualevex.amip002.sql.dao.PontoLinhaDao;
 import br.com.qualevex.amip002.util.Constantes;
 import br.com.qualevex.amip002.util.StaticsUtils;
+import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.util.swipeitem.SwipeMenuCreator;
 import br.com.qualevex.amip002.util.swipeitem.SwipeMenuItem;
 import br.com.qualevex.amip002.util.swipeitem.SwipeMenuListView;
@@ -303,7 +304,9 @@ public class FavoritoControle {
             destino.setEnderecoCompleto(localSalvo.getEnderecoDestino());
 
 
-            ((MainActivity) context).setEnderecoOrigem(origem);
+            // A trip from "my location" keeps no origin address, so the planner starts from the
+            // current position.
+            ((MainActivity) context).setEnderecoOrigem(StringsUtils.isNullOrEmpty(localSalvo.getEnderecoOrigem()) ? null : origem);
             ((MainActivity) context).setEnderecoDestino(destino);
             Bundle args = new Bundle();
             args.putString(Constantes.ORIGEM, localSalvo.getEnderecoOrigem());

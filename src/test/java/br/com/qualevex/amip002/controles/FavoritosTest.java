@@ -93,6 +93,25 @@ public class FavoritosTest {
         assertEquals("Avenida Central 940", ((TextView) activity.findViewById(R.id.edit_destino)).getText().toString());
     }
 
+    /** Um trajeto favorito saído da minha localização planeja a partir da posição atual. */
+    @Test
+    public void trajetoFavoritoDaMinhaLocalizacaoPlanejaDaPosicaoAtual() throws Exception {
+        MainActivity activity = AppRodando.iniciar().get();
+        PlanejarViagem trajeto = new PlanejarViagem();
+        trajeto.setEnderecoOrigem("");
+        trajeto.setEnderecoDestino("Rua das Palmeiras 1060"); // pela linha 7, que passa perto daqui
+        trajeto.setNomeFavorito("Casa");
+        trajeto.setTipo("a");
+        trajeto.setDataHistorico(Calendar.getInstance());
+        new PlanejarViagemDao(activity).salvar(trajeto);
+
+        abrirFavoritos(activity);
+        ListView trajetos = activity.findViewById(R.id.lista_trajetos_favoritos);
+        trajetos.performItemClick(trajetos.getChildAt(0), 0, 0);
+        assertTrue(AppRodando.esperar(() -> activity.findViewById(R.id.salvar_favoritos) != null
+                && activity.findViewById(R.id.salvar_favoritos).getVisibility() == View.VISIBLE, 8000));
+    }
+
     @Test
     public void arrastarOuSegurarExcluiOFavoritoDaTabela() throws Exception {
         MainActivity activity = AppRodando.iniciar().get();

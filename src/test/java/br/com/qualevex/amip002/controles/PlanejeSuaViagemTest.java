@@ -156,6 +156,24 @@ public class PlanejeSuaViagemTest {
         assertEquals("[Viagem guiada]", AppRodando.textos(guiada).toString());
     }
 
+    /** A viagem guiada acaba sozinha no destino; no ponto de descida o passo marcado ainda é o de descer. */
+    @Test
+    public void viagemGuiadaTerminaNoDestino() {
+        PlanejeSuaViagemFragment f = abrePlanejador();
+        planeja(f, "Rua dos Ipês 340", "Avenida Universitária 820");
+        clica(f.listView, 0);
+        AppRodando.esperar(() -> tela() instanceof TrajetoEscolhidoFragment, 5000);
+        View guiada = tela().getView().findViewById(R.id.relative_viagem_guiada);
+        ListView passos = tela().getView().findViewById(R.id.lista_passos);
+        guiada.performClick();
+        long agora = System.currentTimeMillis();
+        vaiPara(-16.692, -49.25, agora += 15000); // no ponto 1025, onde se desce
+        assertEquals(2, passos.getSelectedItemPosition());
+        assertEquals("[Parar viagem guiada]", AppRodando.textos(guiada).toString());
+        vaiPara(-16.692, -49.244, agora += 15000); // no destino (Avenida Universitária, 820), 640 m adiante
+        assertEquals("[Viagem guiada]", AppRodando.textos(guiada).toString());
+    }
+
     @Test
     public void semLinhaEntreAsPontasAvisaEVoltaAoFormulario() {
         PlanejeSuaViagemFragment f = abrePlanejador();

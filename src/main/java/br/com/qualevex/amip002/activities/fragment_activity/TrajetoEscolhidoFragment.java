@@ -133,7 +133,13 @@ public class TrajetoEscolhidoFragment extends Fragment implements LocationChange
             for (PlanejarViagemModel.Leg leg : routeEscolhido.legs) {
                 for (int i = 0; i < leg.steps.size(); i++) {
                     PlanejarViagemModel.Step step = leg.steps.get(i);
-                    posicoesSteps.add(new GeoPosicao(step.start_location.lat, step.start_location.lng));
+                    // Each step sits at its start, but a last step without a stop (the walk to the
+                    // destination) sits at its end, so that reaching the destination matches the
+                    // last entry.
+                    boolean isUltimoPasso = leg == routeEscolhido.legs.get(routeEscolhido.legs.size() - 1) && i == leg.steps.size() - 1;
+                    posicoesSteps.add(isUltimoPasso && step.transit_details == null
+                            ? new GeoPosicao(step.end_location.lat, step.end_location.lng)
+                            : new GeoPosicao(step.start_location.lat, step.start_location.lng));
                     // This must use the same hasStop rule as configuraListViewDePassos. Otherwise
                     // the position indexes stop lining up with the list entries.
                     boolean hasStop = (step.transit_details != null)
