@@ -123,6 +123,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void novaContaComCamposVaziosPedeOsDados() {
+        clica(R.id.btn_criar_conta);
+        assertEquals(login.getString(R.string.preencha_dados), mensagem());
+        assertNull(login.getFragmentManager().findFragmentByTag(""));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
     public void senhaEsquecida() {
         digita("sem-arroba", "");
         clica(R.id.btn_esqueci_senha);

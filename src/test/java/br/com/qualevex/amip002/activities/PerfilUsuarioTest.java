@@ -20,6 +20,8 @@ import android.provider.MediaStore;
 
 import br.com.qualevex.amip002.AppRodando;
 import br.com.qualevex.amip002.R;
+import br.com.qualevex.amip002.activities.fragment_activity.ConfiguracoesFragment;
+import br.com.qualevex.amip002.enums.MenuEnum;
 import br.com.qualevex.amip002.modelos.Usuario;
 import br.com.qualevex.amip002.sql.CadastroBancoServico;
 import br.com.qualevex.amip002.sql.dao.UsuarioDao;
@@ -34,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -106,6 +109,31 @@ public class PerfilUsuarioTest {
         MainActivity denovo = AppRodando.iniciar().get();
         assertTrue(AppRodando.esperar(() -> denovo.fotoUsuario.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) denovo.fotoUsuario.getDrawable()).getBitmap().getWidth() == 300, 10000));
+    }
+
+    /** O cadastro no servidor deixa uma linha só, com o id do cliente; sair pelas Configurações não deixa ninguém logado. */
+    @Test
+    public void cadastroGuardaOUsuarioUmaVezComOIdDoCliente() throws Exception {
+        UsuarioDao dao = new UsuarioDao(app);
+        Usuario doLogin = dao.recuperarTodos().get(0);
+        dao.deletarTodos();
+        doLogin.setId(100000); // um id local que não é o do cliente no servidor
+        dao.salvar(doLogin);
+        ActivityController<MainActivity> controller = AppRodando.iniciar();
+        MainActivity activity = controller.get();
+        assertTrue(AppRodando.esperar(this::cadastrado, 10000));
+        List<Usuario> linhas = new UsuarioDao(app).recuperarTodos(); // o banco que o app abriu
+        assertEquals(1, linhas.size());
+        assertEquals(activity.user.getId(), linhas.get(0).getId());
+
+        activity.mDrawerList.performItemClick(null, MenuEnum.CONFIGURACOES.ordinal() + 1, 0);
+        AppRodando.esperar(() -> false, 300);
+        AppRodando.fragmento(activity, ConfiguracoesFragment.class).btnDeslogar.performClick();
+        ((AlertDialog) AppRodando.dialogo()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(new UsuarioDao(app).recuperaPorParametro("logado", "1").isEmpty());
     }
 
     @Test

@@ -116,8 +116,16 @@ public class LoginControle {
     }
 
     public void criarConta(){
-        setUser("Aplicativo", "", "", loginActivity.editTextEmail.getText().toString(), "", loginActivity.editTextSenha.getText().toString());
-        rmtcSignIn.createUser();
+        String email = loginActivity.editTextEmail.getText().toString();
+        String senha = loginActivity.editTextSenha.getText().toString();
+
+        // The same check as loginPeloAplicativo, before any account is created.
+        if(!isNullOrEmpty(email) && !isNullOrEmpty(senha) && ValidaEmail.validate(email)){
+            setUser("Aplicativo", "", "", email, "", senha);
+            rmtcSignIn.createUser();
+        }else {
+            DialogUtils.exibirDialogAviso(loginActivity, "", loginActivity.getResources().getString(R.string.preencha_dados));
+        }
     }
 
     public void sairGoogle() {

@@ -8,6 +8,7 @@ import br.com.qualevex.amip002.application.RMTC;
 import br.com.qualevex.amip002.modelos.Usuario;
 import br.com.qualevex.amip002.servicos.firebase.FirebaseToken;
 import br.com.qualevex.amip002.sql.CadastroBancoServico;
+import br.com.qualevex.amip002.sql.dao.UsuarioDao;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.volley.CustomRequest;
 import br.com.cyderio.framework.utils.volley.VolleyHelper;
@@ -109,6 +110,9 @@ public class CadastroRequisicaoServico {
                             // empty VolleyError.
                             RespostaServidor resposta = new Gson().fromJson(response.getJSONObject("data").toString(), RespostaServidor.class);
 
+                            // The row stored under the old id goes, so the user is kept once,
+                            // under the server's id.
+                            new UsuarioDao(RMTC.getAppContext()).deletar(usuario);
                             usuario.setId(resposta.getIdCliente());
                             usuario.setStrUrlFoto(resposta.getUrlFoto());
 
