@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -61,6 +62,8 @@ public class InicioTest {
         assertTrue(acoes.findItem(R.id.action_favorite).isVisible());
         assertTrue(acoes.findItem(R.id.action_security_woman).isVisible());
         assertTrue(tela(a) instanceof MapaFragment);
+        TextView versao = a.footerPerfil.findViewById(R.id.versao);
+        assertEquals("1.0", versao.getText().toString());
 
         Dialog d = AppRodando.dialogo();
         d.findViewById(R.id.btn_close).performClick();

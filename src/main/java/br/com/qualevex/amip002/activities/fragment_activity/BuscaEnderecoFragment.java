@@ -125,6 +125,7 @@ public class BuscaEnderecoFragment extends Fragment{
         // Reads the last known location once. meuEndAtual stays unset when no location is
         // available yet.
         setMinhaLocalizacao();
+        setListenerMinhaLocalizacao();
 
         // The adapter shares the enderecoRmtc list. Responses therefore change that list in place
         // and only notify the adapter.

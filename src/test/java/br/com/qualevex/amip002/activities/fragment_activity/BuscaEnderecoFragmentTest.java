@@ -86,6 +86,15 @@ public class BuscaEnderecoFragmentTest {
     }
 
     @Test
+    public void minhaLocalizacaoEscolheAPosicaoAtual() throws Exception {
+        buscar("Palmeiras");
+        AppRodando.fragmento(activity, BuscaEnderecoFragment.class).getView().findViewById(R.id.relative_minha_localizacao).performClick();
+        assertTrue(activity.isMyLocationOrigem());
+        assertEquals("Minha localização atual.", activity.getEnderecoOrigem().getEnderecoCompleto());
+        assertEquals(AppRodando.LATITUDE, activity.getEnderecoOrigem().getGeoPosicao().getLatitude(), 1e-9);
+    }
+
+    @Test
     public void nomeSemPontoMostraAMensagemDoServidor() throws Exception {
         buscar("Rua Inexistente");
         assertTrue(AppRodando.esperar(() -> AppRodando.dialogo() != null
