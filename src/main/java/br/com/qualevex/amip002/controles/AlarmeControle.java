@@ -55,9 +55,12 @@ public class AlarmeControle {
      */
     void adicionarAlarme(Alarme alarme) {
         // The id is the current time cut to an int. It serves as the database id and as the
-        // PendingIntent request code, so alarms created at different moments get separate
-        // PendingIntents.
+        // PendingIntent request code; alarms added in the same millisecond (the boot loop in
+        // recriaAlarmes) take the next id not yet saved, so each gets its own PendingIntent.
         int idAlarme = Math.abs((int) System.currentTimeMillis());
+        while (alarmeDao.recuperarPorID(idAlarme) != null) {
+            idAlarme++;
+        }
         alarme.setId(idAlarme);
         Intent intent = new Intent("ALARME_DISPARADO").setClass(context, AlarmeBroadcastReceiver.class);
         // The day list has 8 entries indexed by Calendar day constants, Sunday = 1 through

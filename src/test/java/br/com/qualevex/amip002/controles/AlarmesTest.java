@@ -31,6 +31,7 @@ import br.com.qualevex.amip002.enums.MenuEnum;
 import br.com.qualevex.amip002.modelos.Alarme;
 import br.com.qualevex.amip002.sql.dao.AlarmeDao;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -43,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Alarmes de ponto: criados na linha de um ponto, listados em "Meus alarmes", disparados pelo
@@ -177,6 +180,7 @@ public class AlarmesTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "br.com.qualevex.amip002.controles.AlarmeControle") // AlarmeControle lê o relógio do Robolectric, parado no reinício
     public void reinicioDoAparelhoAgendaDeNovoOsAlarmesSalvos() {
         Application app = RuntimeEnvironment.getApplication();
         AlarmeControle controle = new AlarmeControle(app);
@@ -184,17 +188,21 @@ public class AlarmesTest {
         antigo.getDatHorario().add(Calendar.DAY_OF_YEAR, -3);
         antigo.getDatHorario().add(Calendar.HOUR_OF_DAY, new DateTime().getHourOfDay() + 1);
         controle.adicionarAlarme(antigo);
-        controle.adicionarAlarme(controle.criaModeloAlarme(true, 1011, "7", 6, 30, true, true, true, true, true, true, true));
+        for (int ponto = 1011; ponto < 1020; ponto++) { // dez alarmes criados um a um, o reinício os recria de uma vez
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            controle.adicionarAlarme(controle.criaModeloAlarme(true, ponto, "7", 6, 30, true, true, true, true, true, true, true));
+        }
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm agendado : shadowOf(alarmManager).getScheduledAlarms()) {
             alarmManager.cancel(agendado.operation); // o reinício apaga os alarmes do sistema
         }
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
 
         List<ShadowAlarmManager.ScheduledAlarm> agendados = shadowOf(alarmManager).getScheduledAlarms();
-        assertEquals(2, agendados.size());
+        assertEquals(10, agendados.size());
         for (ShadowAlarmManager.ScheduledAlarm agendado : agendados) {
             assertTrue(agendado.getTriggerAtMs() > System.currentTimeMillis() - 60000);
             assertTrue(agendado.getTriggerAtMs() <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
@@ -202,7 +210,7 @@ public class AlarmesTest {
         }
         ShadowLooper.idleMainLooper();
         AlarmeDao dao = new AlarmeDao(app);
-        assertEquals(2, dao.recuperaPorParametro("disparar_alarme", "1").size());
+        assertEquals(10, dao.recuperaPorParametro("disparar_alarme", "1").size());
     }
 
     /** Abre o ponto pelo diálogo de início e devolve a linha da lista com esse número. */
