@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Parcel;
 
 import br.com.cyderio.framework.geocode.GeoCode;
 import br.com.cyderio.framework.geocode.geoCodes.osmGeoCode.OSMGeoCode;
@@ -78,5 +79,11 @@ public class BibliotecaTest {
         assertEquals(metros, rota.get().getDistancia(), metros / 100);
         Location.distanceBetween(origem.getLatitude(), origem.getLongitude(), destino.getLatitude(), destino.getLongitude(), trecho);
         assertTrue(rota.get().getDistancia() > trecho[0]);
+
+        // A rota volta do Parcel com os mesmos pontos.
+        Parcel parcel = Parcel.obtain();
+        rota.get().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(pontos.size(), Rota.CREATOR.createFromParcel(parcel).getPosicoesDaRota().size());
     }
 }

@@ -78,9 +78,11 @@ public class Rota implements Parcelable {
         // Reads in the same order as writeToParcel: enum, distance, then positions.
         setRouteEnum(RouteEnum.from(dest.readInt()));
         setDistancia(dest.readDouble());
-        // Arrays.asList gives a fixed-size list, so adding or removing positions after unparceling
-        // throws UnsupportedOperationException.
-        setPosicoesDaRota(Arrays.asList((GeoPosicao[]) dest.readParcelableArray(GeoPosicao.class.getClassLoader())));
+        // The array comes back as Parcelable[], so it is copied into a GeoPosicao[]. Arrays.asList
+        // gives a fixed-size list, so adding or removing positions after unparceling throws
+        // UnsupportedOperationException.
+        Parcelable[] posicoes = dest.readParcelableArray(GeoPosicao.class.getClassLoader());
+        setPosicoesDaRota(Arrays.asList(Arrays.copyOf(posicoes, posicoes.length, GeoPosicao[].class)));
     }
 
     public static final Parcelable.Creator<Rota> CREATOR = new Parcelable.Creator<Rota>() {
