@@ -2,6 +2,7 @@ package br.com.cyderio.framework.listerners;
 
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import java.util.Locale;
@@ -40,8 +41,26 @@ public class CustomTextToSpeechListerner implements TextToSpeech.OnInitListener 
             } else {
                 // A null or empty message speaks nothing and does not count as an error.
                 if (men != null && !men.isEmpty()) {
+                    // The engine is released once the message is spoken.
+                    tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                        @Override
+                        public void onStart(String utteranceId) {
+                        }
+
+                        @Override
+                        public void onDone(String utteranceId) {
+                            tts.shutdown();
+                        }
+
+                        @Override
+                        public void onError(String utteranceId) {
+                            tts.shutdown();
+                        }
+                    });
                     // QUEUE_FLUSH drops anything the engine still has queued.
-                    tts.speak(men, TextToSpeech.QUEUE_FLUSH, null);
+                    tts.speak(men, TextToSpeech.QUEUE_FLUSH, null, men);
+                } else {
+                    tts.shutdown();
                 }
             }
 
@@ -53,9 +72,13 @@ public class CustomTextToSpeechListerner implements TextToSpeech.OnInitListener 
     }
 
     /**
-     * The callback is optional, so a null listener is skipped.
+     * Releases the engine (still null when it fails inside the constructor). The callback is
+     * optional, so a null listener is skipped.
      */
     private void onError() {
+        if (tts != null) {
+            tts.shutdown();
+        }
         if (textSpeechError != null) {
             textSpeechError.onError();
         }

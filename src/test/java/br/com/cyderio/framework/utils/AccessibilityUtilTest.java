@@ -1,10 +1,12 @@
 package br.com.cyderio.framework.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -42,12 +44,15 @@ public class AccessibilityUtilTest {
     @Test
     public void falaAMensagem() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
-        assertEquals("Ônibus chegando", anuncia(TextToSpeech.SUCCESS).getLastSpokenText());
+        ShadowTextToSpeech tts = anuncia(TextToSpeech.SUCCESS);
+        assertEquals("Ônibus chegando", tts.getLastSpokenText());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tts.isShutdown());
     }
 
     @Test
     public void semVozEnviaEventoDeAnuncio() {
-        anuncia(TextToSpeech.ERROR);
+        assertTrue(anuncia(TextToSpeech.ERROR).isShutdown());
         AccessibilityEvent evento = manager.getSentAccessibilityEvents().get(0);
         assertEquals(AccessibilityEvent.TYPE_ANNOUNCEMENT, evento.getEventType());
         assertEquals("Ônibus chegando", evento.getText().get(0).toString());
