@@ -66,7 +66,7 @@ public class GeoPosicao implements Parcelable {
         readFromParcel(in);
     }
 
-    // Values in scientific notation are scaled down by their exponent, then rounded to 6 decimals
+    // Values in scientific notation with a positive exponent are scaled down by it, then rounded to 6 decimals
     private double corrigeLatLon(double latLon){
         double posicao = 0;
         int index = 0;
@@ -75,9 +75,8 @@ public class GeoPosicao implements Parcelable {
             String lat = String.valueOf(latLon);
 
             // Only the first digit after "E" is read. For example, -2.35E7 gives digit 7, so i is
-            // 6 and the result is -23.5. For values under 1e-3, such as "1.0E-4", that character
-            // is '-', parsing throws, and the method returns 0.
-            if (lat.contains("E")) {
+            // 6 and the result is -23.5. Values under 1e-3, such as "1.0E-4", are only rounded.
+            if (lat.contains("E") && !lat.contains("E-")) {
                 index = lat.indexOf("E")+1;
                 lat = ""+lat.charAt(index);
 
