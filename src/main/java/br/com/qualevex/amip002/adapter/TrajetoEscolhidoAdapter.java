@@ -14,9 +14,9 @@ import br.com.qualevex.amip002.util.Constantes;
 import br.com.cyderio.framework.utils.AccessibilityUtil;
 
 /**
- * One step of the chosen route. The constructor and getView both read and write
- * trajetoEscolhidoFragment.horarioBusChegada. A walking step therefore shows the time left there
- * by whichever transit item last ran, so creation and bind order matter.
+ * One step of the chosen route. The constructor and getView both write
+ * trajetoEscolhidoFragment.horarioBusChegada. A walking step keeps the time left there by the
+ * transit item created before it, so creation order matters and bind order does not.
  */
 public class TrajetoEscolhidoAdapter implements Item {
 
@@ -30,6 +30,7 @@ public class TrajetoEscolhidoAdapter implements Item {
     private final boolean isArrival;
     private final String contentDescription;
     private final String subtitleStep;
+    private String horaChegada = "";
 
     public TrajetoEscolhidoAdapter(TrajetoEscolhidoFragment trajetoEscolhidoFragment, final PlanejarViagemModel.Step step, final PlanejarViagemModel.Leg leg, int horaSaida, boolean bolinhaMarcada, boolean mostraBolinhasAntes, boolean mostraBolinhasDepois, boolean enviarTextoAcessibilidade, boolean isArrival) {
         this.trajetoEscolhidoFragment = trajetoEscolhidoFragment;
@@ -41,7 +42,6 @@ public class TrajetoEscolhidoAdapter implements Item {
         this.mostraBolinhasDepois = mostraBolinhasDepois;
         this.isArrival = isArrival;
 
-        String horaChegada = "";
         // For a walking step, the first marked step (horaSaida 0) uses the leg's departure time.
         // Any other walking step uses the time stored by the preceding transit item.
         if(step.travel_mode.equals(Constantes.WALKING)) {
@@ -120,9 +120,9 @@ public class TrajetoEscolhidoAdapter implements Item {
                 } else {
                     imgBolinha.setImageDrawable(trajetoEscolhidoFragment.getActivity().getResources().getDrawable(R.drawable.ic_circulo));
                 }
-                // This reads horarioBusChegada when the row is bound, not the value it held when
-                // this item was constructed.
-                horaPassoUm.setText(trajetoEscolhidoFragment.horarioBusChegada);
+                // The time this item was constructed with, not the one the last bound transit
+                // row left in horarioBusChegada.
+                horaPassoUm.setText(horaChegada);
             }
 
             iconePassoUm.setImageDrawable(trajetoEscolhidoFragment.getActivity().getResources().getDrawable(R.drawable.ic_homem));

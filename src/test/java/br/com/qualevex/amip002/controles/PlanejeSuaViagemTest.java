@@ -141,6 +141,9 @@ public class PlanejeSuaViagemTest {
         for (int i = 0; i < esperados.size(); i++) {
             assertTrue(lidos.get(i), lidos.get(i).startsWith(esperados.get(i)));
         }
+        // Rolando para cima e de volta: o passo a pé ainda mostra a sua hora, não a da linha de ônibus.
+        passos.getAdapter().getView(1, null, passos);
+        assertEquals("10:28", AppRodando.textos(passos.getAdapter().getView(3, null, passos)).get(0));
         // O trajeto aparece no mapa ao abrir: um traço por passo, os pontos de embarque e desembarque.
         assertEquals(3, mapa[0].getPolylines().size());
         assertEquals(4, mapa[0].getMarkers().size());
