@@ -275,6 +275,9 @@ public class BuscaEnderecoFragment extends Fragment{
 
                 }, (Response.ErrorListener) error -> {
             Log.d("tag", "error");
+            progressBuscaEnd.setVisibility(View.GONE);
+            // An empty message shows the generic error text.
+            DialogUtils.exibirDialogAviso(getActivity(), "", "");
         });
         jsObjRequest.setVideoRequest(true);
         VolleyHelper.getRequestQueue().add(jsObjRequest);

@@ -103,4 +103,23 @@ public class BuscaEnderecoFragmentTest {
         assertNotNull(dialogo);
         assertTrue(AppRodando.textos(dialogo.getWindow().getDecorView()).contains("Nenhum ponto encontrado para \"Rua Inexistente\"."));
     }
+
+    @Test
+    public void semRedeABuscaParaEAvisa() throws Exception {
+        // A rede cai: todo pedido vai a um proxy que não existe.
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            buscar("Palmeiras");
+            assertTrue(AppRodando.esperar(() -> AppRodando.dialogo() != null && AppRodando.textos(AppRodando.dialogo()
+                    .getWindow().getDecorView()).contains("Ocorreu um erro inesperado. Tente novamente."), 5000));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        View tela = AppRodando.fragmento(activity, BuscaEnderecoFragment.class).getView();
+        assertEquals(View.GONE, tela.findViewById(R.id.progress_busca_end).getVisibility());
+    }
 }
