@@ -289,7 +289,8 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
                     if (respostaServidor.isStatus()) {
                         PontoRequisicaoServico.RespostaPontoProximo respostaPontos = new Gson().fromJson(response.toString(), PontoRequisicaoServico.RespostaPontoProximo.class);
 
-                        listAdapterEndereco.notifyDataSetChanged();
+                        listAdapterEndereco = new ListAdapterEnderecoRmtc(respostaPontos.getData());
+                        listView.setAdapter(listAdapterEndereco);
                         Log.d("tag", response.toString());
                         progressBuscaEnd.setVisibility(View.GONE);
                     } else {
@@ -297,7 +298,12 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
                         DialogUtils.exibirDialogAviso(getActivity(), "", respostaServidor.getMensagem());
                     }
                 },
-                (Response.ErrorListener) error -> Log.d("tag", "error")
+                (Response.ErrorListener) error -> {
+                    Log.d("tag", "error");
+                    progressBuscaEnd.setVisibility(View.GONE);
+                    // An empty message shows the generic error text.
+                    DialogUtils.exibirDialogAviso(getActivity(), "", "");
+                }
         );
 
         request.setVideoRequest(true);
