@@ -104,9 +104,9 @@ public class PontoAdapterView {
             String qualificadorProximaTb = "";
             String qualificadorSeguinteTb = "";
 
-            if (informacaoLinha.getProximo() != null) {
+            // A next arrival without a prediction falls through to "sem previsão" below.
+            if (informacaoLinha.getProximo() != null && informacaoLinha.getProximo().getPrevisaoChegada() != null) {
 
-                // The prediction must be non-null here, since it is compared directly below.
                 previsaoTempoProximaTb = informacaoLinha.getProximo().getPrevisaoChegada();
                 qualificadorProximaTb = informacaoLinha.getProximo().getQualidade();
 
@@ -129,7 +129,7 @@ public class PontoAdapterView {
                 }
             }
 
-            if (informacaoLinha.getSeguinte() != null) {
+            if (informacaoLinha.getSeguinte() != null && informacaoLinha.getSeguinte().getPrevisaoChegada() != null) {
                 previsaoTempoSeguinteTb = informacaoLinha.getSeguinte().getPrevisaoChegada();
                 qualificadorSeguinteTb = informacaoLinha.getSeguinte().getQualidade();
 
