@@ -52,9 +52,9 @@ public class AppSorteFragment extends Fragment{
             numero.setText("Identificador Indisponível");
         } else {
             String num = String.valueOf(sorte.getIdSorte());
-            // Puts a dot after the third digit, e.g. 123456 becomes "123.456". Needs at least
-            // three digits, because substring(0, 3) throws on shorter values.
-            numero.setText(String.format("%s.%s", num.substring(0, 3), num.substring(3)));
+            // Puts a dot after the third digit, e.g. 123456 becomes "123.456". A shorter value
+            // is shown as it is.
+            numero.setText(num.length() < 3 ? num : String.format("%s.%s", num.substring(0, 3), num.substring(3)));
         }
         // An empty result only shows a warning. The list is still set up below and has no rows.
         if (sorteios==null || sorteios.size() == 0) {

@@ -63,7 +63,6 @@ public class CadastroAppSorteFragment extends Fragment {
         // The button starts dimmed and not clickable; the checkbox listener is the only code that
         // enables it.
         view.findViewById(R.id.btn_register).setAlpha(0.5f);
-        view.findViewById(R.id.btn_register).setClickable(false);
 
         view.findViewById(R.id.hostsite).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,6 +80,8 @@ public class CadastroAppSorteFragment extends Fragment {
                 }
             }
         });
+        // After setOnClickListener, which makes the button clickable again.
+        view.findViewById(R.id.btn_register).setClickable(false);
 
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             view.findViewById(R.id.btn_register).setAlpha(isChecked ? 1 : 0.5f);
