@@ -92,7 +92,8 @@ public class AcompanhamentoFragment extends Fragment{
 
     /**
      * Clears the error state before every load so a retry can show the page again. The dialog
-     * cannot be cancelled by the user and is closed only by one of the WebView callbacks.
+     * cannot be cancelled by the user and is closed by one of the WebView callbacks, or with the
+     * screen in onDestroyView.
      */
     private void carregaPagina(){
         linearErroCarregamento.setVisibility(View.GONE);
@@ -103,5 +104,13 @@ public class AcompanhamentoFragment extends Fragment{
         MainActivity activity = (MainActivity) getActivity();
         webView.loadUrl(Urls.url_acompanhamento+activity.user.getId());
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
     }
 }

@@ -101,10 +101,18 @@ public class PoliticaPrivacidadeFragment extends Fragment {
         // Reset before each load so a retry after a failure can show the page again.
         erroCarregarPagina = false;
 
-        // Not cancelable: the dialog closes only in onPageFinished or onReceivedError.
+        // Not cancelable: the dialog closes in onPageFinished, onReceivedError or onDestroyView.
         pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.carregando), true);
         pd.setCancelable(false);
 
         webView.loadUrl(Urls.url_politica_privacidade);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
     }
 }

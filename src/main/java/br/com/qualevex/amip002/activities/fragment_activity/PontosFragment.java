@@ -78,8 +78,10 @@ public class PontosFragment extends Fragment {
         try {
 
             // Stores the selected stop in the arguments so onActivityCreated searches it again
-            // when the view is rebuilt. Without an arguments bundle this throws and is only
-            // printed.
+            // when the view is rebuilt. A fragment opened without arguments gets a bundle here.
+            if (getArguments() == null) {
+                setArguments(new Bundle());
+            }
             getArguments().putInt("Ponto", controle.pontoSelecionado);
         } catch (Exception e) {
             e.printStackTrace();

@@ -534,10 +534,11 @@ public class TrajetoEscolhidoFragment extends Fragment implements LocationChange
             }
         }
 
+        // Before any match the list is still built once, so currentStep is set for the warnings.
         if (isUltimoStep) {
             pararViagemguiada();
         } else {
-            configuraListViewDePassos(isUsandoGps, true);
+            configuraListViewDePassos(isUsandoGps || currentStep == null, true);
         }
 
         boolean firstLocation = false;
