@@ -359,11 +359,13 @@ public class PontoControle {
     }
 
     /**
-     * Setting both selections to 0 makes a later swipe refresh only stop the spinner.
+     * Setting both selections to 0 makes a later swipe refresh only stop the spinner; dropping the
+     * stored stop keeps the automatic refresh from loading it back over the search.
      */
     public void setVisivelBuscaPonto() {
         pontoSelecionado = 0;
         linhaSelecionada = 0;
+        ponto = null;
         setVisivelLinhasEcontradas(false);
         fragment.editPonto.setText("");
         fragment.editPonto.setVisibility(View.VISIBLE);

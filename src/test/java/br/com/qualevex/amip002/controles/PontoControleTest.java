@@ -1,9 +1,12 @@
 package br.com.qualevex.amip002.controles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import br.com.qualevex.amip002.sql.dao.PontoLinhaDao;
 
 import java.lang.reflect.Field;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
@@ -77,6 +81,11 @@ public class PontoControleTest {
         puxarParaAtualizar(tela.swipeRefreshLayout);
         assertTrue(AppRodando.esperar(() -> AppRodando.textos(activity).containsAll(List.of("2", "17", "12", "27")), 8000));
         assertEquals("favorito_ativado", tela.listLinhas.getChildAt(1).findViewById(R.id.relative_favorito).getTag());
+
+        // voltar para a busca: a atualização automática (a cada minuto) não traz o ponto de volta
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(AppRodando.esperar(() -> tela.linearBuscarPonto.getVisibility() != View.VISIBLE, 3000));
     }
 
     @Test
