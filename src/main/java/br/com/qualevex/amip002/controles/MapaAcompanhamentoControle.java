@@ -9,6 +9,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -168,6 +170,11 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
             timerCronometro = null;
         }
 
+        // The accessibility wake-up alarm has nothing left to bring forward once tracking stops.
+        if (intentDespertar != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(intentDespertar);
+        }
+
         // Resetting the flag and the countdown lets a later session start beeping and counting
         // from 30 again.
         bBeepHabilitado = false;
@@ -215,9 +222,8 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
         Calendar agora = Calendar.getInstance();
 
         AlarmManager alarme = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-        // RTC does not wake the device; if the time has passed while asleep, the broadcast goes
-        // out when the device next wakes.
-        alarme.set(AlarmManager.RTC, agora.getTimeInMillis() + tempoTolerancia + 2000, p);
+        // RTC_WAKEUP wakes the device, so the alert is not held back while the phone sleeps.
+        alarme.set(AlarmManager.RTC_WAKEUP, agora.getTimeInMillis() + tempoTolerancia + 2000, p);
     }
 
     private void removerAlarme() {
@@ -342,7 +348,8 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
         mapaAcompanhamentoFragment.slidingDrawerRmtc.animateOpen();
 
         // In accessibility mode the map is hidden and the drawer shown. A repeating wake-up alarm
-        // brings MainActivity back to the front until the screen closes (onDestroy).
+        // brings MainActivity back to the front until the bus arrives or the screen closes
+        // (stopAllTimers).
         if (AccessibilityUtil.isAccessibilityActive(mapaAcompanhamentoFragment.getContext())) {
             mapaAcompanhamentoFragment.slidingDrawerRmtc.setVisibility(View.VISIBLE);
             mapaAcompanhamentoFragment.relativeHandler.setVisibility(View.GONE);
@@ -501,9 +508,6 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
         idOnibusAcompanhamento = null;
         pontoOnibusAcompanhamento = null;
         stopAllTimers();
-        if (intentDespertar != null) {
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(intentDespertar);
-        }
         Log.d("ADPM", "onDestroy invocado!");
     }
 
@@ -644,8 +648,9 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                         // Gera o som do beep
                         ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ACCESSIBILITY, 100);
                         // Plays tone 44 for 1000 ms. Volume 100 is the top of ToneGenerator's
-                        // 0–100 range.
+                        // 0–100 range. The generator is released once the tone has played.
                         toneG.startTone(44, 1000);
+                        new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 1000);
 
                         Log.d("ADPM", "Talkback - Beep executado!");
                     }

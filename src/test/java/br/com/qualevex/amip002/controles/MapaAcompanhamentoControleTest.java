@@ -113,6 +113,8 @@ public class MapaAcompanhamentoControleTest {
         assertEquals("Me alertar 8 minutos antes", tela.txtSelecionarAlerta.getText().toString());
         long agora = System.currentTimeMillis();
         assertEquals(agora + 5 * 60_000, alarmes(activity, MeAlertarBroadcastReceiver.class).get(0).triggerAtTime, 5_000);
+        // o alarme acorda o aparelho, para o aviso não chegar tarde com a tela apagada
+        assertEquals(AlarmManager.RTC_WAKEUP, alarmes(activity, MeAlertarBroadcastReceiver.class).get(0).type);
 
         // na atualização seguinte (30 s) o ônibus andou, faltam 11 minutos e o alarme acompanha
         PontoControleTest.hora(8, 3);
@@ -163,22 +165,33 @@ public class MapaAcompanhamentoControleTest {
         assertEquals(contagem, tela.txtProximaAtualizacao.getText().toString());
     }
 
-    @Test
-    public void comAcessibilidadeODespertadorParaAoSair() throws Exception {
+    /** Com o leitor de tela ligado, abre o acompanhamento pela fila inteira da primeira linha do ponto. */
+    private MainActivity acompanhaComAcessibilidade(String ponto) throws Exception {
         AccessibilityManager acessibilidade = (AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(acessibilidade).setEnabled(true);
         shadowOf(acessibilidade).setTouchExplorationEnabled(true);
         PontoControleTest.hora(8, 0);
         app = AppRodando.iniciar();
         MainActivity activity = app.get();
-        PontosFragment pontos = PontoControleTest.abrePonto(activity, "1003");
-
-        // a fila inteira abre o acompanhamento, que traz o app à frente a cada 15 s até sair dele
-        pontos.listLinhas.getChildAt(1).findViewById(R.id.relative_all).performClick();
+        PontoControleTest.abrePonto(activity, ponto).listLinhas.getChildAt(1).findViewById(R.id.relative_all).performClick();
         telaAcompanhamento(activity);
+        return activity;
+    }
+
+    @Test
+    public void comAcessibilidadeODespertadorParaAoSair() throws Exception {
+        // o acompanhamento traz o app à frente a cada 15 s até sair dele
+        MainActivity activity = acompanhaComAcessibilidade("1003");
         assertEquals(1, alarmes(activity, MainActivity.class).size());
         activity.onBackPressed();
         AppRodando.esperar(() -> false, 300);
+        assertEquals(0, alarmes(activity, MainActivity.class).size());
+    }
+
+    @Test
+    public void comAcessibilidadeODespertadorParaNaChegada() throws Exception {
+        // no ponto 1001 o ônibus já chegou: nada mais a acompanhar
+        MainActivity activity = acompanhaComAcessibilidade("1001");
         assertEquals(0, alarmes(activity, MainActivity.class).size());
     }
 }
