@@ -27,7 +27,6 @@ import br.com.qualevex.amip002.util.StaticsUtils;
 import com.android.volley.Response;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * Lets the user pick a profile photo from the camera or the gallery, crops it, shows it and
@@ -128,25 +127,26 @@ public class FotoControler {
                             Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 
                             if (cursor != null) {
-                                cursor.moveToFirst();
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                String pathImage = cursor.getString(columnIndex);
-                                Bitmap bitmap = BitmapFactory.decodeFile(pathImage);
-                                // setImageSelected rotates only its own copy. The bitmap uploaded
-                                // below is the one decoded from disk, without the EXIF rotation.
-                                setImageSelected(bitmap, pathImage);
+                                String pathImage = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                                 cursor.close();
-                                cadastroRequisicaoServico.adicionarFoto(getActivity().user, StaticsUtils.converterBase64(bitmap), successSendPhoto());
-                                // Returning here skips the temp-file fallback below.
-                                return;
+                                // Without a path the temp-file fallback below is used.
+                                if (pathImage != null) {
+                                    Bitmap bitmap = BitmapFactory.decodeFile(pathImage);
+                                    // The bitmap shown, with its EXIF rotation, is the one uploaded.
+                                    bitmap = setImageSelected(bitmap, pathImage);
+                                    cadastroRequisicaoServico.adicionarFoto(getActivity().user, StaticsUtils.converterBase64(bitmap), successSendPhoto());
+                                    // Returning here skips the temp-file fallback below.
+                                    return;
+                                }
                             }
                         }
                     }
 
                     // Sem caminho retornado pelo recorte, usa o arquivo temporário
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(arquivoTemporario), null, options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(arquivoTemporario.getPath(), options);
                     // Default options decode the file at full size.
-                    setImageSelected(bitmap, arquivoTemporario.getPath());
+                    bitmap = setImageSelected(bitmap, arquivoTemporario.getPath());
                     cadastroRequisicaoServico.adicionarFoto(getActivity().user, StaticsUtils.converterBase64(bitmap), successSendPhoto());
             }
         } catch (Exception e) {
@@ -169,9 +169,9 @@ public class FotoControler {
 
     /**
      * Only 90/180/270 EXIF rotations are applied. Mirrored or undefined orientations keep an
-     * identity matrix. If anything fails, the unrotated bitmap is shown.
+     * identity matrix. If anything fails, the unrotated bitmap is shown. Returns the bitmap shown.
      */
-    private void setImageSelected(Bitmap bitmap, String pathImage) {
+    private Bitmap setImageSelected(Bitmap bitmap, String pathImage) {
         try {
             ExifInterface exif = new ExifInterface(pathImage);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
@@ -195,6 +195,7 @@ public class FotoControler {
         } catch (Exception ex) {
             fotoImageview.setImageBitmap(bitmap);
         }
+        return bitmap;
     }
 
     /**

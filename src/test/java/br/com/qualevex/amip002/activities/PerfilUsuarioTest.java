@@ -2,6 +2,7 @@ package br.com.qualevex.amip002.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import br.com.qualevex.amip002.AppRodando;
 import br.com.qualevex.amip002.R;
@@ -31,14 +35,16 @@ import br.com.cyderio.framework.utils.volley.VolleyHelper;
 import com.android.volley.RequestQueue;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,9 +93,16 @@ public class PerfilUsuarioTest {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri destino = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream saida = new FileOutputStream(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), destino.getLastPathSegment()))) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        // Foto deitada (EXIF 90°), com o canto de cima à esquerda vermelho e o resto azul.
+        int[] cores = new int[640 * 480];
+        for (int i = 0; i < cores.length; i++) cores[i] = i % 640 < 320 && i / 640 < 240 ? Color.RED : Color.BLUE;
+        File arquivo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), destino.getLastPathSegment());
+        try (OutputStream saida = new FileOutputStream(arquivo)) {
+            Bitmap.createBitmap(cores, 640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
         }
+        ExifInterface exif = new ExifInterface(arquivo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         // O recorte devolve sem caminho: vale o arquivo que a câmera gravou.
         ShadowActivity.IntentForResult recorte = shadowOf(activity).getNextStartedActivityForResult();
@@ -99,10 +112,9 @@ public class PerfilUsuarioTest {
         String prefixo = AppRodando.servidor().url() + "/cliente/foto/";
         assertTrue(AppRodando.esperar(() -> new CadastroBancoServico(app).obterDados().getStrUrlFoto().startsWith(prefixo), 10000));
         String url = new CadastroBancoServico(app).obterDados().getStrUrlFoto();
-        try (InputStream foto = new URL(url).openStream()) {
-            assertEquals(0xFF, foto.read());
-            assertEquals(0xD8, foto.read());
-        }
+        // A enviada vem de pé, como a mostrada: o canto de cima à direita não é o azul da foto deitada.
+        BufferedImage enviada = ImageIO.read(new URL(url));
+        assertNotEquals(0x0000E0, enviada.getRGB(225, 75) & 0xE0E0E0);
 
         // Na próxima abertura o cabeçalho traz a foto que o servidor serve (300 x 300, a enviada).
         controller.pause().stop().destroy();
