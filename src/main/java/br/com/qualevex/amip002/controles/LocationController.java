@@ -119,8 +119,8 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
         } else if (location == null) {
             locationDefault = true;
             location = new Location("");
-            locationController.location.setLatitude(-16.6821357);
-            locationController.location.setLongitude(-49.2598071);
+            location.setLatitude(-16.6821357);
+            location.setLongitude(-49.2598071);
         }
         // The client is built once and stays bound to the first activity until onDestroy clears
         // it. Later calls reuse it even with another activity.
@@ -212,7 +212,7 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
 
     /**
      * A resolvable failure reports back as REQUEST_CODE_ERRO. Otherwise Play Services' own error
-     * dialog is shown, only one at a time.
+     * dialog is shown, only one at a time; a code with no dialog (null) shows nothing.
      */
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
@@ -232,7 +232,7 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
                 if (activity != null) {
                     int tentativaErro = connectionResult.getErrorCode();
                     dialogPlayServices = GoogleApiAvailability.getInstance().getErrorDialog(activity, tentativaErro, 0);
-                    dialogPlayServices.show();
+                    if (dialogPlayServices != null) dialogPlayServices.show();
                 }
             }
         }
