@@ -145,7 +145,8 @@ public class ConfiguracoesControler {
             PontoRequisicaoServico pontoRequisicaoServico = new PontoRequisicaoServico(context);
             pontoRequisicaoServico.obterTodosPontos(responseReader -> {
                 // Parsing and saving run off the main thread. Looper.prepare lets code on this
-                // thread use a Looper, and loop() then keeps the thread processing messages.
+                // thread use a Looper; loop() then handles the messages already queued and, as
+                // quitSafely was called, returns, so the thread ends.
                 new Thread(() -> {
                     Looper.prepare();
                     try {
@@ -173,6 +174,7 @@ public class ConfiguracoesControler {
                             mensagemDowloadIndisponivel();
                         });
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }).start();
             }, volleyError -> {

@@ -144,8 +144,8 @@ public class PontoLinhaControle
         List<PontoLinha> listaPontoLinhas = new ArrayList<>();
 
         // An entry that fails to convert is recorded in Crashlytics and left out; the rest of the
-        // batch is still saved.
-        for (int i = auxInicial; i < auxFinal; i++)
+        // batch is still saved. A first batch of 100 stops at the end of a shorter list.
+        for (int i = auxInicial; i < Math.min(auxFinal, totalPontos); i++)
         {
             try
             {
@@ -211,7 +211,7 @@ public class PontoLinhaControle
         HashMap<String, Linha> linhas = new HashMap<>();
         List<PontoLinha> listaPontoLinhas = new ArrayList<>();
 
-        for (int i = auxInicial; i < auxFinal; i++)
+        for (int i = auxInicial; i < Math.min(auxFinal, totalPontos); i++)
         {
             try
             {
