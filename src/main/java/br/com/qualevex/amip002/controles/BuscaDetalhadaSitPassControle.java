@@ -95,8 +95,8 @@ public class BuscaDetalhadaSitPassControle {
     private Response.Listener<JSONObject> sucessoBuscaSitPass() {
         return response -> {
             setDialogCarregando(false);
-            // Parsing and the database writes run on a worker thread. Only the fragment switch is
-            // posted back to the main looper.
+            // Parsing and the database writes run on a worker thread. Only the fragment switch and
+            // the warning dialog are posted back to the main looper.
             new Thread(() -> {
                 try {
                     ArrayList<Integer> arrayListSitPass = new ArrayList<>();
@@ -141,7 +141,7 @@ public class BuscaDetalhadaSitPassControle {
                     mainHandler.post(mainRunnable);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().log(e.getMessage());
-                    DialogUtils.exibirDialogAviso(context, context.getResources().getString(R.string.atencao), context.getResources().getString(R.string.nao_achou_sitpass));
+                    new Handler(context.getMainLooper()).post(() -> DialogUtils.exibirDialogAviso(context, context.getResources().getString(R.string.atencao), context.getResources().getString(R.string.nao_achou_sitpass)));
                 }
             }).start();
 
