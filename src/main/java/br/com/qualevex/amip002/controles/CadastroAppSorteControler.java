@@ -94,7 +94,9 @@ public class CadastroAppSorteControler
         }, erro ->
         {
             escondeDialogCarregando();
-            DialogUtils.exibirDialogAviso(fragment.getActivity(),"", fragment.getActivity().getResources().getString(R.string.aviso_sem_conexao));
+            // A fragment that has left its activity has no screen to warn on.
+            if (fragment.getActivity() != null)
+                DialogUtils.exibirDialogAviso(fragment.getActivity(),"", fragment.getActivity().getResources().getString(R.string.aviso_sem_conexao));
         });
 
         requisicao.setTag("atualizando_dados");
@@ -103,7 +105,9 @@ public class CadastroAppSorteControler
 
     private void sucessoUpdateDados()
     {
-        SharedPreferences.Editor editor = fragment.getActivity().getSharedPreferences("cadastro_app_sorte_efetuado", Context.MODE_PRIVATE).edit();
+        // The application context, so the flag is stored even when the reply arrives after the
+        // fragment has left its activity.
+        SharedPreferences.Editor editor = RMTC.getAppContext().getSharedPreferences("cadastro_app_sorte_efetuado", Context.MODE_PRIVATE).edit();
         editor.putBoolean("cadastro_app_sorte_efetuado",true);
         editor.apply();
     }
