@@ -109,11 +109,6 @@ public class ConectarWifiNewControle {
             setUrl(Uri.parse(respostaServidor.getData().getVideoUrl()));
             mVideoView.setVideoURI(url);
             new VideoTimer().execute();
-            try {
-                new VideoTimer().execute();
-            } catch (Exception e) {
-                // Ignora falhas ao iniciar o segundo cronômetro.
-            }
         } else {
             // When the server reports no video, access is requested at once without playback.
             fazRequisicaoAcesso();
@@ -284,13 +279,10 @@ public class ConectarWifiNewControle {
                     }
                 } catch (Exception e) {}
 
-                // Access is requested only when the position equals the duration exactly. A
-                // position past the duration ends the loop without a request.
+                // Access is requested once the position reaches the duration, also when the
+                // position reported at the end is past it.
                 if (current >= duration) {
-                    if ((current - duration) == 0) {
-                        fazRequisicaoAcesso();
-                        break;
-                    }
+                    fazRequisicaoAcesso();
                     break;
                 }
             }

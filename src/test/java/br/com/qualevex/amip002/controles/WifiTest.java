@@ -1,6 +1,7 @@
 package br.com.qualevex.amip002.controles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,8 +96,8 @@ public class WifiTest {
         AppRodando.esperar(() -> false, 200);
     }
 
-    /** Passo do vídeo: o servidor manda o clipe, que toca até o fim. */
-    private static void assisteOVideo(MainActivity activity) throws Exception {
+    /** Passo do vídeo: o servidor manda o clipe de 15 s, que toca até a posição fim; devolve o cronômetro. */
+    private static TextView assisteOVideo(MainActivity activity, int fim) throws Exception {
         clica(tela(activity), R.id.btn_step1);
         assertTrue(tela(activity) instanceof ConectarWifiVideoFragment);
         AlertDialog dialogo = ((ConectarWifiVideoFragment) tela(activity)).dialog;
@@ -109,14 +110,19 @@ public class WifiTest {
         player.setDuration(15000);
         player.getOnPreparedListener().onPrepared(null);
         assertEquals("Aguarde 15 segundos", ((TextView) dialogo.findViewById(R.id.videoTimer)).getText().toString());
-        video.seekTo(15000);
+        video.seekTo(fim);
+        return dialogo.findViewById(R.id.videoTimer);
+    }
+
+    private void naRedeDoOnibus() throws Exception {
+        WifiInfo rede = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        rede.setInetAddress(InetAddress.getByName("10.0.0.7"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(rede);
     }
 
     @Test
     public void linkPedeCpfENascimentoMostraOVideoELibera() throws Exception {
-        WifiInfo rede = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-        rede.setInetAddress(InetAddress.getByName("10.0.0.7"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(rede);
+        naRedeDoOnibus();
         MainActivity activity = abreOLink(false);
         DadosWifiFragment dados = (DadosWifiFragment) tela(activity);
 
@@ -133,9 +139,21 @@ public class WifiTest {
         assertEquals("529.982.247-25", salvo.getCpf());
         assertEquals("15/05/1990", salvo.getDataNascimento());
 
-        assisteOVideo(activity);
+        assisteOVideo(activity, 15000);
         assertTrue(AppRodando.esperar(() -> tela(activity) instanceof ConectarWifiAcessoFragment, 10000));
         assertTrue(AppRodando.textos(activity).contains("Acesso à internet liberado. Boa viagem!"));
+    }
+
+    /** O vídeo que para um pouco depois da duração também libera, e o cronômetro não recomeça. */
+    @Test
+    public void videoQuePassaDaDuracaoLiberaUmaVez() throws Exception {
+        naRedeDoOnibus();
+        MainActivity activity = abreOLink(true);
+        TextView cronometro = assisteOVideo(activity, 15040);
+        assertTrue(AppRodando.esperar(() -> tela(activity) instanceof ConectarWifiAcessoFragment, 10000));
+        AppRodando.esperar(() -> false, 300);
+        // um segundo cronômetro, que não sabe a duração, contaria "-15"
+        assertFalse(cronometro.getText().toString(), cronometro.getText().toString().contains("-"));
     }
 
     @Test
@@ -156,7 +174,7 @@ public class WifiTest {
         // Já cadastrado para o Wi-Fi: o link vai direto ao passo do vídeo.
         MainActivity activity = abreOLink(true);
         assertTrue(tela(activity) instanceof ConectarWifiNewFragment);
-        assisteOVideo(activity);
+        assisteOVideo(activity, 15000);
         assertTrue(AppRodando.esperar(() -> AppRodando.dialogo() instanceof AlertDialog
                 && AppRodando.textos(AppRodando.dialogo().getWindow().getDecorView()).contains("Aparelho fora da rede Wi-Fi"), 10000));
         assertTrue(tela(activity) instanceof ConectarWifiVideoFragment);
