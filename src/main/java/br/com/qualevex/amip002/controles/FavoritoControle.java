@@ -74,12 +74,15 @@ public class FavoritoControle {
         // Replaces the list that the click and swipe handlers index by position.
         listPontoLinha = pontoLinhaDao.recuperaPorParametro("favorito", "1");
 
-        for (PontoLinha pontoLinha : listPontoLinha) {
+        for (PontoLinha pontoLinha : new ArrayList<>(listPontoLinha)) {
             PontoOnibus ponto = pontoDao.recuperarPorID(pontoLinha.getNumeroPonto());
             Linha linha = linhaDao.recuperarPorID(pontoLinha.getNumeroLinha());
-            // Pairs whose line is no longer found are left out of the adapter.
-            if (linha != null)
+            // Pairs whose stop or line is no longer found are left out of the adapter and of the
+            // list, so the row positions keep matching the list.
+            if (ponto != null && linha != null)
                 adapter.add(new LinhaFavoritoAdapter(context, String.valueOf(ponto.getId()), ponto.getStrEndereco(), String.valueOf(linha.getId()), linha.getStrNomeDaLinha()));
+            else
+                listPontoLinha.remove(pontoLinha);
         }
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(context, adapter);

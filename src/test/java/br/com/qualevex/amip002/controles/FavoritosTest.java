@@ -155,6 +155,37 @@ public class FavoritosTest {
         assertFalse(AppRodando.textos(activity).toString(), AppRodando.textos(activity).contains("Trabalho"));
     }
 
+    /** Favoritos cuja linha ou ponto não estão mais no banco ficam fora da lista sem tomar o lugar de outro. */
+    @Test
+    public void favoritoSemLinhaOuPontoNoBancoNaoTomaOLugarDeOutro() throws Exception {
+        MainActivity activity = AppRodando.iniciar().get();
+        PontoOnibus ponto = new PontoOnibus();
+        ponto.setId(1004);
+        ponto.setStrEndereco("Avenida Central, 460");
+        new PontoDao(activity).salvar(ponto);
+        Linha linha = new Linha();
+        linha.setId("20");
+        linha.setStrNomeDaLinha("Linha 20");
+        new LinhaDao(activity).salvar(linha);
+        for (Object[] par : new Object[][]{{1004, "999"}, {1099, "20"}, {1004, "20"}}) { // sem linha 999, sem ponto 1099
+            PontoLinha favorita = new PontoLinha();
+            favorita.setNumeroPonto((Integer) par[0]);
+            favorita.setNumeroLinha((String) par[1]);
+            favorita.setFavorito(true);
+            new PontoLinhaDao(activity).salvar(favorita);
+        }
+
+        abrirFavoritos(activity);
+        ListView linhas = activity.findViewById(R.id.lista_linhas_favoritas);
+        assertEquals(1, linhas.getAdapter().getCount());
+        linhas.getChildAt(0).performLongClick();
+        ((AlertDialog) AppRodando.dialogo()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (PontoLinha favorita : new PontoLinhaDao(activity).recuperaPorParametro("favorito", "1")) {
+            assertFalse(favorita.getNumeroPonto() == 1004 && favorita.getNumeroLinha().equals("20"));
+        }
+    }
+
     private static void abrirFavoritos(MainActivity activity) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_favorite, 0);
         AppRodando.esperar(() -> false, 200);
