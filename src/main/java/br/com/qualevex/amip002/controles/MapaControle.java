@@ -146,7 +146,8 @@ public class MapaControle {
     /**
      * Builds the bottom list off the main thread. Entries are ordered by the GeoPosicao ordering
      * relative to centroTela. Because this is a TreeSet, two entries that compare equal keep only
-     * the first one added. Looper.loop() blocks this thread until its looper is quit.
+     * the first one added. Nothing is posted to this thread's own looper, so it is quit before
+     * Looper.loop(), which then returns and lets the thread end.
      */
     private final Runnable runnableListUpdate = () -> {
         Looper.prepare();
@@ -175,6 +176,7 @@ public class MapaControle {
         Handler uiHandler = new Handler(this.context.getMainLooper());
         uiHandler.post(() -> mapaFragment.listViewFiltros.setAdapter(new ArrayAdapterGeoposicao(this.context, //Criado adapter programaticamente.
                 new ArrayList<ItemGeoposicao>(geoPosicaos))));
+        Looper.myLooper().quitSafely();
         Looper.loop();
     };
 
@@ -316,6 +318,8 @@ public class MapaControle {
                     } catch (Exception except) {
                         FirebaseCrashlytics.getInstance().recordException(except);
                     }
+                    // Nothing is posted to this thread's looper: quit first, so the thread ends.
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 });
 
@@ -1300,9 +1304,11 @@ public class MapaControle {
      */
     public void destroyInfoWindowSitPass() {
         // Stops the 16 ms popup loop and detaches the layout listener when the fragment's view
-        // goes away. It does nothing if the popup was never set up.
+        // goes away. Each does nothing if it was never set up (no loop with accessibility active).
         if (infoWindowLayoutListenerSitPass != null) {
             infoWindowContainerSitPass.getViewTreeObserver().removeGlobalOnLayoutListener(infoWindowLayoutListenerSitPass);
+        }
+        if (handlerDialogSitPass != null) {
             handlerDialogSitPass.removeCallbacks(positionUpdaterRunnableSitPass);
             handlerDialogSitPass = null;
         }

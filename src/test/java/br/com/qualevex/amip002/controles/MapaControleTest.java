@@ -12,13 +12,17 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import br.com.qualevex.amip002.AppRodando;
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.activities.MainActivity;
+import br.com.qualevex.amip002.activities.fragment_activity.FavoritoFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.MapaFragment;
 import br.com.qualevex.amip002.activities.fragment_activity.PontosFragment;
 import br.com.qualevex.amip002.adapter.FiltroSitPassAdapter;
@@ -32,6 +36,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +174,9 @@ public class MapaControleTest {
         assertEquals(1, mapaFragment.listViewFiltros.getAdapter().getCount());
         assertTrue(mapaFragment.listViewFiltros.getAdapter().getItem(0) instanceof FiltroSitPassAdapter);
         assertEquals(List.of("Ponto de Venda Banca Central"), titulos());
+        // cada thread que montou a lista termina
+        assertTrue(AppRodando.esperar(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals(MapaControle.class.getName())), 2000));
     }
 
     @Test
@@ -196,5 +204,27 @@ public class MapaControleTest {
 
         assertTrue(AppRodando.esperar(() -> AppRodando.fragmento(activity, PontosFragment.class) != null, 5000));
         assertEquals(1004, AppRodando.fragmento(activity, PontosFragment.class).getArguments().getInt("Ponto"));
+    }
+
+    /** O mapa que volta à tela depois de ligada a acessibilidade (sem o balão que segue o mapa) sai dela de novo. */
+    @Test
+    public void mapaDeVoltaComAcessibilidadeSaiDaTela() throws Exception {
+        abrirMapa();
+        mapaFragment.imagemSeta.performClick();
+        assertTrue(AppRodando.esperar(() -> mapaFragment.listViewFiltros.getAdapter() != null
+                && mapaFragment.listViewFiltros.getAdapter().getCount() > 0, 3000));
+        ListAdapter lista = mapaFragment.listViewFiltros.getAdapter();
+        mapaFragment.listViewFiltros.performItemClick(lista.getView(0, null, mapaFragment.listViewFiltros), 0, 0);
+        assertTrue(AppRodando.esperar(() -> AppRodando.fragmento(activity, PontosFragment.class) != null, 5000));
+
+        AccessibilityManager acessibilidade = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(acessibilidade).setEnabled(true);
+        shadowOf(acessibilidade).setTouchExplorationEnabled(true);
+        activity.onBackPressed();
+        AppRodando.esperar(() -> false, 200);
+        assertTrue(mapaFragment.isAdded());
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        AppRodando.esperar(() -> false, 200);
+        assertTrue(AppRodando.fragmento(activity, FavoritoFragment.class) != null);
     }
 }
