@@ -190,7 +190,9 @@ public class PlanejeSuaViagemControle {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit to either field, including setText from a selected row, returns from
-                // the suggestions to the search form and reloads the stored list.
+                // the suggestions to the search form and reloads the stored list. The pair is no
+                // longer the selected favorite; itemSelecionado sets its id after its setText.
+                idFavoritoSelecionado = 0;
                 exibirBusca();
             }
 
@@ -444,6 +446,7 @@ public class PlanejeSuaViagemControle {
             // milliseconds, so 1500 ms becomes "1".
             PlanejarViagemServico.planejarViagem(end_origem, end_destino, enderecoOrigem, arrivalTime.getTimeInMillis() / 1000 + "", sucessoRespostaTrajetorias(), errorRespostaTrajetorias());
         } else {
+            ((MainActivity) planejeSuaViagemFragment.getActivity()).dismissDialogBuscaTrajetorias();
             exibeRelatives();
             DialogUtils.exibirDialogAviso(planejeSuaViagemFragment.getActivity(), planejeSuaViagemFragment.requireActivity().getResources().getString(R.string.atencao), planejeSuaViagemFragment.getResources().getString(R.string.sem_rotas_validas));
         }

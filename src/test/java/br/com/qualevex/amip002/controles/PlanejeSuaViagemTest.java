@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Planeje sua viagem, aberto pelo menu como o usuário faz, contra o servidor de substituição (que
@@ -209,5 +211,23 @@ public class PlanejeSuaViagemTest {
         clica(f.listView, 2);
         assertEquals("", f.meuLocalOrigem.getText().toString());
         assertEquals("Avenida Central 700", f.meuLocalDestino.getText().toString());
+
+        // O favorito escolhido e depois editado é outro par: a estrela salva um favorito novo.
+        clica(f.listView, 0);
+        f.meuLocalDestino.setText("Avenida Central 700");
+        f.relativePlanejarViagem.performClick();
+        AppRodando.esperar(() -> f.titleSugestao.getVisibility() == View.VISIBLE, 10000);
+        f.salvarFavoritos.performClick();
+        assertEquals(1, new PlanejarViagemDao(activity).recuperaPorParametro("tipo_favorito", "a").size());
+        assertTrue(AppRodando.dialogo().findViewById(R.id.nome_favorito) != null);
+    }
+
+    @Test
+    public void semConexaoAvisaEFechaOAguarde() {
+        PlanejeSuaViagemFragment f = abrePlanejador();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        planeja(f, "Avenida Central 340", "Avenida Central 940");
+        assertTrue(AppRodando.textos(AppRodando.dialogo().getWindow().getDecorView()).contains(activity.getString(R.string.sem_rotas_validas)));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
