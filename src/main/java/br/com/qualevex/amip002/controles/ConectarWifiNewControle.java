@@ -265,6 +265,9 @@ public class ConectarWifiNewControle {
                 videoTimer.setVisibility(View.VISIBLE);
                 videoTimer.setText(res.getString(R.string.video_timer_text, String.valueOf(duration / 1000)));
             });
+            // At its end the player may report a position just short of the length, so the
+            // position where it stopped becomes the length and the loop below ends.
+            mVideoView.setOnCompletionListener(mediaPlayer -> duration = mVideoView.getCurrentPosition());
             while (true) {
                 try {
                     current = mVideoView.getCurrentPosition();

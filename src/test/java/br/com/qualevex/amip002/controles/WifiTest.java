@@ -156,6 +156,17 @@ public class WifiTest {
         assertFalse(cronometro.getText().toString(), cronometro.getText().toString().contains("-"));
     }
 
+    /** O vídeo que acaba parado um pouco antes da duração também libera. */
+    @Test
+    public void videoQueAcabaAntesDaDuracaoLibera() throws Exception {
+        naRedeDoOnibus();
+        MainActivity activity = abreOLink(true);
+        VideoView video = assisteOVideo(activity, 14990).getRootView().findViewById(R.id.videoView);
+        assertTrue(AppRodando.esperar(() -> shadowOf(video).getOnCompletionListener() != null, 2000));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(AppRodando.esperar(() -> tela(activity) instanceof ConectarWifiAcessoFragment, 10000));
+    }
+
     @Test
     public void cpfInvalidoESemNascimentoSaoRecusados() throws Exception {
         MainActivity activity = abreOLink(false);
