@@ -159,21 +159,14 @@ public class FavoritosTest {
     @Test
     public void favoritoSemLinhaOuPontoNoBancoNaoTomaOLugarDeOutro() throws Exception {
         MainActivity activity = AppRodando.iniciar().get();
-        PontoOnibus ponto = new PontoOnibus();
-        ponto.setId(1004);
-        ponto.setStrEndereco("Avenida Central, 460");
-        new PontoDao(activity).salvar(ponto);
-        Linha linha = new Linha();
-        linha.setId("20");
-        linha.setStrNomeDaLinha("Linha 20");
-        new LinhaDao(activity).salvar(linha);
-        for (Object[] par : new Object[][]{{1004, "999"}, {1099, "20"}, {1004, "20"}}) { // sem linha 999, sem ponto 1099
+        for (Object[] par : new Object[][]{{1004, "999"}, {1099, "20"}}) { // não há linha 999 nem ponto 1099
             PontoLinha favorita = new PontoLinha();
             favorita.setNumeroPonto((Integer) par[0]);
             favorita.setNumeroLinha((String) par[1]);
             favorita.setFavorito(true);
             new PontoLinhaDao(activity).salvar(favorita);
         }
+        AlarmesTest.linhaDoPonto(activity, 1004, "007").findViewById(R.id.relative_favorito).performClick();
 
         abrirFavoritos(activity);
         ListView linhas = activity.findViewById(R.id.lista_linhas_favoritas);
@@ -182,7 +175,7 @@ public class FavoritosTest {
         ((AlertDialog) AppRodando.dialogo()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         for (PontoLinha favorita : new PontoLinhaDao(activity).recuperaPorParametro("favorito", "1")) {
-            assertFalse(favorita.getNumeroPonto() == 1004 && favorita.getNumeroLinha().equals("20"));
+            assertTrue(favorita.getNumeroPonto() == 1099 || favorita.getNumeroLinha().equals("999"));
         }
     }
 
