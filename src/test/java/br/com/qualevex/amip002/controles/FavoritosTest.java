@@ -155,6 +155,30 @@ public class FavoritosTest {
         assertFalse(AppRodando.textos(activity).toString(), AppRodando.textos(activity).contains("Trabalho"));
     }
 
+    /** Favoritos cuja linha ou ponto não estão mais no banco ficam fora da lista sem tomar o lugar de outro. */
+    @Test
+    public void favoritoSemLinhaOuPontoNoBancoNaoTomaOLugarDeOutro() throws Exception {
+        MainActivity activity = AppRodando.iniciar().get();
+        for (Object[] par : new Object[][]{{1004, "999"}, {1099, "20"}}) { // não há linha 999 nem ponto 1099
+            PontoLinha favorita = new PontoLinha();
+            favorita.setNumeroPonto((Integer) par[0]);
+            favorita.setNumeroLinha((String) par[1]);
+            favorita.setFavorito(true);
+            new PontoLinhaDao(activity).salvar(favorita);
+        }
+        AlarmesTest.linhaDoPonto(activity, 1004, "007").findViewById(R.id.relative_favorito).performClick();
+
+        abrirFavoritos(activity);
+        ListView linhas = activity.findViewById(R.id.lista_linhas_favoritas);
+        assertEquals(1, linhas.getAdapter().getCount());
+        linhas.getChildAt(0).performLongClick();
+        ((AlertDialog) AppRodando.dialogo()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (PontoLinha favorita : new PontoLinhaDao(activity).recuperaPorParametro("favorito", "1")) {
+            assertTrue(favorita.getNumeroPonto() == 1099 || favorita.getNumeroLinha().equals("999"));
+        }
+    }
+
     private static void abrirFavoritos(MainActivity activity) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_favorite, 0);
         AppRodando.esperar(() -> false, 200);
