@@ -46,7 +46,12 @@ public class AppSorteBancoServico {
 
         usuarioSorte.setAtualizado_sorteio(checkUpdated);
 
-        usuarioSorteDao.editar(usuarioSorte);
+        // As in salvarIdDaSorte, the unsaved object of an empty table (id 0) is inserted.
+        if (usuarioSorte.getId() != 0) {
+            usuarioSorteDao.editar(usuarioSorte);
+        } else {
+            usuarioSorteDao.salvar(usuarioSorte);
+        }
     }
 
 

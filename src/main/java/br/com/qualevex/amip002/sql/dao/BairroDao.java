@@ -63,6 +63,7 @@ public class BairroDao extends Dao<Bairro> {
         // After a failure, the returned Bairro keeps only the fields set before it.
         try {
             bairro.setId(valores.getAsInteger(COLUNA_ID));
+            bairro.setIdCidade(valores.getAsInteger(COLUNA_ID_CIDADE));
             bairro.setCidadeNome(valores.getAsString(COLUNA_CIDADE_NOME));
             bairro.setNomeCompleto(valores.getAsString(COLUNA_NOME_COMPLETO));
             bairro.setNome(valores.getAsString(COLUNA_NOME));

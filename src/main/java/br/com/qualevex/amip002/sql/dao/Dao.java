@@ -154,11 +154,11 @@ public abstract class Dao<T extends Entidade> {
 
     /**
      * Uses the fixed columns id_cidade and data_atualizacao (BAIRRO): the row of that city with
-     * the smallest data_atualizacao.
+     * the largest, the latest, data_atualizacao.
      */
     public T recuperarUltimoBairroAtualizado(String idCidade) {
         return recuperarPorQueryUnico("SELECT * FROM " + getNomeTabela()
-                + " WHERE id_cidade = ? ORDER BY data_atualizacao ASC LIMIT 1", idCidade);
+                + " WHERE id_cidade = ? ORDER BY data_atualizacao DESC LIMIT 1", idCidade);
     }
 
     public byte[] serialize(Object object) throws IOException {

@@ -47,58 +47,62 @@ public abstract class DaoString<T extends EntidadeString> {
     /**
      * With CONFLICT_REPLACE, a row with the same primary key is deleted and written again, so any
      * column missing from the ContentValues returns to its default. Failures are only logged to
-     * Crashlytics, and the caller gets no signal.
+     * Crashlytics, and the caller gets no signal; the transaction always ends.
      */
     public void salvar(T entidade) {
+        dataBase.beginTransaction();
         try {
-            dataBase.beginTransaction();
             ContentValues contentValues = entidadeParacontentValues(entidade);
             dataBase.insertWithOnConflict(getNomeTabela(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             dataBase.setTransactionSuccessful();
-            dataBase.endTransaction();
         } catch (Exception e) {
 
             FirebaseCrashlytics.getInstance().log(e.getMessage());
 
+        } finally {
+            dataBase.endTransaction();
         }
 
     }
 
     /**
      * All rows are written in one transaction, so they commit together. An empty list commits
-     * nothing. Only SQLException is caught here, so any other exception reaches the caller.
+     * nothing. Only SQLException is caught here, so any other exception reaches the caller, after
+     * the transaction has ended.
      */
     public void salvar(List<T> entidades) {
+        dataBase.beginTransaction();
         try {
-            dataBase.beginTransaction();
             for (T entity : entidades) {
                 ContentValues contentValues = entidadeParacontentValues(entity);
                 dataBase.insertWithOnConflict(getNomeTabela(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
             dataBase.setTransactionSuccessful();
-            dataBase.endTransaction();
         } catch (SQLException e) {
 
             FirebaseCrashlytics.getInstance().log(e.getMessage());
 
+        } finally {
+            dataBase.endTransaction();
         }
     }
     /**
      * Only the map values are stored. The String keys play no part in the rows written.
      */
     public void salvarHastString(HashMap<String,T> hashMap) {
+        dataBase.beginTransaction();
         try {
-            dataBase.beginTransaction();
             for (T entity : hashMap.values()) {
                 ContentValues contentValues = entidadeParacontentValues(entity);
                 dataBase.insertWithOnConflict(getNomeTabela(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
             dataBase.setTransactionSuccessful();
-            dataBase.endTransaction();
         } catch (Exception e) {
 
             FirebaseCrashlytics.getInstance().log(e.getMessage());
 
+        } finally {
+            dataBase.endTransaction();
         }
 
     }
@@ -107,18 +111,19 @@ public abstract class DaoString<T extends EntidadeString> {
      * Only the map values are stored. The Integer keys play no part in the rows written.
      */
     public void salvar(HashMap<Integer, T> hashMap) {
+        dataBase.beginTransaction();
         try {
-            dataBase.beginTransaction();
             for (T entity : hashMap.values()) {
                 ContentValues contentValues = entidadeParacontentValues(entity);
                 dataBase.insertWithOnConflict(getNomeTabela(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
             dataBase.setTransactionSuccessful();
-            dataBase.endTransaction();
         } catch (Exception e) {
 
             FirebaseCrashlytics.getInstance().log(e.getMessage());
 
+        } finally {
+            dataBase.endTransaction();
         }
     }
 
@@ -247,10 +252,10 @@ public abstract class DaoString<T extends EntidadeString> {
 
     /**
      * Uses the fixed columns id_cidade and data_atualizacao, which must exist in the subclass
-     * table. ASC LIMIT 1 yields the row with the smallest data_atualizacao.
+     * table. DESC LIMIT 1 yields the row with the largest, the latest, data_atualizacao.
      */
     public T recuperarUltimoBairroAtualizado(String idCidade) {
-        String sql = "SELECT * FROM " + getNomeTabela() + " where id_cidade = " + DatabaseUtils.sqlEscapeString(String.valueOf(idCidade)) + " ORDER BY data_atualizacao ASC LIMIT 1";
+        String sql = "SELECT * FROM " + getNomeTabela() + " where id_cidade = " + DatabaseUtils.sqlEscapeString(String.valueOf(idCidade)) + " ORDER BY data_atualizacao DESC LIMIT 1";
         return recuperarPorQueryUnico(sql);
     }
 

@@ -1,15 +1,19 @@
 package br.com.qualevex.amip002.sql.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import br.com.qualevex.amip002.modelos.Alarme;
 import br.com.qualevex.amip002.modelos.Bairro;
+import br.com.qualevex.amip002.modelos.Linha;
 import br.com.qualevex.amip002.modelos.PlanejarViagem;
+import br.com.qualevex.amip002.sql.DataBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +95,7 @@ public class DaoTest {
     }
 
     @Test
-    public void bairroMaisAntigoDaCidadeDecideAAtualizacao() {
+    public void bairroMaisRecenteDaCidadeDecideAAtualizacao() {
         BairroDao dao = new BairroDao(context);
         long agora = System.currentTimeMillis();
         dao.salvar(bairro(1, 1, agora - 40L * 24 * 3600 * 1000));
@@ -99,8 +103,22 @@ public class DaoTest {
         dao.salvar(bairro(3, 2, agora - 90L * 24 * 3600 * 1000));
 
         assertEquals(2, dao.recuperaPorParametro("id_cidade", "1").size());
-        assertEquals(1, dao.recuperarUltimoBairroAtualizado("1").getId());
+        assertEquals(2, dao.recuperarUltimoBairroAtualizado("1").getId());
+        assertEquals(1, dao.recuperarUltimoBairroAtualizado("1").getIdCidade());
         assertNull(dao.recuperarUltimoBairroAtualizado("9"));
+    }
+
+    @Test
+    public void linhaQueFalhaAoSalvarNaoDeixaATransacaoAberta() {
+        LinhaDao dao = new LinhaDao(context);
+        SQLiteDatabase banco = DataBase.getInstance(context).getWritableDatabase();
+        Linha linha = new Linha();
+        linha.setId("20A"); // a chave INTEGER recusa o texto
+        dao.salvar(linha);
+        assertFalse(banco.inTransaction());
+        linha.setId("20");
+        dao.salvar(Arrays.asList(linha, null));
+        assertFalse(banco.inTransaction());
     }
 
     private static Bairro bairro(int id, int idCidade, long atualizacao) {
