@@ -273,7 +273,7 @@ public class PontoRequisicaoServico {
 
   /**
    * The result always holds two entries, the next bus and the one after. Each entry is tagged with
-   * idLinha and the destination.
+   * idLinha and the destination. An empty answer or a failure reaches erroListener alone.
    */
   public void obterInfoLinha(int idPonto, int idLinha, final Response.Listener<ArrayList<InfoLinha>> listener, final Response.ErrorListener erroListener) {
 
@@ -305,23 +305,24 @@ public class PontoRequisicaoServico {
 
         } else {
           erroListener.onErrorResponse(new VolleyError("Não há partidas previstas para esta linha neste ponto no momento."));
+          return;
         }
 
       } catch (Exception e) {
         FirebaseCrashlytics.getInstance().log(e.getMessage());
         erroListener.onErrorResponse(new VolleyError());
-      } finally {
-
-        ArrayList<InfoLinha> listInfoLinha = new ArrayList<>();
-        proximoOnibus.setLinha(String.valueOf(idLinha));
-        seguinteOnibus.setLinha(String.valueOf(idLinha));
-        proximoOnibus.setDestino(destinoLinha);
-        seguinteOnibus.setDestino(destinoLinha);
-        listInfoLinha.add(proximoOnibus);
-        listInfoLinha.add(seguinteOnibus);
-
-        listener.onResponse(listInfoLinha);
+        return;
       }
+
+      ArrayList<InfoLinha> listInfoLinha = new ArrayList<>();
+      proximoOnibus.setLinha(String.valueOf(idLinha));
+      seguinteOnibus.setLinha(String.valueOf(idLinha));
+      proximoOnibus.setDestino(destinoLinha);
+      seguinteOnibus.setDestino(destinoLinha);
+      listInfoLinha.add(proximoOnibus);
+      listInfoLinha.add(seguinteOnibus);
+
+      listener.onResponse(listInfoLinha);
 
     }, erroListener);
 

@@ -15,10 +15,12 @@ import br.com.qualevex.amip002.modelos.SitPass;
 import br.com.qualevex.amip002.modelos.Usuario;
 import br.com.qualevex.amip002.sql.CadastroBancoServico;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.time.Clock;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,6 +65,15 @@ public class ServidorSubstitutoTest {
         InformacaoLinha linha = ponto.getListaLinhas().get(0);
         assertEquals("20 Setor Bueno 0 Tempo Real", linha.getLinha() + " " + linha.getDestino() + " "
                 + linha.getProximo().getPrevisaoChegada() + " " + linha.getProximo().getQualidade());
+    }
+
+    @Test
+    public void linhaQueNaoPassaNoPontoSoAvisaOErro() throws Exception {
+        List<Object> respostas = new ArrayList<>();
+        new PontoRequisicaoServico(contexto()).obterInfoLinha(1001, 7, respostas::add, respostas::add);
+        AppRodando.esperar(() -> !respostas.isEmpty(), 10000);
+        assertEquals(1, respostas.size());
+        assertTrue(respostas.get(0) instanceof VolleyError);
     }
 
     @Test
