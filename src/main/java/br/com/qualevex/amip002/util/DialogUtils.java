@@ -58,11 +58,12 @@ public class DialogUtils {
 
     public static void fecharCarregando(Activity activity) {
         try {
-            // The field is cleared only when a showing dialog is actually dismissed.
+            // Only a showing dialog of a live activity is dismissed; the field is always cleared, so
+            // a dialog cancelled with back or left on a finishing activity is not kept.
             if (carregandoDialog != null && carregandoDialog.isShowing() && !activity.isFinishing()) {
                 carregandoDialog.dismiss();
-                carregandoDialog = null;
             }
+            carregandoDialog = null;
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log(ex.getMessage());
         }

@@ -123,6 +123,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void carregandoCanceladoVoltaNaProximaTentativa() {
+        digita("ninguem@exemplo.com", "");
+        login.findViewById(R.id.btn_esqueci_senha).performClick();
+        AppRodando.dialogo().onBackPressed(); // o usuário cancela o "Aguarde"
+        AppRodando.esperar(() -> false, 100);
+        assertEquals(login.getString(R.string.recuperar_senha_erro), mensagem());
+        AppRodando.dialogo().dismiss();
+        login.findViewById(R.id.btn_esqueci_senha).performClick();
+        assertNotNull(AppRodando.dialogo());
+    }
+
+    @Test
     public void novaContaComCamposVaziosPedeOsDados() {
         clica(R.id.btn_criar_conta);
         assertEquals(login.getString(R.string.preencha_dados), mensagem());
