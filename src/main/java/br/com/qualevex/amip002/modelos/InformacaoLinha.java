@@ -53,10 +53,9 @@ public class InformacaoLinha implements Parcelable {
 	}
 
 	/**
-	 * Inner (non-static) class, so each instance keeps a reference to its enclosing
-	 * InformacaoLinha.
+	 * Static nested class, so the framework can read its static CREATOR back from a parcel.
 	 */
-	public class DetalheLinha implements Parcelable {
+	public static class DetalheLinha implements Parcelable {
 
 		@SerializedName("Qualidade")
 		private String qualidade;
@@ -106,7 +105,7 @@ public class InformacaoLinha implements Parcelable {
 			return 0;
 		}
 
-		public final Parcelable.Creator<DetalheLinha> CREATOR = new Parcelable.Creator<DetalheLinha>() {
+		public static final Parcelable.Creator<DetalheLinha> CREATOR = new Parcelable.Creator<DetalheLinha>() {
 			@Override
 			public DetalheLinha createFromParcel(Parcel p) {
 				return new DetalheLinha(p);

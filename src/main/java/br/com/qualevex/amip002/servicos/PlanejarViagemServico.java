@@ -1,5 +1,7 @@
 package br.com.qualevex.amip002.servicos;
 
+import android.net.Uri;
+
 import br.com.qualevex.amip002.modelos.PlanejarViagemModel;
 import br.com.qualevex.amip002.volley.CustomRequestGoogle;
 import br.com.cyderio.framework.utils.volley.VolleyHelper;
@@ -66,11 +68,11 @@ public class PlanejarViagemServico {
     }
 
     /**
-     * Adds " Goias" and encodes only spaces, e.g. "Rua 10" becomes "Rua%2010%20Goias"; other
-     * characters go out unchanged.
+     * Adds " Goias" and percent-encodes the address (UTF-8), e.g. "Rua 10" becomes
+     * "Rua%2010%20Goias" and "Rua 1 & 2" becomes "Rua%201%20%26%202%20Goias".
      */
     private static String normalizarEndereco(String endereco) {
-        return (endereco + " Goias").replace(" ", "%20");
+        return Uri.encode(endereco + " Goias");
     }
 
 }

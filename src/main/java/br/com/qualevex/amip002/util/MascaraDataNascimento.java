@@ -51,7 +51,8 @@ public class MascaraDataNascimento implements TextWatcher {
                 cal.set(Calendar.DAY_OF_MONTH, 1);
 
                 // verifica o mes
-                if (mon > 12) mon = 12;
+                if (mon < 1) mon = 1;
+                else if (mon > 12) mon = 12;
                 cal.set(Calendar.MONTH, mon - 1);
 
                 // verifica o ano

@@ -33,6 +33,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -577,13 +579,19 @@ public class StaticsUtils {
     }
 
     /**
-     * imgId must name a resource that openRawResource can open.
+     * imgId must name a resource that openRawResource can open. The stream is closed after
+     * decoding.
      */
     public static Bitmap loadBitmap(final int imgId, final Resources resources) {
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
 
-        return BitmapFactory.decodeStream(resources.openRawResource(imgId), null, opt);
+        try (InputStream stream = resources.openRawResource(imgId)) {
+            return BitmapFactory.decodeStream(stream, null, opt);
+        } catch (IOException e) {
+            FirebaseCrashlytics.getInstance().log(e.getMessage());
+            return null;
+        }
     }
 
     public static boolean isInternetConnected(final Context context) {

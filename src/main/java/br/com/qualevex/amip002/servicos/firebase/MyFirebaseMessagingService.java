@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -83,7 +84,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (pictureStr != null && !"".equals(pictureStr)) {
 
                 URL pictureUrl = new URL(pictureStr);
-                Bitmap pictureBitmap = BitmapFactory.decodeStream(pictureUrl.openConnection().getInputStream());
+                InputStream pictureStream = pictureUrl.openConnection().getInputStream();
+                Bitmap pictureBitmap = BitmapFactory.decodeStream(pictureStream);
+                pictureStream.close();
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
                         .bigPicture(pictureBitmap)
                         .setSummaryText(notification.getBody()));
