@@ -26,24 +26,22 @@ public class OSMGeoCode implements IGeoCode {
 
     @Override
     public void buscaPorGeoPoint(final double latitude, final double longitude, final Response.Listener<List<Endereco>> responseReqSuccesPorLatLon, Response.ErrorListener errorListener) {
-        Response.Listener<String> asdf = new Response.Listener<String>() {
+        osmGeoCodeService.buscaPorGeoPoint(latitude, longitude, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 responseReqSuccesPorLatLon.onResponse(montaGeoCode(response));
             }
-        };
-        osmGeoCodeService.buscaPorGeoPoint(latitude, longitude, asdf, errorListener);
+        }, errorListener);
     }
 
     @Override
-    public void buscaPorString(double latitude, double longitude, String string, final Response.Listener<List<Endereco>> responseReqSuccesPorEndereco, Response.ErrorListener errorListener) {
-        Response.Listener<String> asdf = new Response.Listener<String>() {
+    public void buscaPorString(double latitude, double longitude, String endereco, final Response.Listener<List<Endereco>> responseReqSuccesPorEndereco, Response.ErrorListener errorListener) {
+        osmGeoCodeService.buscaPorString(latitude, longitude,endereco, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 responseReqSuccesPorEndereco.onResponse(montaGeoCode(response));
             }
-        };
-        osmGeoCodeService.buscaPorString(latitude, longitude,string, asdf, errorListener);
+        }, errorListener);
     }
 
     @Override
@@ -59,9 +57,8 @@ public class OSMGeoCode implements IGeoCode {
         response = "{\"osmGeoCode\":"+response+"}";
 
         enderecoList = new ArrayList<>();
-        OSMGeoCodeModel o = new Gson().fromJson(response, OSMGeoCodeModel.class);
-        List<OSMGeoCodeModel.OsmGeoCode> elementsList = o.getOsmGeoCode();
-        for (OSMGeoCodeModel.OsmGeoCode osmGeoCodeModel : elementsList) {
+        OSMGeoCodeModel modelo = new Gson().fromJson(response, OSMGeoCodeModel.class);
+        for (OSMGeoCodeModel.OsmGeoCode osmGeoCodeModel : modelo.getOsmGeoCode()) {
             // An entry with no address, lat or lon throws NullPointerException and is skipped.
             // Other exceptions are not caught here.
             try {

@@ -29,10 +29,10 @@ public class OSMGeoCodeService implements IGeoCodeService {
     }
 
     @Override
-    public void buscaPorString(double latitude, double longitude, String string, Response.Listener responseReqSuccesPorLatLon, Response.ErrorListener errorListener) {
+    public void buscaPorString(double latitude, double longitude, String endereco, Response.Listener responseReqSuccesPorEndereco, Response.ErrorListener errorListener) {
 
         // The search text goes through Utils.getStringEnconded before it is placed in the query.
         // addressdetails=1 asks for the address breakdown that montaGeoCode reads.
-        VolleyHelper.callVoley(responseReqSuccesPorLatLon, errorListener, osm_maps_address + Utils.getStringEnconded(string)+ osm_maps_address_tipo);
+        VolleyHelper.callVoley(responseReqSuccesPorEndereco, errorListener, osm_maps_address + Utils.getStringEnconded(endereco)+ osm_maps_address_tipo);
     }
 }
