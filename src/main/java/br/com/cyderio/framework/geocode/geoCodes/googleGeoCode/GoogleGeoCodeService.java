@@ -3,9 +3,9 @@ package br.com.cyderio.framework.geocode.geoCodes.googleGeoCode;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import br.com.cyderio.framework.geocode.geoCodes.IGeoCodeService;
+import br.com.cyderio.framework.utils.Constants;
 import br.com.cyderio.framework.utils.Utils;
 import br.com.cyderio.framework.utils.volley.VolleyHelper;
 
@@ -26,7 +26,7 @@ public class GoogleGeoCodeService implements IGeoCodeService {
             maps_geocode_region = "&region=br",
             maps_geocode_language = "&language=pt-BR",
             maps_geocode_sensor = "&sensor=true",
-            maps_geocode_latlng2 = "latlng=",
+            maps_geocode_latlng = "latlng=",
             google_key = "&key=";
 
 
@@ -40,8 +40,7 @@ public class GoogleGeoCodeService implements IGeoCodeService {
         try {
             Context context = Utils.getApplicationContext();
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = app.metaData;
-            key = bundle.getString("br.com.cyderio.framework.GOOGLE_API_KEY","");
+            key = app.metaData.getString(Constants.META_DATA_GOOGLE_API_KEY,"");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,7 +49,7 @@ public class GoogleGeoCodeService implements IGeoCodeService {
         // followed by the key.
         VolleyHelper.callVoley(responseReqSucces, errorListener,
                 maps_geocode_url +
-                        maps_geocode_latlng2 +
+                        maps_geocode_latlng +
                         latitude + "," + longitude +
                         maps_geocode_sensor +
                         maps_geocode_language +
