@@ -198,19 +198,19 @@ public class Endereco implements Parcelable, Comparable<Endereco> {
      * Reads the fields in the same order as writeToParcel. Changing one without the other shifts
      * every field.
      */
-    private void readFromParcel(Parcel dest) {
-        setGeoCodeEnum(GeoCodeEnum.from(dest.readInt()));
-        setGeoPosicao((GeoPosicao) dest.readParcelable(GeoPosicao.class.getClassLoader()));
-        setComplemento(dest.readString());
-        setEstado(dest.readString());
-        setCidade(dest.readString());
-        setBairro(dest.readString());
-        setNumero(dest.readString());
-        setRua(dest.readString());
-        setEnderecoCompleto(dest.readString());
-        setCep(dest.readString());
-        setNome(dest.readString());
-        setPais(dest.readString());
+    private void readFromParcel(Parcel in) {
+        setGeoCodeEnum(GeoCodeEnum.from(in.readInt()));
+        setGeoPosicao(in.readParcelable(GeoPosicao.class.getClassLoader()));
+        setComplemento(in.readString());
+        setEstado(in.readString());
+        setCidade(in.readString());
+        setBairro(in.readString());
+        setNumero(in.readString());
+        setRua(in.readString());
+        setEnderecoCompleto(in.readString());
+        setCep(in.readString());
+        setNome(in.readString());
+        setPais(in.readString());
     }
 
     public static final Parcelable.Creator<Endereco> CREATOR = new Parcelable.Creator<Endereco>() {

@@ -160,9 +160,9 @@ public class GeoPosicao implements Parcelable {
         dest.writeDouble(getLongitude());
     }
 
-    private void readFromParcel(Parcel dest) {
-        setLatitude(dest.readDouble());
-        setLongitude(dest.readDouble());
+    private void readFromParcel(Parcel in) {
+        setLatitude(in.readDouble());
+        setLongitude(in.readDouble());
     }
 
     public static final Parcelable.Creator<GeoPosicao> CREATOR = new Parcelable.Creator<GeoPosicao>() {

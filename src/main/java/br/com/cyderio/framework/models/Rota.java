@@ -73,15 +73,15 @@ public class Rota implements Parcelable {
         dest.writeParcelableArray(getPosicoesDaRota().toArray(new GeoPosicao[0]), flags);
     }
 
-    private void readFromParcel(Parcel dest) {
+    private void readFromParcel(Parcel in) {
 
         // Reads in the same order as writeToParcel: enum, distance, then positions.
-        setRouteEnum(RouteEnum.from(dest.readInt()));
-        setDistancia(dest.readDouble());
+        setRouteEnum(RouteEnum.from(in.readInt()));
+        setDistancia(in.readDouble());
         // The array comes back as Parcelable[], so it is copied into a GeoPosicao[]. Arrays.asList
         // gives a fixed-size list, so adding or removing positions after unparceling throws
         // UnsupportedOperationException.
-        Parcelable[] posicoes = dest.readParcelableArray(GeoPosicao.class.getClassLoader());
+        Parcelable[] posicoes = in.readParcelableArray(GeoPosicao.class.getClassLoader());
         setPosicoesDaRota(Arrays.asList(Arrays.copyOf(posicoes, posicoes.length, GeoPosicao[].class)));
     }
 
