@@ -50,8 +50,7 @@ public class BingRoute implements IRoute {
         // Each point is a [latitude, longitude] pair, in the same order GoogleRoute passes to
         // GeoPosicao.
         for(float[] p : posicoes){
-            GeoPosicao g = new GeoPosicao(p[0], p[1]);
-            retorno.add(g);
+            retorno.add(new GeoPosicao(p[0], p[1]));
         }
 
         return retorno;
