@@ -28,13 +28,13 @@ public class NameDialog extends DialogFragment {
             // With no listener set, Save does nothing. The dialog never dismisses itself; the
             // listener has to do it.
             if (nameListerner != null) {
-                final String str = edtName.getText().toString().trim();
-                if (StringsUtils.isNullOrEmpty(str))
+                final String nome = edtName.getText().toString().trim();
+                if (StringsUtils.isNullOrEmpty(nome))
                     Toast.makeText(getActivity(), "Nome em branco", Toast.LENGTH_SHORT).show();
                 else {
                     // The keyboard is closed before the listener runs.
                     StaticsUtils.fechaTecladoEditText(getActivity(), edtName);
-                    nameListerner.updateName(str);
+                    nameListerner.updateName(nome);
                 }
             }
         });

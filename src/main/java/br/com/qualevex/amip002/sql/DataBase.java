@@ -63,7 +63,7 @@ public class DataBase extends SQLiteOpenHelper {
      * column added to one of these CREATE statements does not reach installed databases.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         onCreate(database);
     }
 }

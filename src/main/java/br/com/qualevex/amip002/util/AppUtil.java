@@ -8,13 +8,13 @@ public class AppUtil {
 	 * True only if the package lookup succeeds; any exception gives false.
 	 */
 	public static Boolean hasAppInstalled(Context context, String package_name) {
-		boolean is_up_all = false;;
+		boolean app_instalado = false;
 		try {
 			context.getPackageManager().getPackageInfo(package_name, 0);
-			is_up_all = true;
+			app_instalado = true;
 		} catch (Exception e) {
 		}
-		return is_up_all;
+		return app_instalado;
 
 	}
 }

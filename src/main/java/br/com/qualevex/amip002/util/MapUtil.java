@@ -43,7 +43,7 @@ public class MapUtil {
         // TWO_MINUTES is 120000 ms; these hold newer by more than that, older by more than that,
         // and newer at all.
         boolean isTempoSignificativoPosterior = timeDelta > TWO_MINUTES;
-        boolean isSignificativamentePosterior = timeDelta < -TWO_MINUTES;
+        boolean isSignificativamenteAnterior = timeDelta < -TWO_MINUTES;
         boolean isPosterior = timeDelta > 0;
 
         // se for mais de dois minutos mais novo, considera o mais novo
@@ -51,7 +51,7 @@ public class MapUtil {
             return true;
 
             // se for mais de dois minutos mais antigo, descarta
-        } else if (isSignificativamentePosterior) {
+        } else if (isSignificativamenteAnterior) {
             return false;
         }
 

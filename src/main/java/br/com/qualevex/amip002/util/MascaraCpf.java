@@ -38,11 +38,11 @@ public class MascaraCpf implements TextWatcher {
             return;
         }
 
-        String an = "###.###.###-##";
+        String formato = "###.###.###-##";
 
         int indice = 0;
 
-        for (char m : an.toCharArray()) {
+        for (char m : formato.toCharArray()) {
 
             if (m != '#' && str.length() > old.length()) {
                 mask += m;

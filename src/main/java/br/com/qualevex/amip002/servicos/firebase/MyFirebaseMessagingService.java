@@ -30,10 +30,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private final String CHANNEL_ID = "Rmtc";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Registration reads this token and sends it as qryPushID.
-        FirebaseToken.getInstance().setToken(s);
+        FirebaseToken.getInstance().setToken(token);
     }
 
     @Override

@@ -55,13 +55,13 @@ public class CidadeBairroRequisicaoServico {
                 response -> {
                     try {
 
-                        JSONArray route = response.getJSONArray("data");
+                        JSONArray jsonCidades = response.getJSONArray("data");
                         cidades.clear();
 
                         Gson gson = new Gson();
 
-                        for (int i = 0; i < route.length(); i++) {
-                            Cidade cidade = gson.fromJson(route.getJSONObject(i).toString(), Cidade.class);
+                        for (int i = 0; i < jsonCidades.length(); i++) {
+                            Cidade cidade = gson.fromJson(jsonCidades.getJSONObject(i).toString(), Cidade.class);
                             cidades.add(cidade);
                             cidadeDao.salvar(cidade);
                         }

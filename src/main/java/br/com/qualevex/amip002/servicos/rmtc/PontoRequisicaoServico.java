@@ -73,7 +73,7 @@ public class PontoRequisicaoServico {
     //pega dados do ponto e linhas
     FirebaseCrashlytics.getInstance().log("BUSCA_PONTOS_HORARIO");
 
-    obterPontoLinhasRmtc(idPonto, onibus -> { //caso ocorra sucesso ao retornar as linhas de certo ponto, ele faz as requisições para obter as partidas previstas
+    obterPontoLinhasRmtc(idPonto, pontoOnibus -> { //caso ocorra sucesso ao retornar as linhas de certo ponto, ele faz as requisições para obter as partidas previstas
 
 
       try {
@@ -84,13 +84,13 @@ public class PontoRequisicaoServico {
 
             //converte as partidas previstas e associa o ponto antes de retornar
 
-            RespostaPontosHorarios finalLinhaPartidas = new Gson().fromJson(resposta.toString(), RespostaPontosHorarios.class);
+            RespostaPontosHorarios pontosHorarios = new Gson().fromJson(resposta.toString(), RespostaPontosHorarios.class);
 
             // The parsed response gets the stop that was resolved above, not one read from this
             // response.
-            finalLinhaPartidas.setPontoOnibus(onibus);
+            pontosHorarios.setPontoOnibus(pontoOnibus);
 
-            listener.onResponse(finalLinhaPartidas);
+            listener.onResponse(pontosHorarios);
 
           } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(e.getMessage());
@@ -141,7 +141,7 @@ public class PontoRequisicaoServico {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
-            RespostaPontoLinhas finalPontoOnibus = new Gson().fromJson(resposta.getJSONObject("data").toString(), RespostaPontoLinhas.class);
+            RespostaPontoLinhas respostaPontoLinhas = new Gson().fromJson(resposta.getJSONObject("data").toString(), RespostaPontoLinhas.class);
 
             PontoOnibus pontoRetorn = new PontoOnibus();
 
@@ -150,12 +150,12 @@ public class PontoRequisicaoServico {
             // error.
             pontoRetorn.setId(idPonto);
 
-            pontoRetorn.setGeoPosicao(new GeoPosicao(finalPontoOnibus.getLatitude(), finalPontoOnibus.getLongitude()));
-            pontoRetorn.setId(Integer.parseInt(finalPontoOnibus.getIdPontoParada()));
-            pontoRetorn.setStrEndereco(finalPontoOnibus.getEndereco());
-            pontoRetorn.setLinhas(finalPontoOnibus.getLinhas());
+            pontoRetorn.setGeoPosicao(new GeoPosicao(respostaPontoLinhas.getLatitude(), respostaPontoLinhas.getLongitude()));
+            pontoRetorn.setId(Integer.parseInt(respostaPontoLinhas.getIdPontoParada()));
+            pontoRetorn.setStrEndereco(respostaPontoLinhas.getEndereco());
+            pontoRetorn.setLinhas(respostaPontoLinhas.getLinhas());
 
-            for (Linha linha : finalPontoOnibus.getLinhas()) {
+            for (Linha linha : respostaPontoLinhas.getLinhas()) {
 
               linha.setDateAtualizacao(calendar);
               // The line id is taken from its number, so one line shared by several stops is
@@ -519,16 +519,16 @@ public class PontoRequisicaoServico {
       return Latitude;
     }
 
-    public void setLatitude(String s) {
-      Latitude = s;
+    public void setLatitude(String latitude) {
+      Latitude = latitude;
     }
 
     public String getLongitude() {
       return Longitude;
     }
 
-    public void setLongitude(String s) {
-      Longitude = s;
+    public void setLongitude(String longitude) {
+      Longitude = longitude;
     }
 
     public ArrayList<Linha> getLinhas() {
