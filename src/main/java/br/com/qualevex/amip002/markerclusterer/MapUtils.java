@@ -61,8 +61,7 @@ public class MapUtils {
         LatLng neExtended = projection.fromScreenLocation(nePoint);
         LatLng swExtended = projection.fromScreenLocation(swPoint);
 
-        LatLngBounds extendedBounds = new LatLngBounds(swExtended, neExtended);
-        return extendedBounds;
+        return new LatLngBounds(swExtended, neExtended);
     }
 
     // Distancia de 2 pontos geograficos.

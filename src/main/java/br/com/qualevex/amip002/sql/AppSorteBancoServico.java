@@ -72,16 +72,13 @@ public class AppSorteBancoServico {
         if (usuarios.size() > 0) {
             return usuarios.get(usuarios.size() - 1);
         } else {
-            UsuarioSorte usuarioSorte = new UsuarioSorte();
-            return usuarioSorte;
+            return new UsuarioSorte();
         }
     }
 
     public String obterAtualizadoSorteio() {
 
-        UsuarioSorte usuarioSorte = obterUsuarioSorte();
-
-        return usuarioSorte.getAtualizado_sorteio();
+        return obterUsuarioSorte().getAtualizado_sorteio();
     }
 
 

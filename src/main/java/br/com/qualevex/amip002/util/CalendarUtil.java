@@ -34,7 +34,6 @@ public class CalendarUtil {
 	    Calendar calendar = Calendar.getInstance();
         // 24-hour hours with an AM/PM marker, e.g. "14:05 PM".
         SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm a");
-        String strDate = mdformat.format(calendar.getTime());
-        return strDate;
+        return mdformat.format(calendar.getTime());
 	}
 }

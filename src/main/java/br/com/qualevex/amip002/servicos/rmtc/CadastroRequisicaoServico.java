@@ -128,9 +128,8 @@ public class CadastroRequisicaoServico {
 
                         } catch (JSONException e) {
                             FirebaseCrashlytics.getInstance().log(e.getMessage());
-                            VolleyError volleyError = new VolleyError();
                             if (error != null)
-                                error.onErrorResponse(volleyError);
+                                error.onErrorResponse(new VolleyError());
                         }
                     },
                     volleyError -> {

@@ -145,7 +145,6 @@ public class CidadeBairroRequisicaoServico {
         DateTime dataHoraAtual = DateTime.now();
         DateTime dataHoraBairro = new DateTime(datBairroCalendar.getTimeInMillis());
 
-        Months m = Months.monthsBetween(dataHoraBairro, dataHoraAtual);
-        return m.getMonths() >= 1;
+        return Months.monthsBetween(dataHoraBairro, dataHoraAtual).getMonths() >= 1;
     }
 }

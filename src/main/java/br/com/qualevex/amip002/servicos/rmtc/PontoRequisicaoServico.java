@@ -29,7 +29,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -381,8 +380,6 @@ public class PontoRequisicaoServico {
   }
 
   public void obterTodosPontos(final Response.Listener<InputStreamReader> listener, final Response.ErrorListener erroListener) {
-
-    UUID pRandomRequest = UUID.randomUUID();
 
     // Cancela a requisicao atual de busca do ponto
     VolleyHelper.getRequestQueue().cancelAll("buscando_proximos_ponto");

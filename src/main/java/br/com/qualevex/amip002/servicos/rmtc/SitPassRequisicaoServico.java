@@ -55,8 +55,7 @@ public class SitPassRequisicaoServico {
         this.resetDados();
         this.posicaoCentroTela = posicaoCentroTela;
         this.raioProximidade = raioProximidade;
-        String url = Urls.url_compra_sitPass_lat_lon;
-        this.fazRequisicaoRmtc(url, listener, erroListener);
+        this.fazRequisicaoRmtc(Urls.url_compra_sitPass_lat_lon, listener, erroListener);
     }
 
     /**
@@ -84,8 +83,7 @@ public class SitPassRequisicaoServico {
         this.resetDados();
         this.idPontoParada = idPontoParada;
         this.raioProximidade = raioProximidade;
-        String url = Urls.url_compra_sitPass_ponto_parada;
-        this.fazRequisicaoRmtc(url, listener, erroListener);
+        this.fazRequisicaoRmtc(Urls.url_compra_sitPass_ponto_parada, listener, erroListener);
     }
 
     public void buscaSitPassProximos(final int idCidade, final String bairro, final String logradouro, final Response.Listener<JSONObject> listener, final Response.ErrorListener erroListener) {
@@ -94,8 +92,7 @@ public class SitPassRequisicaoServico {
         this.idCidade = idCidade;
         this.bairro = bairro;
         this.logradouro = logradouro;
-        String url = Urls.url_compra_sitPass_endereco;
-        this.fazRequisicaoRmtc(url, listener, erroListener);
+        this.fazRequisicaoRmtc(Urls.url_compra_sitPass_endereco, listener, erroListener);
     }
 
     /**

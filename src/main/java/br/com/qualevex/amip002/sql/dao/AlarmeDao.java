@@ -77,7 +77,7 @@ public class AlarmeDao extends Dao<Alarme> {
             alarme.setDispararAlarme(valores.getAsInteger(COLUNA_DISPARAR_ALARME));
             alarme.setDatHorario((Calendar) deserialize(valores.getAsByteArray(COLUNA_DATA_HORARIO)));
             // Intent.CREATOR is what lets the stored bytes be rebuilt into an Intent.
-            alarme.setIntentAlarme((Intent) unmarshall(valores.getAsByteArray(COLUNA_INTENT_ALARME), Intent.CREATOR));
+            alarme.setIntentAlarme(unmarshall(valores.getAsByteArray(COLUNA_INTENT_ALARME), Intent.CREATOR));
         } catch(Exception e){
             e.printStackTrace();
         }

@@ -31,8 +31,7 @@ public abstract class Dao<T extends Entidade> {
     private SQLiteDatabase dataBase = null;
 
     public Dao(Context context) {
-        DataBase dataBase = DataBase.getInstance(context);
-        this.dataBase = dataBase.getWritableDatabase();
+        this.dataBase = DataBase.getInstance(context).getWritableDatabase();
     }
 
     public abstract String getNomeTabela();

@@ -31,9 +31,8 @@ public abstract class DaoString<T extends EntidadeString> {
     private SQLiteDatabase dataBase = null;
 
     public DaoString(Context context) {
-        DataBase dataBase = DataBase.getInstance(context);
         // One writable handle is taken per DAO instance and kept until fecharConexao closes it.
-        this.dataBase = dataBase.getWritableDatabase();
+        this.dataBase = DataBase.getInstance(context).getWritableDatabase();
     }
 
     public abstract String getNomeTabela();
