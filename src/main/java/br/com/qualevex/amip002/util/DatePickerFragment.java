@@ -49,7 +49,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         ContextWrapper temacontext;
 
         // The Holo theme wrapper and setMaxDate both need API level 11 or higher.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             temacontext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog);
         else
             temacontext = getActivity();
@@ -57,7 +57,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         DatePickerDialog dialog = new DatePickerDialog(temacontext, this, year, month, day);
 
         //Verificar com a versão do dispositivo
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             dialog.getDatePicker().setMaxDate(minDate.getTime().getTime());
 
         return dialog;

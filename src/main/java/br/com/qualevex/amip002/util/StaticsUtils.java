@@ -319,10 +319,10 @@ public class StaticsUtils {
     }
 
     public static boolean isDentroGoianiaMetropole(final LatLng userLatLng) {
-        LatLng GOIANIA = new LatLng(-16.6868912, -49.2647943);
+        LatLng GOIANIA = new LatLng(Constantes.LAT_CENTER, Constantes.LON_CENTER);
         // The bounds form a rectangle, so its corners lie about 70.7 km from the center, not 50
         // km.
-        float METROPOLE = 50000;// 50km
+        float METROPOLE = Constantes.RAIO_MAX;// 50km
 
         LatLngBounds metropoleBounds = StaticsUtils.boundsWithCenterAndLatLngDistance(GOIANIA, METROPOLE);
 
