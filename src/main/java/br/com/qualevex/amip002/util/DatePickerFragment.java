@@ -41,10 +41,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         final int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Used as the latest selectable date, five years before today.
-        final Calendar minDate = Calendar.getInstance();
+        final Calendar maxDate = Calendar.getInstance();
 
         // subtrai 5 anos da data atual
-        minDate.add(Calendar.YEAR, -5);
+        maxDate.add(Calendar.YEAR, -5);
 
         ContextWrapper temacontext;
 
@@ -58,7 +58,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         //Verificar com a versão do dispositivo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            dialog.getDatePicker().setMaxDate(minDate.getTime().getTime());
+            dialog.getDatePicker().setMaxDate(maxDate.getTime().getTime());
 
         return dialog;
     }
