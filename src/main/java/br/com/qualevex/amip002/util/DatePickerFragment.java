@@ -41,15 +41,15 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         final int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Used as the latest selectable date, five years before today.
-        final Calendar minDate = Calendar.getInstance();
+        final Calendar maxDate = Calendar.getInstance();
 
         // subtrai 5 anos da data atual
-        minDate.add(Calendar.YEAR, -5);
+        maxDate.add(Calendar.YEAR, -5);
 
         ContextWrapper temacontext;
 
         // The Holo theme wrapper and setMaxDate both need API level 11 or higher.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             temacontext = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog);
         else
             temacontext = getActivity();
@@ -57,8 +57,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         DatePickerDialog dialog = new DatePickerDialog(temacontext, this, year, month, day);
 
         //Verificar com a versão do dispositivo
-        if (Build.VERSION.SDK_INT >= 11)
-            dialog.getDatePicker().setMaxDate(minDate.getTime().getTime());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            dialog.getDatePicker().setMaxDate(maxDate.getTime().getTime());
 
         return dialog;
     }
