@@ -284,7 +284,7 @@ public class BuscaDetalhadaSitPassControle {
 
         // Rotates from 0 to degree around the view's centre. setFillAfter keeps the final angle
         // once the animation ends.
-        rotateAnimation = new RotateAnimation((float) 0, (float) degree,
+        rotateAnimation = new RotateAnimation(0, degree,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
 

@@ -19,7 +19,6 @@ import br.com.cyderio.framework.utils.volley.VolleyHelper;
 import br.com.qualevex.amip002.util.Urls;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -30,7 +29,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * Sends the user's promotion registration and records success in preferences.
@@ -53,7 +51,7 @@ public class CadastroAppSorteControler
     {
         mostraDialogCarregando();
 
-        CustomRequest requisicao = new CustomRequest(Request.Method.POST, Urls.url_login, parametrosAtualizarDados(nome,email,telefone, cpf), (Response.Listener<JSONObject>) resposta ->
+        CustomRequest requisicao = new CustomRequest(Request.Method.POST, Urls.url_login, parametrosAtualizarDados(nome,email,telefone, cpf), resposta ->
         {
 
             escondeDialogCarregando();

@@ -4,9 +4,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.activities.MainActivity;
@@ -62,9 +59,9 @@ public class DadosWifiControle implements PropertyChangeListener {
     }
 
     private void setaElementosTela() {
-        dadosWifiFragment.txtDataNascimento = (TextView) dadosWifiFragment.getViewDadosWifi().findViewById(R.id.data_nascimento_wifi);
-        dadosWifiFragment.editCpf = (EditText) dadosWifiFragment.getViewDadosWifi().findViewById(R.id.edit_cpf_wifi);
-        dadosWifiFragment.btnConectarWifi = (RelativeLayout) dadosWifiFragment.getViewDadosWifi().findViewById(R.id.btn_conectar_wifi);
+        dadosWifiFragment.txtDataNascimento = dadosWifiFragment.getViewDadosWifi().findViewById(R.id.data_nascimento_wifi);
+        dadosWifiFragment.editCpf = dadosWifiFragment.getViewDadosWifi().findViewById(R.id.edit_cpf_wifi);
+        dadosWifiFragment.btnConectarWifi = dadosWifiFragment.getViewDadosWifi().findViewById(R.id.btn_conectar_wifi);
     }
 
     private boolean camposValidados() {

@@ -8,9 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,7 +34,6 @@ import br.com.qualevex.amip002.util.StaticsUtils;
 import br.com.qualevex.amip002.util.StringsUtils;
 import br.com.qualevex.amip002.util.swipeitem.SwipeMenuCreator;
 import br.com.qualevex.amip002.util.swipeitem.SwipeMenuItem;
-import br.com.qualevex.amip002.util.swipeitem.SwipeMenuListView;
 import br.com.cyderio.framework.models.Endereco;
 import br.com.cyderio.framework.models.GeoPosicao;
 
@@ -240,11 +236,11 @@ public class FavoritoControle {
 
     private void setaElementosTela() {
 
-        favoritoFragment.listaLinhasFavoritas = (SwipeMenuListView) favoritoFragment.viewFavoritos.findViewById(R.id.lista_linhas_favoritas);
-        favoritoFragment.listaTrajetosFavoritos = (SwipeMenuListView) favoritoFragment.viewFavoritos.findViewById(R.id.lista_trajetos_favoritos);
-        favoritoFragment.checkBoxPaginaInicial = (CheckBox) favoritoFragment.viewFavoritos.findViewById(R.id.checkbox_pagina_inicial);
-        favoritoFragment.btnMapa = (RelativeLayout) favoritoFragment.viewFavoritos.findViewById(R.id.btn_mapa);
-        favoritoFragment.imageSeta = (ImageView) favoritoFragment.viewFavoritos.findViewById(R.id.icone_seta_favoritos);
+        favoritoFragment.listaLinhasFavoritas = favoritoFragment.viewFavoritos.findViewById(R.id.lista_linhas_favoritas);
+        favoritoFragment.listaTrajetosFavoritos = favoritoFragment.viewFavoritos.findViewById(R.id.lista_trajetos_favoritos);
+        favoritoFragment.checkBoxPaginaInicial = favoritoFragment.viewFavoritos.findViewById(R.id.checkbox_pagina_inicial);
+        favoritoFragment.btnMapa = favoritoFragment.viewFavoritos.findViewById(R.id.btn_mapa);
+        favoritoFragment.imageSeta = favoritoFragment.viewFavoritos.findViewById(R.id.icone_seta_favoritos);
 
         rotateSeta(90, false);
     }

@@ -52,9 +52,9 @@ public class FotoControler {
         dialog.setTitle(activity.getResources().getString(R.string.alterar_foto_perfil));
         dialog.setContentView(R.layout.dialog_camera_galeria);
 
-        final RelativeLayout layoutCamera = (RelativeLayout) dialog.findViewById(R.id.relative_tirar_foto);
-        RelativeLayout layoutImagem = (RelativeLayout) dialog.findViewById(R.id.relative_buscar_galeria);
-        RelativeLayout layoutVoltar = (RelativeLayout) dialog.findViewById(R.id.relative_voltar);
+        final RelativeLayout layoutCamera = dialog.findViewById(R.id.relative_tirar_foto);
+        RelativeLayout layoutImagem = dialog.findViewById(R.id.relative_buscar_galeria);
+        RelativeLayout layoutVoltar = dialog.findViewById(R.id.relative_voltar);
 
         layoutCamera.setOnClickListener(view -> {
             dialog.dismiss();

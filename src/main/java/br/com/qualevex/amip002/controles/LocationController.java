@@ -188,7 +188,7 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
                             case LocationSettingsStatusCodes.SUCCESS:
                                 //neste ponto o serviço esta disponivel, iniciaremos o update das coordenadas
                                 if (mGoogleApiClient != null && PermissoesUtil.isPossuiPermissaoLocalizacao(activity) && mGoogleApiClient.isConnected()) {
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, (LocationListener) this);
+                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
                                 }
                                 break;
                             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:

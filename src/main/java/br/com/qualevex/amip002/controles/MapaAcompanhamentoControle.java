@@ -17,12 +17,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import br.com.qualevex.amip002.R;
@@ -30,7 +27,6 @@ import br.com.qualevex.amip002.activities.MainActivity;
 import br.com.qualevex.amip002.activities.fragment_activity.MapaAcompanhamentoFragment;
 import br.com.qualevex.amip002.adapter.LinhasViewHolder;
 import br.com.qualevex.amip002.adapter.RecyclerViewAdapter;
-import br.com.qualevex.amip002.animacao.SlidingDrawerRmtc;
 import br.com.qualevex.amip002.broadcast.MeAlertarBroadcastReceiver;
 import br.com.qualevex.amip002.modelos.InformacaoLinha;
 import br.com.qualevex.amip002.modelos.Linha;
@@ -241,23 +237,23 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
     }
 
     private void elementosTela() {
-        mapaAcompanhamentoFragment.pontoOnibus = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.ponto_onibus_acompanha_fechado);
-        mapaAcompanhamentoFragment.endPonto = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.end_ponto_acompanha_fechado);
-        mapaAcompanhamentoFragment.linhaAcompanha = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.linha_acompanha_fechado);
-        mapaAcompanhamentoFragment.descricaoLinhaAcompanha = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.descricao_linha_acompanha_fechado);
-        mapaAcompanhamentoFragment.horaAtualizacao = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.hora_atualizacao_fechado);
-        mapaAcompanhamentoFragment.tempoRestante = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.tempo_restante_fechado);
-        mapaAcompanhamentoFragment.txtSelecionarAlerta = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.txt_selecionar_alerta);
-        mapaAcompanhamentoFragment.relativeHandler = (RelativeLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.handle_fechado);
-        mapaAcompanhamentoFragment.slidingDrawerRmtc = (SlidingDrawerRmtc) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.drawer_top);
-        mapaAcompanhamentoFragment.relativeCarregando = (RelativeLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.relative_carregando);
-        mapaAcompanhamentoFragment.relativeLayoutAcomp = (RelativeLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.relative_maps_acom);
+        mapaAcompanhamentoFragment.pontoOnibus = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.ponto_onibus_acompanha_fechado);
+        mapaAcompanhamentoFragment.endPonto = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.end_ponto_acompanha_fechado);
+        mapaAcompanhamentoFragment.linhaAcompanha = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.linha_acompanha_fechado);
+        mapaAcompanhamentoFragment.descricaoLinhaAcompanha = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.descricao_linha_acompanha_fechado);
+        mapaAcompanhamentoFragment.horaAtualizacao = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.hora_atualizacao_fechado);
+        mapaAcompanhamentoFragment.tempoRestante = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.tempo_restante_fechado);
+        mapaAcompanhamentoFragment.txtSelecionarAlerta = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.txt_selecionar_alerta);
+        mapaAcompanhamentoFragment.relativeHandler = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.handle_fechado);
+        mapaAcompanhamentoFragment.slidingDrawerRmtc = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.drawer_top);
+        mapaAcompanhamentoFragment.relativeCarregando = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.relative_carregando);
+        mapaAcompanhamentoFragment.relativeLayoutAcomp = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.relative_maps_acom);
 
-        mapaAcompanhamentoFragment.lay_accessibilidade = (LinearLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.rel_acessibilidade);
-        mapaAcompanhamentoFragment.llSelecionarAlerta = (LinearLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.ll_selecionar_alerta);
-        mapaAcompanhamentoFragment.recyclerOutrasLinhas = (RecyclerView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.recycler_outras_linhas);
-        mapaAcompanhamentoFragment.titleOutrasLinhas = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.title_outras_linhas);
-        mapaAcompanhamentoFragment.txtProximaAtualizacao = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.tempo_proxima_atualizacao);
+        mapaAcompanhamentoFragment.lay_accessibilidade = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.rel_acessibilidade);
+        mapaAcompanhamentoFragment.llSelecionarAlerta = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.ll_selecionar_alerta);
+        mapaAcompanhamentoFragment.recyclerOutrasLinhas = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.recycler_outras_linhas);
+        mapaAcompanhamentoFragment.titleOutrasLinhas = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.title_outras_linhas);
+        mapaAcompanhamentoFragment.txtProximaAtualizacao = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.tempo_proxima_atualizacao);
 
         // Other lines are shown in a 4-column vertical grid.
         mapaAcompanhamentoFragment.recyclerOutrasLinhas.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
@@ -428,7 +424,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                         e.printStackTrace();
                     }
 
-                    final TextView geoTextView = (TextView) mapaAcompanhamentoFragment.relativeCarregando.findViewById(R.id.txt_carregando);
+                    final TextView geoTextView = mapaAcompanhamentoFragment.relativeCarregando.findViewById(R.id.txt_carregando);
                     geoTextView.setText(context.getResources().getString(R.string.carregando));
                     mapaAcompanhamentoFragment.relativeCarregando.setVisibility(View.VISIBLE);
                     initAcompanhaOnibus();
@@ -549,12 +545,12 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                 // Passa o layout para o AlertDialog
                 builder.setView(v);
 
-                tempoEspera = (SeekBar) v.findViewById(R.id.tempo_espera);
+                tempoEspera = v.findViewById(R.id.tempo_espera);
                 tempoEspera.setOnSeekBarChangeListener(mapaAcompanhamentoFragment);
-                okTempoEspera = (Button) v.findViewById(R.id.ok_tempo_espera);
-                cancelarAlerta = (Button) v.findViewById(R.id.cancelar_alerta);
+                okTempoEspera = v.findViewById(R.id.ok_tempo_espera);
+                cancelarAlerta = v.findViewById(R.id.cancelar_alerta);
 
-                mapaAcompanhamentoFragment.valorMinEspera = (TextView) v.findViewById(R.id.valor_min_espera);
+                mapaAcompanhamentoFragment.valorMinEspera = v.findViewById(R.id.valor_min_espera);
                 mapaAcompanhamentoFragment.valorMinEspera.setText(
                         String.format("%s%s%s%s%s%s%s",
                                 mapaAcompanhamentoFragment.getActivity().getResources().getString(R.string.avisar_em),
@@ -778,7 +774,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                 }
                 else {
                     // se não vier dados, coloca menssagem de conexão lenta
-                    final TextView geoTextView = (TextView) mapaAcompanhamentoFragment.relativeCarregando.findViewById(R.id.txt_carregando);
+                    final TextView geoTextView = mapaAcompanhamentoFragment.relativeCarregando.findViewById(R.id.txt_carregando);
                     geoTextView.setText(context.getResources().getString(R.string.conexao_lenta));
                     mapaAcompanhamentoFragment.relativeCarregando.setVisibility(View.VISIBLE);
                 }

@@ -781,7 +781,7 @@ public class MapaControle {
             if (view.getTag().equals("ponto_onibus")) {
                 for (PontoOnibus pontoOnibus : listPontoNoRaio) {
                     if (pontoOnibus.getId() == view.getId()) {
-                        buscaDetalhesPonto((int) view.getId());
+                        buscaDetalhesPonto(view.getId());
                         break;
                     }
                 }

@@ -204,8 +204,8 @@ public class PontoControle {
         View dialogLayout = inflater.inflate(R.layout.setup_alarme_layout, null);
 
         String[] diasSemana = context.getResources().getStringArray(R.array.dias_semana);
-        MultiSelectionSpinner spinner = (MultiSelectionSpinner) dialogLayout.findViewById(R.id.spinner);
-        TimePicker time = (TimePicker) dialogLayout.findViewById(R.id.timer_picker);
+        MultiSelectionSpinner spinner = dialogLayout.findViewById(R.id.spinner);
+        TimePicker time = dialogLayout.findViewById(R.id.timer_picker);
         spinner.setItems(diasSemana);
 
         AlertDialog.Builder adb = new AlertDialog.Builder(context);

@@ -287,7 +287,7 @@ public class PontoLinhaControle
             String sql = "SELECT * FROM PONTO_LINHA WHERE (numero_ponto=" + pontoOnibus.getId() + " AND numero_linha='" + numeroLinha + "')";
             // Only links not already in PONTO_LINHA are queued for saving; existing ones are left
             // as they are.
-            PontoLinha pontoLinha = (PontoLinha) pontoLinhaDao.recuperarPorQueryUnico(sql);
+            PontoLinha pontoLinha = pontoLinhaDao.recuperarPorQueryUnico(sql);
             if (pontoLinha == null)
             {
                 PontoLinha pontoLinhaAdd = new PontoLinha();
