@@ -125,13 +125,13 @@ public class AlarmeControle {
         multiSelectionSpinner.setItems(dias);
         // Ordem dos itens do spinner (segunda a domingo) mapeada para os dias do Calendar
         List<Integer> localDias = new ArrayList<>();
-        localDias.add(2);
-        localDias.add(3);
-        localDias.add(4);
-        localDias.add(5);
-        localDias.add(6);
-        localDias.add(7);
-        localDias.add(1);
+        localDias.add(Calendar.MONDAY);
+        localDias.add(Calendar.TUESDAY);
+        localDias.add(Calendar.WEDNESDAY);
+        localDias.add(Calendar.THURSDAY);
+        localDias.add(Calendar.FRIDAY);
+        localDias.add(Calendar.SATURDAY);
+        localDias.add(Calendar.SUNDAY);
 
         ArrayList<Integer> diasRepeticao = alarme.getDiasRepeticao();
 
@@ -245,13 +245,13 @@ public class AlarmeControle {
             for (int day = 0; day < 8; day++) {
                 listaDiasEscolhidos.add(day, day);
             }
-            listaDiasEscolhidos.set(2, segunda ? 1 : 0);
-            listaDiasEscolhidos.set(3, terca ? 1 : 0);
-            listaDiasEscolhidos.set(4, quarta ? 1 : 0);
-            listaDiasEscolhidos.set(5, quinta ? 1 : 0);
-            listaDiasEscolhidos.set(6, sexta ? 1 : 0);
-            listaDiasEscolhidos.set(7, sabado ? 1 : 0);
-            listaDiasEscolhidos.set(1, domingo ? 1 : 0);
+            listaDiasEscolhidos.set(Calendar.MONDAY, segunda ? 1 : 0);
+            listaDiasEscolhidos.set(Calendar.TUESDAY, terca ? 1 : 0);
+            listaDiasEscolhidos.set(Calendar.WEDNESDAY, quarta ? 1 : 0);
+            listaDiasEscolhidos.set(Calendar.THURSDAY, quinta ? 1 : 0);
+            listaDiasEscolhidos.set(Calendar.FRIDAY, sexta ? 1 : 0);
+            listaDiasEscolhidos.set(Calendar.SATURDAY, sabado ? 1 : 0);
+            listaDiasEscolhidos.set(Calendar.SUNDAY, domingo ? 1 : 0);
             alarme.setDiasRepeticao(listaDiasEscolhidos);
         } catch (Exception e) {
             e.printStackTrace();

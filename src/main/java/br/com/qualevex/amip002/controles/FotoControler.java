@@ -21,6 +21,7 @@ import androidx.exifinterface.media.ExifInterface;
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.activities.MainActivity;
 import br.com.qualevex.amip002.servicos.rmtc.CadastroRequisicaoServico;
+import br.com.qualevex.amip002.util.Constantes;
 import br.com.qualevex.amip002.util.PermissoesUtil;
 import br.com.qualevex.amip002.util.StaticsUtils;
 
@@ -78,10 +79,10 @@ public class FotoControler {
             if (PermissoesUtil.isPossuiPermissaoArquivos(activity)) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes the full image into the temp file rather than returning it in
-                // the Intent. That is why the 34555 result reads the file and ignores data.
+                // the Intent. That is why the TIRAR_FOTO result reads the file and ignores data.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "br.com.qualevex.amip002", arquivoTemporario));
-                activity.startActivityForResult(intent, 34555);
-            } else PermissoesUtil.solicitaPermissoes(activity, 0, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                activity.startActivityForResult(intent, Constantes.TIRAR_FOTO);
+            } else PermissoesUtil.solicitaPermissoes(activity, PermissoesUtil.REQUEST_TIRAR_FOTO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } catch (Exception e) {
             Toast.makeText(activity, activity.getResources().getString(R.string.erro_abrir_camera), Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -93,8 +94,8 @@ public class FotoControler {
             if (PermissoesUtil.isPossuiPermissaoArquivos(activity)) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "br.com.qualevex.amip002", arquivoTemporario));
-                getActivity().startActivityForResult(intent, 34556);
-            } else PermissoesUtil.solicitaPermissoes(activity, 1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                getActivity().startActivityForResult(intent, Constantes.BUSCAR_GALERIA);
+            } else PermissoesUtil.solicitaPermissoes(activity, PermissoesUtil.REQUEST_ARQUIVOS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } catch (Exception e) {
             Toast.makeText(activity, activity.getResources().getString(R.string.erro_abrir_galeria), Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -102,9 +103,9 @@ public class FotoControler {
     }
 
     /**
-     * Flow: 34555 (camera) or 34556 (gallery) leads to a crop, which comes back as 456. Other
-     * codes are ignored. Any exception is swallowed, so a cancelled pick with null data ends
-     * silently.
+     * Flow: TIRAR_FOTO (camera) or BUSCAR_GALERIA (gallery) leads to a crop, which comes back as
+     * REQUEST_CROP. Other codes are ignored. Any exception is swallowed, so a cancelled pick with
+     * null data ends silently.
      */
     public void onActivityResult(int requestCode, Intent data) {
         CadastroRequisicaoServico cadastroRequisicaoServico = new CadastroRequisicaoServico(activity);
@@ -112,13 +113,13 @@ public class FotoControler {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             switch (requestCode) {
-                case 34555:
+                case Constantes.TIRAR_FOTO:
                     cropPhoto(FileProvider.getUriForFile(activity, "br.com.qualevex.amip002", arquivoTemporario));
                     break;
-                case 34556:
+                case Constantes.BUSCAR_GALERIA:
                     cropPhoto(data.getData());
                     break;
-                case 456:
+                case Constantes.REQUEST_CROP:
                     if (data != null) {
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -211,7 +212,7 @@ public class FotoControler {
         i.putExtra("aspectY", 1);
         i.putExtra("scale", true);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        getActivity().startActivityForResult(i, 456);
+        getActivity().startActivityForResult(i, Constantes.REQUEST_CROP);
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import br.com.qualevex.amip002.R;
 import br.com.qualevex.amip002.listerners.LocationChangeListener;
+import br.com.qualevex.amip002.util.Constantes;
 import br.com.qualevex.amip002.util.MapUtil;
 import br.com.qualevex.amip002.util.PermissoesUtil;
 
@@ -56,9 +57,9 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
             alertDialog.setMessage(this.activity.getResources().getString(R.string.aviso_sem_servico_localizacao));
             alertDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                // The result comes back with request code 1, which onActivityResult here does not
+                // The result comes back as SERVICO_LOCALIZACAO, which onActivityResult here does not
                 // handle.
-                this.activity.startActivityForResult(intent, 1);
+                this.activity.startActivityForResult(intent, Constantes.SERVICO_LOCALIZACAO);
             });
             alertDialog.setNegativeButton(android.R.string.no, (dialog, which) -> {
 

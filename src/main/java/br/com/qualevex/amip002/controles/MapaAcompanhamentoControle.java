@@ -358,7 +358,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
             intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(mapaAcompanhamentoFragment.getActivity(), 0, intent,  PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mapaAcompanhamentoFragment.getActivity(), REQUEST_CODE, intent,  PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarm = (AlarmManager) mapaAcompanhamentoFragment.getActivity().getSystemService(mapaAcompanhamentoFragment.getActivity().ALARM_SERVICE);
             // The first firing is 15000 ms of elapsed time from now, then every 15000 ms.
             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+15000, 15000, pendingIntent);
@@ -538,7 +538,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
         mapaAcompanhamentoFragment.llSelecionarAlerta.setOnClickListener((view) -> {
             // The alert dialog opens only when the bus is more than 5 minutes away; otherwise the
             // tap does nothing.
-            if(iPrevisaoChegada > 5) {
+            if(iPrevisaoChegada > valorMinEspera) {
                 LayoutInflater inflater = mapaAcompanhamentoFragment.getActivity().getLayoutInflater();
                 AlertDialog.Builder builder = new AlertDialog.Builder(mapaAcompanhamentoFragment.getActivity());
                 View v = inflater.inflate(R.layout.escolher_tempo_alerta, null);
@@ -558,11 +558,11 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                                 String.valueOf(mapaAcompanhamentoFragment.valorEscolhido + valorMinEspera),
                                 " ", context.getResources().getString(R.string.minutos),
                                 mapaAcompanhamentoFragment.getActivity().getResources().getString(R.string.do_ponto)));
-                if (valorMaxEspera >= 5) {
+                if (valorMaxEspera >= valorMinEspera) {
                     // The SeekBar runs from 0 to valorMaxEspera - 5 and valorMinEspera is added
                     // back, so the choice spans 5 to valorMaxEspera minutes. For example, a
                     // maximum of 12 gives a bar of 0–7 and alerts of 5–12.
-                    tempoEspera.setMax(valorMaxEspera - 5);
+                    tempoEspera.setMax(valorMaxEspera - valorMinEspera);
                     okTempoEspera.setOnClickListener((v2) -> {
                         if (mapaAcompanhamentoFragment.valorEscolhido != 1) {
                             tempoAlertar = mapaAcompanhamentoFragment.valorEscolhido + valorMinEspera;
@@ -642,10 +642,10 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                         Log.d("ADPM", "Talkback - Previsão informada!");
                     } else {
                         // Gera o som do beep
-                        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ACCESSIBILITY, 100);
+                        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ACCESSIBILITY, ToneGenerator.MAX_VOLUME);
                         // Plays tone 44 for 1000 ms. Volume 100 is the top of ToneGenerator's
                         // 0–100 range. The generator is released once the tone has played.
-                        toneG.startTone(44, 1000);
+                        toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 1000);
                         new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 1000);
 
                         Log.d("ADPM", "Talkback - Beep executado!");
@@ -741,7 +741,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
 
                             // Only forecasts of 5 or more update the maximum, since the alert
                             // range starts at 5 minutes.
-                            if (iPrevisaoChegada >= 5) {
+                            if (iPrevisaoChegada >= valorMinEspera) {
                                 this.valorMaxEspera = iPrevisaoChegada;
                             }
                         }
