@@ -336,8 +336,8 @@ public class AlarmeControle {
         dialog.setTitle(context.getResources().getString(R.string.atencao));
         dialog.setMessage(context.getString(R.string.gostaria_fazer));
         dialog.setPositiveButton(context.getResources().getString(R.string.voltar), null);
-        dialog.setNeutralButton(context.getResources().getString(R.string.editar), (dialog1, which) -> mostraDialogEditarAlarme(alarmeSelecionado));
-        dialog.setNegativeButton(context.getResources().getString(R.string.excluir), (dialog12, which) -> {
+        dialog.setNeutralButton(context.getResources().getString(R.string.editar), (dialogInterface, which) -> mostraDialogEditarAlarme(alarmeSelecionado));
+        dialog.setNegativeButton(context.getResources().getString(R.string.excluir), (dialogInterface, which) -> {
             removerAlarme(alarmeSelecionado);
             Toast.makeText(context, context.getResources().getString(R.string.alarme_exluido_sucesso), Toast.LENGTH_LONG).show();
             mostraAlarmes();

@@ -260,15 +260,15 @@ public class ConfiguracoesControler {
     }
 
     /**
-     * b picks the download to run anyway without Wi-Fi: true for points and lines, false for sales
-     * points. Each entry method re-checks its own conditions.
+     * baixarPontos picks the download to run anyway without Wi-Fi: true for points and lines,
+     * false for sales points. Each entry method re-checks its own conditions.
      */
-    private void montaDialogWifiDesativado(boolean b) {
+    private void montaDialogWifiDesativado(boolean baixarPontos) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.atencao);
         builder.setMessage(context.getResources().getString(R.string.aviso_wifi_desativado));
         builder.setPositiveButton(context.getResources().getString(R.string.sim), (dialog, which) -> {
-            if (b)
+            if (baixarPontos)
                 carregaTodosPontos();
             else
                 carregaTodosSitPass();

@@ -214,12 +214,12 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
         // is added there. FLAG_UPDATE_CURRENT makes a repeat call with the same request code reuse
         // the pending entry and refresh its extras.
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent p = PendingIntent.getBroadcast(this.context, this.idAlarme, intent, flag);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, this.idAlarme, intent, flag);
         Calendar agora = Calendar.getInstance();
 
         AlarmManager alarme = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP wakes the device, so the alert is not held back while the phone sleeps.
-        alarme.set(AlarmManager.RTC_WAKEUP, agora.getTimeInMillis() + tempoTolerancia + 2000, p);
+        alarme.set(AlarmManager.RTC_WAKEUP, agora.getTimeInMillis() + tempoTolerancia + 2000, pendingIntent);
     }
 
     private void removerAlarme() {
@@ -227,9 +227,9 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
             int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
             // This rebuilds a PendingIntent equal to the scheduled one (same request code and
             // intent target) so cancel matches it. Extras are not part of that match.
-            PendingIntent p = PendingIntent.getBroadcast(this.context, this.idAlarme, this.intentAlarme, flag);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, this.idAlarme, this.intentAlarme, flag);
             AlarmManager alarme = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-            alarme.cancel(p);
+            alarme.cancel(pendingIntent);
         }
 
         // The intent is cleared in every case, so a second call does nothing.
@@ -563,7 +563,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                     // back, so the choice spans 5 to valorMaxEspera minutes. For example, a
                     // maximum of 12 gives a bar of 0–7 and alerts of 5–12.
                     tempoEspera.setMax(valorMaxEspera - valorMinEspera);
-                    okTempoEspera.setOnClickListener((v2) -> {
+                    okTempoEspera.setOnClickListener((botaoOk) -> {
                         if (mapaAcompanhamentoFragment.valorEscolhido != 1) {
                             tempoAlertar = mapaAcompanhamentoFragment.valorEscolhido + valorMinEspera;
                             // An alert at or after the forecast is refused with a warning, and the
@@ -593,7 +593,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                     });
 
                     // Cancelling clears the label and removes any scheduled alarm.
-                    cancelarAlerta.setOnClickListener(v1 -> {
+                    cancelarAlerta.setOnClickListener(botaoCancelar -> {
                         mapaAcompanhamentoFragment.txtSelecionarAlerta.setText(mapaAcompanhamentoFragment.getResources().getText(R.string.selecionar_alerta));
                         paraCronometro();
                         if (dialog.isShowing()) {

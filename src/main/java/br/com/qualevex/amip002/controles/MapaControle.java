@@ -306,12 +306,12 @@ public class MapaControle {
         try {
             // The parse, the delete of all stops and the rewrite run on a new thread. The table is
             // emptied before the new set is written, and any exception there is only recorded.
-            new PontoRequisicaoServico(context).obterTodosPontos(s -> {
+            new PontoRequisicaoServico(context).obterTodosPontos(responseReader -> {
                 Thread threadTask = new Thread(() -> {
                     Looper.prepare();
                     /*Baixar todos os ponto (método offline)*/
                     try {
-                        PontoRequisicaoServico.RespostaPontoProximo respostaServidor = new Gson().fromJson(s, PontoRequisicaoServico.RespostaPontoProximo.class);
+                        PontoRequisicaoServico.RespostaPontoProximo respostaServidor = new Gson().fromJson(responseReader, PontoRequisicaoServico.RespostaPontoProximo.class);
                         this.pontoDao.deletarTodos();
                         PontoLinhaControle pontoLinhaControle = new PontoLinhaControle(context, mainHandler);
                         pontoLinhaControle.updatePontosLinhas(respostaServidor, this, false);
@@ -370,14 +370,14 @@ public class MapaControle {
     private void verificaSeEBuscaPorPontosDeVenda(MainActivity mainActivityCasted) {
         if (this.bundle != null && this.bundle.containsKey("sitpass_open")) {
             try {
-                List<Integer> integers = this.bundle.getIntegerArrayList("sitpass_open");
+                List<Integer> idsSitPass = this.bundle.getIntegerArrayList("sitpass_open");
 
                 // build() throws when no point was included, so an empty or null id list, or an id
                 // that is not stored, ends in the catch below without moving the camera.
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                if (integers != null) {
-                    for (Integer tt : integers) {
-                        SitPass sitPass = this.sitPassDao.recuperarPorID(tt);
+                if (idsSitPass != null) {
+                    for (Integer idSitPass : idsSitPass) {
+                        SitPass sitPass = this.sitPassDao.recuperarPorID(idSitPass);
                         builder.include(new LatLng(sitPass.getGeoPosicao().getLatitude(), sitPass.getGeoPosicao().getLongitude()));
                     }
                 }
@@ -445,7 +445,7 @@ public class MapaControle {
         overlayLayoutParamsSitPass = (AbsoluteLayout.LayoutParams) infoWindowContainerSitPass.getLayoutParams();
     }
 
-    private void buscaProximosPontos(boolean ponto) {
+    private void buscaProximosPontos(boolean force) {
         try {
             // cancelAll throws IllegalStateException before VolleyHelper is initialised. In that
             // case it is initialised and the cancel repeated. Cancelling by tag leaves only the
@@ -456,8 +456,8 @@ public class MapaControle {
             VolleyHelper.getRequestQueue().cancelAll("buscando_proximos_ponto");
         } finally {
             // A request is made only while the user has not yet loaded every stop line, or when
-            // forced by the ponto argument.
-            if (!getUser().isCarregouTodosPontoLinhas() || ponto) {
+            // forced by the force argument.
+            if (!getUser().isCarregouTodosPontoLinhas() || force) {
                 isCarregandoPontosProximos = true;
                 mapaFragment.relativeAvisoPontosVenda.setVisibility(View.GONE);
                 if (googleMap != null) {
@@ -489,10 +489,10 @@ public class MapaControle {
         };
     }
 
-    private void buscaProximoSitPass(boolean sitPass) {
+    private void buscaProximoSitPass(boolean force) {
         // The same rule as for stops: the request is sent only while not every sales point is
         // loaded, or when forced.
-        if (!getUser().isCarregouTodosVendaSitPass() || sitPass) {
+        if (!getUser().isCarregouTodosVendaSitPass() || force) {
             if (googleMap != null) {
                 ultimaPosicaoSitPass = googleMap.getCameraPosition().target;
             } else {
@@ -804,12 +804,12 @@ public class MapaControle {
         // Caso o campo de texto seja esvaziado, o texto pesquisado é restaurado
         mapaFragment.editBuscaPonto.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String texto = ((MainActivity) context).textSearch;
 
                 // When the field becomes empty while a searched text is saved, the saved text is
@@ -1126,9 +1126,9 @@ public class MapaControle {
                     } else {
                         // A stop not found in the local table still opens its schedule screen,
                         // with only its id set.
-                        PontoOnibus pontoOnibus1 = new PontoOnibus();
-                        pontoOnibus1.setId(infoMarker.id);
-                        mostraDialogPontoOnibus(pontoOnibus1, marker.getPosition());
+                        PontoOnibus pontoNaoEncontrado = new PontoOnibus();
+                        pontoNaoEncontrado.setId(infoMarker.id);
+                        mostraDialogPontoOnibus(pontoNaoEncontrado, marker.getPosition());
                     }
                 } else if (infoMarker.tag.equals("sit_pass")) {
                     SitPass sitPass = hashMapSitPass.get(infoMarker.id);
@@ -1599,9 +1599,9 @@ public class MapaControle {
                     }
                 }
 
-                for (Integer keys : keysToRemove) {
-                    mMarkersSitPass.get(keys).remove();
-                    mMarkersSitPass.remove(keys);
+                for (Integer key : keysToRemove) {
+                    mMarkersSitPass.get(key).remove();
+                    mMarkersSitPass.remove(key);
                 }
             }
 

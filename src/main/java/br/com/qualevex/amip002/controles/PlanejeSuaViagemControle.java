@@ -298,7 +298,7 @@ public class PlanejeSuaViagemControle {
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setTitle(planejeSuaViagemFragment.getActivity().getResources().getString(R.string.escolha_horario));
         builder.setView(promptView);
-        builder.setPositiveButton(android.R.string.ok, (arg0, arg1) -> {
+        builder.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
             // verifica a hora atual
             int horaAtual = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
@@ -398,20 +398,20 @@ public class PlanejeSuaViagemControle {
                 final PlanejarViagem planejarViagem = planejarViagemList.get(position);
                 final int itemPosition = position;
                 // Each row gets a callback that deletes its record and rebuilds the whole list.
-                dataList.add(new HistoricoAdapter(planejarViagem, planejarViagem1 -> {
+                dataList.add(new HistoricoAdapter(planejarViagem, trajetoRemovido -> {
                     AccessibilityUtil.showMenAccessibilty(planejeSuaViagemFragment.getContext(), "Removido do histórico");
-                    planejarViagemDao.deletar(planejarViagem1);
+                    planejarViagemDao.deletar(trajetoRemovido);
                     atualizarListaDeTrajetos();
                     // Replacing the adapter resets the scroll, so the list is moved back near the
                     // removed row. The index is never negative.
                     try {
-                        int temp = itemPosition;
-                        if (temp > planejarViagemList.size() - 1) {
-                            temp = temp - 1;
+                        int posicao = itemPosition;
+                        if (posicao > planejarViagemList.size() - 1) {
+                            posicao = posicao - 1;
                         }
-                        if (temp >= 0) {
-                            planejeSuaViagemFragment.listView.setSelection(temp);
-                            planejeSuaViagemFragment.listView.smoothScrollToPosition(temp);
+                        if (posicao >= 0) {
+                            planejeSuaViagemFragment.listView.setSelection(posicao);
+                            planejeSuaViagemFragment.listView.smoothScrollToPosition(posicao);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -182,16 +182,16 @@ public class PontoControle {
             MainActivity activity = (MainActivity) context;
             MapaAcompanhamentoFragment mapaAcompanhamentoFragment = new MapaAcompanhamentoFragment();
 
-            Bundle b = new Bundle();
-            b.putInt("ponto_onibus", pontoSelecionado);
-            b.putInt(Constantes.PROXIMO_ONIBUS, Integer.parseInt(linha.getPrevisaoChegada()));
-            b.putString(Constantes.NUMERO_LINHA, linha.getLinha());
-            b.putParcelableArrayList("LINHAS", listaLinhas);
+            Bundle bundle = new Bundle();
+            bundle.putInt("ponto_onibus", pontoSelecionado);
+            bundle.putInt(Constantes.PROXIMO_ONIBUS, Integer.parseInt(linha.getPrevisaoChegada()));
+            bundle.putString(Constantes.NUMERO_LINHA, linha.getLinha());
+            bundle.putParcelableArrayList("LINHAS", listaLinhas);
             int numeroOnibus = Integer.parseInt(linha.getNumeroOnibus());
             FirebaseCrashlytics.getInstance().log("ACOMPANHAR_LINHA - LINHA - " + linha.getLinha());
-            b.putInt("id_onibus", numeroOnibus);
+            bundle.putInt("id_onibus", numeroOnibus);
 
-            mapaAcompanhamentoFragment.setArguments(b);
+            mapaAcompanhamentoFragment.setArguments(bundle);
             activity.openFragment(mapaAcompanhamentoFragment);
         } else {
             DialogUtils.exibirDialogAviso(context, context.getResources().getString(R.string.atencao), context.getResources().getString(R.string.aviso_tempo_real));
@@ -226,8 +226,8 @@ public class PontoControle {
             // A single alarm is created as soon as any day is checked, carrying all seven day
             // flags. The flags are indexed 0 to 6 in the order of R.array.dias_semana, so the
             // array needs at least seven entries.
-            for (boolean aBoolean : diasSelecionados) {
-                if (aBoolean) {
+            for (boolean diaSelecionado : diasSelecionados) {
+                if (diaSelecionado) {
                     alarmeControle.adicionarAlarme(alarmeControle.criaModeloAlarme(true, pontoSelecionado,
                             dadosLinha, time.getCurrentHour(), time.getCurrentMinute(), diasSelecionados[0], diasSelecionados[1],
                             diasSelecionados[2], diasSelecionados[3], diasSelecionados[4], diasSelecionados[5], diasSelecionados[6]));
@@ -242,13 +242,13 @@ public class PontoControle {
     }
 
     /**
-     * hasToast true marks a swipe-refresh call, which already shows its own spinner, so the
-     * progress dialog is skipped.
+     * isSwipeRefresh true marks a swipe-refresh call, which already shows its own spinner, so
+     * the progress dialog is skipped.
      */
-    private void linhaSelecionada(int numeroPonto, int numerolinha, boolean hasToast) {
+    private void linhaSelecionada(int numeroPonto, int numerolinha, boolean isSwipeRefresh) {
         pontoSelecionado = numeroPonto;
         linhaSelecionada = numerolinha;
-        if (!hasToast) {
+        if (!isSwipeRefresh) {
             setDialogCarregando(true);
         }
         pontoRequisicaoServico.obterInfoLinha(numeroPonto, numerolinha, sucessoBuscaInfoPonto(), erroBuscaInfPonto());
@@ -591,9 +591,9 @@ public class PontoControle {
         boolean isFavorito = false;
         // aspas simples duplicadas para o valor ficar dentro do literal SQL
         String nomeLinhaEscapado = nomeLinha == null ? null : nomeLinha.replace("'", "''");
-        final String SQL_ALARMES = "SELECT * FROM PONTO_LINHA " +
+        final String SQL_PONTO_LINHA = "SELECT * FROM PONTO_LINHA " +
                 "WHERE (numero_ponto=" + pontoSelecionado + " AND numero_linha='" + nomeLinhaEscapado + "')";
-        List<PontoLinha> pontoLinhas = pontoLinhaDao.recuperarPorQuery(SQL_ALARMES);
+        List<PontoLinha> pontoLinhas = pontoLinhaDao.recuperarPorQuery(SQL_PONTO_LINHA);
         for (PontoLinha pontoLinha : pontoLinhas)
             isFavorito = pontoLinha.isFavorito();
         return isFavorito;

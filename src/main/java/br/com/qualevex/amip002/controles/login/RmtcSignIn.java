@@ -107,11 +107,11 @@ public class RmtcSignIn implements FirebaseResponseListener {
         if (StringsUtils.isNullOrEmpty(firebaseUser.getDisplayName())) {
             DialogUtils.fecharCarregando(activity);
             final NameDialog nameDialog = new NameDialog();
-            nameDialog.setNameListerner(str -> {
+            nameDialog.setNameListerner(nome -> {
                 nameDialog.dismissAllowingStateLoss();
                 DialogUtils.mostrarCarregando(activity);
-                firebaseUser.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(str).build())
-                        .addOnSuccessListener(command -> enviaDadosRmtc()).addOnFailureListener(new OnFailureListener() {
+                firebaseUser.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(nome).build())
+                        .addOnSuccessListener(aVoid -> enviaDadosRmtc()).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         // Goes through errorFirebaseLogin so the loading dialog reopened above
@@ -127,11 +127,11 @@ public class RmtcSignIn implements FirebaseResponseListener {
     }
 
     @Override
-    public void errorFirebaseLogin(String exception) {
+    public void errorFirebaseLogin(String message) {
         // Closes the loading dialog opened by signInUserAndPassword, createUser or the name
         // update.
         DialogUtils.fecharCarregando(activity);
-        Toast.makeText(activity, exception, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     void recuperarSenhaFirebase(String email) {
