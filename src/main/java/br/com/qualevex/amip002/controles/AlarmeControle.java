@@ -354,8 +354,7 @@ public class AlarmeControle {
         listAlarmesNaTela = getTodosAlarmes();
         List<Item> itens = new ArrayList<>();
         for (Alarme alarme : listAlarmesNaTela) {
-            AlarmeAdapter alarmeAdapter = new AlarmeAdapter(context, alarme);
-            itens.add(alarmeAdapter);
+            itens.add(new AlarmeAdapter(context, alarme));
         }
         ArrayAdapter adapter = new ArrayAdapter(context, itens);
         alarmesFragment.listaAlarmes.setAdapter(adapter);

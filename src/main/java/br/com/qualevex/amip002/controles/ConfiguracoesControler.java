@@ -74,8 +74,7 @@ public class ConfiguracoesControler {
         if (!((MainActivity) configuracoesFragment.requireActivity()).cadastroBancoServico.isFezDowloadPontosLinhas())
             configuracoesFragment.textUltimoDownload.setText("Você não realizou download dos pontos.");
         else {
-            String sData = StaticsUtils.getDataBasePontosAtualizacao(context);
-            configuracoesFragment.textUltimoDownload.setText("Download dos pontos realizado em: " + sData);
+            configuracoesFragment.textUltimoDownload.setText("Download dos pontos realizado em: " + StaticsUtils.getDataBasePontosAtualizacao(context));
         }
     }
 
@@ -373,8 +372,7 @@ public class ConfiguracoesControler {
         // Accepts a comma decimal separator. For example "42,7" becomes 42.7 and the bar shows 42
         // of 100. Text that is not a number makes parseFloat throw NumberFormatException.
         progresso = progresso.replace(",", ".");
-        float f = Float.parseFloat(progresso);
-        mBuilder.setProgress(100, (int) f, false);
+        mBuilder.setProgress(100, (int) Float.parseFloat(progresso), false);
         mNotifyManager.notify(id, mBuilder.build());
     }
 

@@ -231,8 +231,7 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks, 
         } else {
             if (dialogPlayServices == null || !dialogPlayServices.isShowing()) {
                 if (activity != null) {
-                    int tentativaErro = connectionResult.getErrorCode();
-                    dialogPlayServices = GoogleApiAvailability.getInstance().getErrorDialog(activity, tentativaErro, 0);
+                    dialogPlayServices = GoogleApiAvailability.getInstance().getErrorDialog(activity, connectionResult.getErrorCode(), 0);
                     if (dialogPlayServices != null) dialogPlayServices.show();
                 }
             }

@@ -179,11 +179,10 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
 
     private void adicionarAlarme(int tempoAviso, String minutos, String linha) {
 
-        int tempo = 0;
         // Negative lead times are clamped to zero. For example, a forecast of 15 and an alert of 8
         // give 7, so the alarm fires 7 × 60000 + 2000 = 422000 ms from now. A forecast of 6 and an
         // alert of 8 give -2, which becomes 0.
-        int timerBusao = Math.max(tempoAviso, tempo);
+        int timerBusao = Math.max(tempoAviso, 0);
 
         // At zero the chosen alert is cleared, which also zeroes tempoAlertar so later responses
         // stop rescheduling. The alarm below is still set, two seconds out.

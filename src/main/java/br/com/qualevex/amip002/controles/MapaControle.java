@@ -877,8 +877,7 @@ public class MapaControle {
             atualizaPontos();
             setAdapterDrawerBottom(false);
             setIconeFiltroAtivado(filtroPonto, mapaFragment.imageFiltroPonto);
-            String stringStatus = "Filtro ponto de ônnibus " + (filtroPonto ? "Ativado" : "Desativado");
-            AccessibilityUtil.showMenAccessibilty(mapaFragment.getContext(), stringStatus);
+            AccessibilityUtil.showMenAccessibilty(mapaFragment.getContext(), "Filtro ponto de ônnibus " + (filtroPonto ? "Ativado" : "Desativado"));
         });
 
         mapaFragment.imageFiltroPasse.setOnClickListener(v -> {
@@ -890,8 +889,7 @@ public class MapaControle {
             setAdapterDrawerBottom(false);
             atualizaSitPass();
             setIconeFiltroAtivado(filtroBilhete, mapaFragment.imageFiltroPasse);
-            String stringStatus = "Filtro pontos de venda " + (filtroBilhete ? "Ativado" : "Desativado");
-            AccessibilityUtil.showMenAccessibilty(mapaFragment.getContext(), stringStatus);
+            AccessibilityUtil.showMenAccessibilty(mapaFragment.getContext(), "Filtro pontos de venda " + (filtroBilhete ? "Ativado" : "Desativado"));
         });
     }
 
@@ -1394,8 +1392,7 @@ public class MapaControle {
     private void hideTecladoBuscaPonto() {
         // Posting defers the hide until the current focus or editor event has finished. The
         // Handler uses the calling thread's looper.
-        Handler h = new Handler();
-        h.post(keyboardHide);
+        new Handler().post(keyboardHide);
     }
 
     private Runnable keyboardHide = () -> {
@@ -1414,8 +1411,7 @@ public class MapaControle {
             // must already be set.
             centroTela.setLatitude(((MainActivity) context).getLatLngPosicaoAtual().latitude);
             centroTela.setLongitude(((MainActivity) context).getLatLngPosicaoAtual().longitude);
-            Thread thread = new Thread(runnableListUpdate);
-            thread.start();
+            new Thread(runnableListUpdate).start();
         }
     }
 

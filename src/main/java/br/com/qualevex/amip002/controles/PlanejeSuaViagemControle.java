@@ -165,8 +165,7 @@ public class PlanejeSuaViagemControle {
     }
 
     private void hideTecladoBuscaPonto() {
-        Handler handler = new Handler();
-        handler.post(keyboardHide);
+        new Handler().post(keyboardHide);
     }
 
     private void EditTextFocus(boolean hasFocus) {

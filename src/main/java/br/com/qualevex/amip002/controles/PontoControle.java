@@ -256,8 +256,7 @@ public class PontoControle {
 
     private void realizaBusca() {
         // Posted so that the keyboard is hidden after the current input event finishes.
-        Handler h = new Handler();
-        h.post(keyboardHide);
+        new Handler().post(keyboardHide);
         // Only emptiness is checked here. The text must be a decimal int, or parseInt throws.
         if (validaNumero(fragment.editPonto.getText().toString())) {
             setDialogCarregando(true);

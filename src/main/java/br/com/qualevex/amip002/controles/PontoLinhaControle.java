@@ -18,7 +18,6 @@ import br.com.cyderio.framework.models.GeoPosicao;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -178,8 +177,6 @@ public class PontoLinhaControle
                 {
                     auxFinal = totalPontos;
                 }
-                NumberFormat formatPercent = NumberFormat.getNumberInstance();
-                formatPercent.setMinimumFractionDigits(1);
                 DecimalFormat myFormatter = new DecimalFormat("0.00");
                 // Percentage of entries already saved, e.g. 200 of 850 gives "23.53". The decimal
                 // separator follows the default locale.

@@ -11,7 +11,6 @@ import br.com.qualevex.amip002.sql.dao.SitPassDao;
 import br.com.cyderio.framework.models.GeoPosicao;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -123,8 +122,6 @@ public class PontosVendaControle
                 auxInicial = auxFinal;
                 auxFinal += 10;
 
-                NumberFormat formatPercent = NumberFormat.getNumberInstance();
-                formatPercent.setMinimumFractionDigits(1);
                 DecimalFormat myFormatter = new DecimalFormat("0.00");
                 String percentual = myFormatter.format((Float.parseFloat(auxInicial + "") * 100) / Float.parseFloat(totalPontos + ""));
                 if (configuracoesControler != null)
