@@ -642,7 +642,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                     } else {
                         // Gera o som do beep
                         ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ACCESSIBILITY, ToneGenerator.MAX_VOLUME);
-                        // Plays tone 44 for 1000 ms. Volume 100 is the top of ToneGenerator's
+                        // Plays the pip tone for 1000 ms at MAX_VOLUME, the top of ToneGenerator's
                         // 0–100 range. The generator is released once the tone has played.
                         toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 1000);
                         new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 1000);
