@@ -74,8 +74,7 @@ public class ConfiguracoesControler {
         if (!((MainActivity) configuracoesFragment.requireActivity()).cadastroBancoServico.isFezDowloadPontosLinhas())
             configuracoesFragment.textUltimoDownload.setText("Você não realizou download dos pontos.");
         else {
-            String sData = StaticsUtils.getDataBasePontosAtualizacao(context);
-            configuracoesFragment.textUltimoDownload.setText("Download dos pontos realizado em: " + sData);
+            configuracoesFragment.textUltimoDownload.setText("Download dos pontos realizado em: " + StaticsUtils.getDataBasePontosAtualizacao(context));
         }
     }
 
@@ -260,15 +259,15 @@ public class ConfiguracoesControler {
     }
 
     /**
-     * b picks the download to run anyway without Wi-Fi: true for points and lines, false for sales
-     * points. Each entry method re-checks its own conditions.
+     * baixarPontos picks the download to run anyway without Wi-Fi: true for points and lines,
+     * false for sales points. Each entry method re-checks its own conditions.
      */
-    private void montaDialogWifiDesativado(boolean b) {
+    private void montaDialogWifiDesativado(boolean baixarPontos) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.atencao);
         builder.setMessage(context.getResources().getString(R.string.aviso_wifi_desativado));
         builder.setPositiveButton(context.getResources().getString(R.string.sim), (dialog, which) -> {
-            if (b)
+            if (baixarPontos)
                 carregaTodosPontos();
             else
                 carregaTodosSitPass();
@@ -373,8 +372,7 @@ public class ConfiguracoesControler {
         // Accepts a comma decimal separator. For example "42,7" becomes 42.7 and the bar shows 42
         // of 100. Text that is not a number makes parseFloat throw NumberFormatException.
         progresso = progresso.replace(",", ".");
-        float f = Float.parseFloat(progresso);
-        mBuilder.setProgress(100, (int) f, false);
+        mBuilder.setProgress(100, (int) Float.parseFloat(progresso), false);
         mNotifyManager.notify(id, mBuilder.build());
     }
 

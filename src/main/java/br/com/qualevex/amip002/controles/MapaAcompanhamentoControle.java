@@ -17,12 +17,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import br.com.qualevex.amip002.R;
@@ -30,7 +27,6 @@ import br.com.qualevex.amip002.activities.MainActivity;
 import br.com.qualevex.amip002.activities.fragment_activity.MapaAcompanhamentoFragment;
 import br.com.qualevex.amip002.adapter.LinhasViewHolder;
 import br.com.qualevex.amip002.adapter.RecyclerViewAdapter;
-import br.com.qualevex.amip002.animacao.SlidingDrawerRmtc;
 import br.com.qualevex.amip002.broadcast.MeAlertarBroadcastReceiver;
 import br.com.qualevex.amip002.modelos.InformacaoLinha;
 import br.com.qualevex.amip002.modelos.Linha;
@@ -183,11 +179,10 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
 
     private void adicionarAlarme(int tempoAviso, String minutos, String linha) {
 
-        int tempo = 0;
         // Negative lead times are clamped to zero. For example, a forecast of 15 and an alert of 8
         // give 7, so the alarm fires 7 × 60000 + 2000 = 422000 ms from now. A forecast of 6 and an
         // alert of 8 give -2, which becomes 0.
-        int timerBusao = Math.max(tempoAviso, tempo);
+        int timerBusao = Math.max(tempoAviso, 0);
 
         // At zero the chosen alert is cleared, which also zeroes tempoAlertar so later responses
         // stop rescheduling. The alarm below is still set, two seconds out.
@@ -218,12 +213,12 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
         // is added there. FLAG_UPDATE_CURRENT makes a repeat call with the same request code reuse
         // the pending entry and refresh its extras.
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent p = PendingIntent.getBroadcast(this.context, this.idAlarme, intent, flag);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, this.idAlarme, intent, flag);
         Calendar agora = Calendar.getInstance();
 
         AlarmManager alarme = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP wakes the device, so the alert is not held back while the phone sleeps.
-        alarme.set(AlarmManager.RTC_WAKEUP, agora.getTimeInMillis() + tempoTolerancia + 2000, p);
+        alarme.set(AlarmManager.RTC_WAKEUP, agora.getTimeInMillis() + tempoTolerancia + 2000, pendingIntent);
     }
 
     private void removerAlarme() {
@@ -231,9 +226,9 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
             int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
             // This rebuilds a PendingIntent equal to the scheduled one (same request code and
             // intent target) so cancel matches it. Extras are not part of that match.
-            PendingIntent p = PendingIntent.getBroadcast(this.context, this.idAlarme, this.intentAlarme, flag);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, this.idAlarme, this.intentAlarme, flag);
             AlarmManager alarme = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-            alarme.cancel(p);
+            alarme.cancel(pendingIntent);
         }
 
         // The intent is cleared in every case, so a second call does nothing.
@@ -241,23 +236,23 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
     }
 
     private void elementosTela() {
-        mapaAcompanhamentoFragment.pontoOnibus = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.ponto_onibus_acompanha_fechado);
-        mapaAcompanhamentoFragment.endPonto = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.end_ponto_acompanha_fechado);
-        mapaAcompanhamentoFragment.linhaAcompanha = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.linha_acompanha_fechado);
-        mapaAcompanhamentoFragment.descricaoLinhaAcompanha = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.descricao_linha_acompanha_fechado);
-        mapaAcompanhamentoFragment.horaAtualizacao = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.hora_atualizacao_fechado);
-        mapaAcompanhamentoFragment.tempoRestante = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.tempo_restante_fechado);
-        mapaAcompanhamentoFragment.txtSelecionarAlerta = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.txt_selecionar_alerta);
-        mapaAcompanhamentoFragment.relativeHandler = (RelativeLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.handle_fechado);
-        mapaAcompanhamentoFragment.slidingDrawerRmtc = (SlidingDrawerRmtc) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.drawer_top);
-        mapaAcompanhamentoFragment.relativeCarregando = (RelativeLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.relative_carregando);
-        mapaAcompanhamentoFragment.relativeLayoutAcomp = (RelativeLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.relative_maps_acom);
+        mapaAcompanhamentoFragment.pontoOnibus = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.ponto_onibus_acompanha_fechado);
+        mapaAcompanhamentoFragment.endPonto = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.end_ponto_acompanha_fechado);
+        mapaAcompanhamentoFragment.linhaAcompanha = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.linha_acompanha_fechado);
+        mapaAcompanhamentoFragment.descricaoLinhaAcompanha = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.descricao_linha_acompanha_fechado);
+        mapaAcompanhamentoFragment.horaAtualizacao = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.hora_atualizacao_fechado);
+        mapaAcompanhamentoFragment.tempoRestante = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.tempo_restante_fechado);
+        mapaAcompanhamentoFragment.txtSelecionarAlerta = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.txt_selecionar_alerta);
+        mapaAcompanhamentoFragment.relativeHandler = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.handle_fechado);
+        mapaAcompanhamentoFragment.slidingDrawerRmtc = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.drawer_top);
+        mapaAcompanhamentoFragment.relativeCarregando = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.relative_carregando);
+        mapaAcompanhamentoFragment.relativeLayoutAcomp = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.relative_maps_acom);
 
-        mapaAcompanhamentoFragment.lay_accessibilidade = (LinearLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.rel_acessibilidade);
-        mapaAcompanhamentoFragment.llSelecionarAlerta = (LinearLayout) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.ll_selecionar_alerta);
-        mapaAcompanhamentoFragment.recyclerOutrasLinhas = (RecyclerView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.recycler_outras_linhas);
-        mapaAcompanhamentoFragment.titleOutrasLinhas = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.title_outras_linhas);
-        mapaAcompanhamentoFragment.txtProximaAtualizacao = (TextView) mapaAcompanhamentoFragment.viewMap.findViewById(R.id.tempo_proxima_atualizacao);
+        mapaAcompanhamentoFragment.lay_accessibilidade = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.rel_acessibilidade);
+        mapaAcompanhamentoFragment.llSelecionarAlerta = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.ll_selecionar_alerta);
+        mapaAcompanhamentoFragment.recyclerOutrasLinhas = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.recycler_outras_linhas);
+        mapaAcompanhamentoFragment.titleOutrasLinhas = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.title_outras_linhas);
+        mapaAcompanhamentoFragment.txtProximaAtualizacao = mapaAcompanhamentoFragment.viewMap.findViewById(R.id.tempo_proxima_atualizacao);
 
         // Other lines are shown in a 4-column vertical grid.
         mapaAcompanhamentoFragment.recyclerOutrasLinhas.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
@@ -362,7 +357,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
             intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(mapaAcompanhamentoFragment.getActivity(), 0, intent,  PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mapaAcompanhamentoFragment.getActivity(), REQUEST_CODE, intent,  PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarm = (AlarmManager) mapaAcompanhamentoFragment.getActivity().getSystemService(mapaAcompanhamentoFragment.getActivity().ALARM_SERVICE);
             // The first firing is 15000 ms of elapsed time from now, then every 15000 ms.
             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+15000, 15000, pendingIntent);
@@ -428,7 +423,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                         e.printStackTrace();
                     }
 
-                    final TextView geoTextView = (TextView) mapaAcompanhamentoFragment.relativeCarregando.findViewById(R.id.txt_carregando);
+                    final TextView geoTextView = mapaAcompanhamentoFragment.relativeCarregando.findViewById(R.id.txt_carregando);
                     geoTextView.setText(context.getResources().getString(R.string.carregando));
                     mapaAcompanhamentoFragment.relativeCarregando.setVisibility(View.VISIBLE);
                     initAcompanhaOnibus();
@@ -542,19 +537,19 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
         mapaAcompanhamentoFragment.llSelecionarAlerta.setOnClickListener((view) -> {
             // The alert dialog opens only when the bus is more than 5 minutes away; otherwise the
             // tap does nothing.
-            if(iPrevisaoChegada > 5) {
+            if(iPrevisaoChegada > valorMinEspera) {
                 LayoutInflater inflater = mapaAcompanhamentoFragment.getActivity().getLayoutInflater();
                 AlertDialog.Builder builder = new AlertDialog.Builder(mapaAcompanhamentoFragment.getActivity());
                 View v = inflater.inflate(R.layout.escolher_tempo_alerta, null);
                 // Passa o layout para o AlertDialog
                 builder.setView(v);
 
-                tempoEspera = (SeekBar) v.findViewById(R.id.tempo_espera);
+                tempoEspera = v.findViewById(R.id.tempo_espera);
                 tempoEspera.setOnSeekBarChangeListener(mapaAcompanhamentoFragment);
-                okTempoEspera = (Button) v.findViewById(R.id.ok_tempo_espera);
-                cancelarAlerta = (Button) v.findViewById(R.id.cancelar_alerta);
+                okTempoEspera = v.findViewById(R.id.ok_tempo_espera);
+                cancelarAlerta = v.findViewById(R.id.cancelar_alerta);
 
-                mapaAcompanhamentoFragment.valorMinEspera = (TextView) v.findViewById(R.id.valor_min_espera);
+                mapaAcompanhamentoFragment.valorMinEspera = v.findViewById(R.id.valor_min_espera);
                 mapaAcompanhamentoFragment.valorMinEspera.setText(
                         String.format("%s%s%s%s%s%s%s",
                                 mapaAcompanhamentoFragment.getActivity().getResources().getString(R.string.avisar_em),
@@ -562,12 +557,12 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                                 String.valueOf(mapaAcompanhamentoFragment.valorEscolhido + valorMinEspera),
                                 " ", context.getResources().getString(R.string.minutos),
                                 mapaAcompanhamentoFragment.getActivity().getResources().getString(R.string.do_ponto)));
-                if (valorMaxEspera >= 5) {
+                if (valorMaxEspera >= valorMinEspera) {
                     // The SeekBar runs from 0 to valorMaxEspera - 5 and valorMinEspera is added
                     // back, so the choice spans 5 to valorMaxEspera minutes. For example, a
                     // maximum of 12 gives a bar of 0–7 and alerts of 5–12.
-                    tempoEspera.setMax(valorMaxEspera - 5);
-                    okTempoEspera.setOnClickListener((v2) -> {
+                    tempoEspera.setMax(valorMaxEspera - valorMinEspera);
+                    okTempoEspera.setOnClickListener((botaoOk) -> {
                         if (mapaAcompanhamentoFragment.valorEscolhido != 1) {
                             tempoAlertar = mapaAcompanhamentoFragment.valorEscolhido + valorMinEspera;
                             // An alert at or after the forecast is refused with a warning, and the
@@ -597,7 +592,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                     });
 
                     // Cancelling clears the label and removes any scheduled alarm.
-                    cancelarAlerta.setOnClickListener(v1 -> {
+                    cancelarAlerta.setOnClickListener(botaoCancelar -> {
                         mapaAcompanhamentoFragment.txtSelecionarAlerta.setText(mapaAcompanhamentoFragment.getResources().getText(R.string.selecionar_alerta));
                         paraCronometro();
                         if (dialog.isShowing()) {
@@ -646,10 +641,10 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                         Log.d("ADPM", "Talkback - Previsão informada!");
                     } else {
                         // Gera o som do beep
-                        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ACCESSIBILITY, 100);
-                        // Plays tone 44 for 1000 ms. Volume 100 is the top of ToneGenerator's
+                        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ACCESSIBILITY, ToneGenerator.MAX_VOLUME);
+                        // Plays the pip tone for 1000 ms at MAX_VOLUME, the top of ToneGenerator's
                         // 0–100 range. The generator is released once the tone has played.
-                        toneG.startTone(44, 1000);
+                        toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 1000);
                         new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 1000);
 
                         Log.d("ADPM", "Talkback - Beep executado!");
@@ -745,7 +740,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
 
                             // Only forecasts of 5 or more update the maximum, since the alert
                             // range starts at 5 minutes.
-                            if (iPrevisaoChegada >= 5) {
+                            if (iPrevisaoChegada >= valorMinEspera) {
                                 this.valorMaxEspera = iPrevisaoChegada;
                             }
                         }
@@ -778,7 +773,7 @@ public class MapaAcompanhamentoControle implements OnMapReadyCallback {
                 }
                 else {
                     // se não vier dados, coloca menssagem de conexão lenta
-                    final TextView geoTextView = (TextView) mapaAcompanhamentoFragment.relativeCarregando.findViewById(R.id.txt_carregando);
+                    final TextView geoTextView = mapaAcompanhamentoFragment.relativeCarregando.findViewById(R.id.txt_carregando);
                     geoTextView.setText(context.getResources().getString(R.string.conexao_lenta));
                     mapaAcompanhamentoFragment.relativeCarregando.setVisibility(View.VISIBLE);
                 }

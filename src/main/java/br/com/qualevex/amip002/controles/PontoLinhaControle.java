@@ -18,7 +18,6 @@ import br.com.cyderio.framework.models.GeoPosicao;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -178,8 +177,6 @@ public class PontoLinhaControle
                 {
                     auxFinal = totalPontos;
                 }
-                NumberFormat formatPercent = NumberFormat.getNumberInstance();
-                formatPercent.setMinimumFractionDigits(1);
                 DecimalFormat myFormatter = new DecimalFormat("0.00");
                 // Percentage of entries already saved, e.g. 200 of 850 gives "23.53". The decimal
                 // separator follows the default locale.
@@ -287,7 +284,7 @@ public class PontoLinhaControle
             String sql = "SELECT * FROM PONTO_LINHA WHERE (numero_ponto=" + pontoOnibus.getId() + " AND numero_linha='" + numeroLinha + "')";
             // Only links not already in PONTO_LINHA are queued for saving; existing ones are left
             // as they are.
-            PontoLinha pontoLinha = (PontoLinha) pontoLinhaDao.recuperarPorQueryUnico(sql);
+            PontoLinha pontoLinha = pontoLinhaDao.recuperarPorQueryUnico(sql);
             if (pontoLinha == null)
             {
                 PontoLinha pontoLinhaAdd = new PontoLinha();
