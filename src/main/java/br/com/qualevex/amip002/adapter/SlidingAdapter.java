@@ -42,7 +42,7 @@ public class SlidingAdapter extends BaseAdapter {
         TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
 
         // busca a linha no array de acordo com a posicao
-        ItemSliding linha = (ItemSliding) itemSliding.get(position);
+        ItemSliding linha = itemSliding.get(position);
 
         // seta os valores nos componentes
         imgIcon.setImageResource(linha.getIcon());

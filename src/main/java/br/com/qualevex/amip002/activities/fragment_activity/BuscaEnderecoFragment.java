@@ -37,7 +37,6 @@ import br.com.cyderio.framework.models.Endereco;
 import br.com.cyderio.framework.models.GeoPosicao;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -47,7 +46,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * Searches stops by name and lists them. The chosen stop, or the device's current location, is
@@ -246,7 +244,7 @@ public class BuscaEnderecoFragment extends Fragment{
         String termoConsulta = endereco.getText().toString();
 
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, Urls.url_endereco_by_name, parametrosEndereco(termoConsulta),
-                (Response.Listener<JSONObject>) response -> {
+                response -> {
                     response.optJSONArray("data");
 
                     // Only the status and message are parsed first. The stop list is parsed from
@@ -273,7 +271,7 @@ public class BuscaEnderecoFragment extends Fragment{
                     layoutAlerta.setVisibility(enderecoRmtc.size() > 1 ? View.VISIBLE : View.GONE);
 
 
-                }, (Response.ErrorListener) error -> {
+                }, error -> {
             Log.d("tag", "error");
             progressBuscaEnd.setVisibility(View.GONE);
             // An empty message shows the generic error text.

@@ -55,7 +55,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * Screen for choosing a trip origin or destination. The user taps the current-location row or a
@@ -283,7 +282,7 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
         CustomRequest request = new CustomRequest(Request.Method.POST,
                 Urls.url_endereco_by_name,
                 parametrosEndereco(termoBusca),
-                (Response.Listener<JSONObject>) response -> {
+                response -> {
                     response.optJSONArray("data");
                     RespostaServidor respostaServidor = new Gson().fromJson(response.toString(), RespostaServidor.class);
                     if (respostaServidor.isStatus()) {
@@ -298,7 +297,7 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
                         DialogUtils.exibirDialogAviso(getActivity(), "", respostaServidor.getMensagem());
                     }
                 },
-                (Response.ErrorListener) error -> {
+                error -> {
                     Log.d("tag", "error");
                     progressBuscaEnd.setVisibility(View.GONE);
                     // An empty message shows the generic error text.

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import br.com.qualevex.amip002.R;
-import br.com.qualevex.amip002.activities.MainActivity;
 import br.com.qualevex.amip002.controles.ConectarWifiNewControle;
 
 /**
@@ -60,14 +59,14 @@ public class ConectarWifiVideoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).findViewById(R.id.full_toolbar).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.full_toolbar).setVisibility(View.GONE);
         dialog.show();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((MainActivity) getActivity()).findViewById(R.id.full_toolbar).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.full_toolbar).setVisibility(View.VISIBLE);
         videoView.findViewById(R.id.videoTimer).setVisibility(View.INVISIBLE);
         dialog.dismiss();
     }

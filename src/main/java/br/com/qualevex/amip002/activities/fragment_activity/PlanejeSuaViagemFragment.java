@@ -210,7 +210,7 @@ public class PlanejeSuaViagemFragment extends Fragment implements LocationChange
 
         try {
 
-            if ((MainActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 retorno = true;
             }
 
