@@ -302,7 +302,7 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
             final String url_tipo = data.getHost();
             if (!StringsUtils.isNullOrEmpty(url_tipo) && url_tipo.equalsIgnoreCase("wifi")) {
                 final UsuarioDao usuarioDao = new UsuarioDao(this);
-                final List<Usuario> usuarios = usuarioDao.recuperaPorParametro("logado", String.valueOf((1)));
+                final List<Usuario> usuarios = usuarioDao.recuperaPorParametro("logado", String.valueOf(1));
                 if (usuarios.size() <= 0) {
                     Intent intentLogin = new Intent(this, LoginActivity.class);
                     Bundle parametros = new Bundle();
@@ -400,8 +400,7 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
         SharedPreferences p = StaticsUtils.getGCMPreferencesPush(this);
         if (p != null && p.contains("push_mensagem") && !StringsUtils.isNullOrEmpty(p.getString(
             "push_mensagem", ""))) {
-            final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.log("ERRO_DESCONHECIDO");
+            FirebaseCrashlytics.getInstance().log("ERRO_DESCONHECIDO");
             DialogUtils.exibirDialogAviso(this,
                 getResources().getString(R.string.notificacao),
                 p.getString("push_mensagem", getResources().getString(R.string.erro_desconhecido)));
@@ -645,8 +644,7 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
         try {
             if (usuarioWifiDao.recuperarPorID(user.getId()) != null) resultado = true;
         } catch (Exception ex) {
-            final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
         return resultado;

@@ -175,12 +175,10 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
     private void setListenerMinhaLocalizacao() {
         minhaLocalizacao.setOnClickListener(v -> {
             closeKeyboard();
-            Endereco teste = meuEndAtual;
-            MainActivity mainActivity = (MainActivity) getActivity();
-            if (mainActivity.getOrigemOuDestino().equals(Constantes.ORIGEM)) {
-                enderecoAtual.enderecoOrigemEscolhido(teste, true, updateMap);
+            if (((MainActivity) getActivity()).getOrigemOuDestino().equals(Constantes.ORIGEM)) {
+                enderecoAtual.enderecoOrigemEscolhido(meuEndAtual, true, updateMap);
             } else {
-                enderecoAtual.enderecoDestinoEscolhido(teste, true);
+                enderecoAtual.enderecoDestinoEscolhido(meuEndAtual, true);
             }
         });
     }
@@ -324,11 +322,11 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
                     geoPosicao.getLongitude(), new Response.Listener<Endereco>() {
                         @Override
                         public void onResponse(Endereco endereco) {
-                            BuscaEnderecoPlanejarFragment.this.meuEndAtual = endereco;
-                            BuscaEnderecoPlanejarFragment.this.txtLocalizacao.setText(endereco.getEnderecoCompleto());
+                            meuEndAtual = endereco;
+                            txtLocalizacao.setText(endereco.getEnderecoCompleto());
 
-                            BuscaEnderecoPlanejarFragment.this.progressLocalizacao.setVisibility(View.GONE);
-                            BuscaEnderecoPlanejarFragment.this.setListenerMinhaLocalizacao();
+                            progressLocalizacao.setVisibility(View.GONE);
+                            setListenerMinhaLocalizacao();
                         }
                     }, error -> {
                         // The catch also covers getActivity() returning null when the fragment is

@@ -99,7 +99,6 @@ public class EnqueteFragment extends Fragment {
         pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.carregando), true);
         pd.setCancelable(false);
         MainActivity activity = (MainActivity) getActivity();
-        String url = Urls.url_enquete + activity.user.getId();
         webView.loadUrl(Urls.url_enquete + activity.user.getId());
     }
 
