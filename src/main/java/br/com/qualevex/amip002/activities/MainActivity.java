@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -755,12 +756,12 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
         // Codes 0 and 1 lead to takePhoto and pickGallery respectively, each only after the file
         // permission check passes.
         switch (requestCode) {
-            case 0: {
+            case PermissoesUtil.REQUEST_TIRAR_FOTO: {
                 if (PermissoesUtil.isPossuiPermissaoArquivos(this)) fotoControler.takePhoto();
                 else PermissoesUtil.falhaAutorizarPermissao();
                 break;
             }
-            case 1: {
+            case PermissoesUtil.REQUEST_ARQUIVOS: {
                 if (PermissoesUtil.isPossuiPermissaoArquivos(this)) fotoControler.pickGallery();
                 else PermissoesUtil.falhaAutorizarPermissao();
                 break;
@@ -856,12 +857,11 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
 
         view.findViewById(R.id.btn_close).setOnClickListener(v -> alertDialog.dismiss());
 
-        // ColorDrawable(0) is fully transparent, so only the inflated layout's own background is
-        // visible.
+        // A transparent ColorDrawable leaves only the inflated layout's own background visible.
         if (alertDialog.getWindow() != null) alertDialog
             .getWindow()
             .setBackgroundDrawable(
-                new ColorDrawable(0)
+                new ColorDrawable(Color.TRANSPARENT)
             );
 
         alertDialog.show();

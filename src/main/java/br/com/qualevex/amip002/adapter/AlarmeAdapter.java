@@ -67,13 +67,13 @@ public class AlarmeAdapter implements Item {
         // these three lists must stay in the same order. Each value is an index into
         // getDiasRepeticao(), which therefore needs at least 8 entries, since index 7 is read.
         List<Integer> mIdDias = new ArrayList<>();
-        mIdDias.add(2);
-        mIdDias.add(3);
-        mIdDias.add(4);
-        mIdDias.add(5);
-        mIdDias.add(6);
-        mIdDias.add(7);
-        mIdDias.add(1);
+        mIdDias.add(Calendar.MONDAY);
+        mIdDias.add(Calendar.TUESDAY);
+        mIdDias.add(Calendar.WEDNESDAY);
+        mIdDias.add(Calendar.THURSDAY);
+        mIdDias.add(Calendar.FRIDAY);
+        mIdDias.add(Calendar.SATURDAY);
+        mIdDias.add(Calendar.SUNDAY);
 
         List<LinearLayout> linearLayouts = new ArrayList<>();
         LinearLayout linearSegunda = (LinearLayout) view.findViewById(R.id.linear_segunda);

@@ -271,7 +271,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, Locati
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LocationController.getInstance().onActivityResult(requestCode, resultCode);
         // For request 1000, any result other than RESULT_OK still falls back to setarLocalizacao.
-        if (getActivity() != null && requestCode == 1000) {
+        if (getActivity() != null && requestCode == LocationController.REQUEST_VERIFICAR_GPS) {
             if (resultCode != Activity.RESULT_OK) {
                 setarLocalizacao();
             }

@@ -154,7 +154,7 @@ public class PlanejeSuaViagemFragment extends Fragment implements LocationChange
         // The location controller sees every result first, whatever the request code.
         LocationController.getInstance().onActivityResult(requestCode, resultCode);
         // 1000: pedido de ativação da localização do aparelho
-        if (getActivity() != null && requestCode == 1000){
+        if (getActivity() != null && requestCode == LocationController.REQUEST_VERIFICAR_GPS){
             // If the user declined to turn location on, the origin field falls back to the "my
             // location" hint, with a matching description for screen readers.
             if (resultCode != Activity.RESULT_OK){

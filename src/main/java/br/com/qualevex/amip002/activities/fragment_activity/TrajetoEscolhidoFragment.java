@@ -505,7 +505,7 @@ public class TrajetoEscolhidoFragment extends Fragment implements LocationChange
         }
         // Any outcome other than RESULT_OK for request 1000 stops the trip and shows the GPS-off
         // dialog.
-        if (requestCode == 1000 && resultCode != Activity.RESULT_OK) {
+        if (requestCode == LocationController.REQUEST_VERIFICAR_GPS && resultCode != Activity.RESULT_OK) {
             pararViagemguiada();
             LocationController.getInstance().dialogGpsdesativado();
         }
