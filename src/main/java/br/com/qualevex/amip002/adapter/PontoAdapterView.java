@@ -182,38 +182,38 @@ public class PontoAdapterView {
      * must parse as an int. The second view and the clock icon are hidden when there is no
      * prediction. The clock shows only for "Tempo Real".
      */
-    private void configurarPrevisaoDeChegada(TextView textView, TextView textView2, ImageView ponteiro) {
+    private void configurarPrevisaoDeChegada(TextView txtPrevisao, TextView txtMinutos, ImageView ponteiro) {
         if (informacaoLinha.getProximo() != null) {
             if (!StringsUtils.isNullOrEmpty(informacaoLinha.getProximo().getPrevisaoChegada())) {
                 String previsao = informacaoLinha.getProximo().getPrevisaoChegada();
-                textView.setText(previsao.equalsIgnoreCase("0") || Integer.parseInt(previsao) < 0 ? "< 1" : previsao);
+                txtPrevisao.setText(previsao.equalsIgnoreCase("0") || Integer.parseInt(previsao) < 0 ? "< 1" : previsao);
 
-                textView2.setVisibility(View.VISIBLE);
+                txtMinutos.setVisibility(View.VISIBLE);
                 ponteiro.setVisibility(informacaoLinha.getProximo().getQualidade().equalsIgnoreCase("Tempo Real") ? View.VISIBLE : View.GONE);
             } else {
-                textView2.setVisibility(View.GONE);
+                txtMinutos.setVisibility(View.GONE);
                 ponteiro.setVisibility(View.GONE);
             }
         } else {
-            textView2.setVisibility(View.GONE);
+            txtMinutos.setVisibility(View.GONE);
             ponteiro.setVisibility(View.GONE);
         }
     }
 
-    private void configurarPrevisaoDeChegadaSeguinte(TextView textView, TextView textView2, ImageView ponteiro) {
+    private void configurarPrevisaoDeChegadaSeguinte(TextView txtPrevisao, TextView txtMinutos, ImageView ponteiro) {
         if (informacaoLinha.getSeguinte() != null) {
             if (!StringsUtils.isNullOrEmpty(informacaoLinha.getSeguinte().getPrevisaoChegada())) {
                 String previsao = informacaoLinha.getSeguinte().getPrevisaoChegada();
-                textView.setText(previsao.equalsIgnoreCase("0") || Integer.parseInt(previsao) < 0 ? "< 1" : previsao);
+                txtPrevisao.setText(previsao.equalsIgnoreCase("0") || Integer.parseInt(previsao) < 0 ? "< 1" : previsao);
 
-                textView2.setVisibility(View.VISIBLE);
+                txtMinutos.setVisibility(View.VISIBLE);
                 ponteiro.setVisibility(informacaoLinha.getSeguinte().getQualidade().equalsIgnoreCase("Tempo Real") ? View.VISIBLE : View.GONE);
             } else {
-                textView2.setVisibility(View.GONE);
+                txtMinutos.setVisibility(View.GONE);
                 ponteiro.setVisibility(View.GONE);
             }
         } else {
-            textView2.setVisibility(View.GONE);
+            txtMinutos.setVisibility(View.GONE);
             ponteiro.setVisibility(View.GONE);
         }
     }

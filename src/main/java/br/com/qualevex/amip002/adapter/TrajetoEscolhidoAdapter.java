@@ -23,29 +23,29 @@ public class TrajetoEscolhidoAdapter implements Item {
     private final TrajetoEscolhidoFragment trajetoEscolhidoFragment;
     private final PlanejarViagemModel.Step step;
     private final PlanejarViagemModel.Leg leg;
-    private final int horaSaida;
+    private final int indicePasso;
     private final boolean bolinhaMarcada;
     private final boolean mostraBolinhasAntes;
     private final boolean mostraBolinhasDepois;
-    private final boolean isArrival;
+    private final boolean isEmbarque;
     private final String contentDescription;
     private final String subtitleStep;
     private String horaChegada = "";
 
-    public TrajetoEscolhidoAdapter(TrajetoEscolhidoFragment trajetoEscolhidoFragment, final PlanejarViagemModel.Step step, final PlanejarViagemModel.Leg leg, int horaSaida, boolean bolinhaMarcada, boolean mostraBolinhasAntes, boolean mostraBolinhasDepois, boolean enviarTextoAcessibilidade, boolean isArrival) {
+    public TrajetoEscolhidoAdapter(TrajetoEscolhidoFragment trajetoEscolhidoFragment, final PlanejarViagemModel.Step step, final PlanejarViagemModel.Leg leg, int indicePasso, boolean bolinhaMarcada, boolean mostraBolinhasAntes, boolean mostraBolinhasDepois, boolean enviarTextoAcessibilidade, boolean isEmbarque) {
         this.trajetoEscolhidoFragment = trajetoEscolhidoFragment;
         this.step = step;
         this.leg = leg;
-        this.horaSaida = horaSaida;
+        this.indicePasso = indicePasso;
         this.bolinhaMarcada = bolinhaMarcada;
         this.mostraBolinhasAntes = mostraBolinhasAntes;
         this.mostraBolinhasDepois = mostraBolinhasDepois;
-        this.isArrival = isArrival;
+        this.isEmbarque = isEmbarque;
 
-        // For a walking step, the first marked step (horaSaida 0) uses the leg's departure time.
+        // For a walking step, the first marked step (indicePasso 0) uses the leg's departure time.
         // Any other walking step uses the time stored by the preceding transit item.
         if(step.travel_mode.equals(Constantes.WALKING)) {
-            if(horaSaida == 0 && bolinhaMarcada) {
+            if(indicePasso == 0 && bolinhaMarcada) {
                 if (leg.departure_time != null) {
                     horaChegada = leg.departure_time.text;
                 }
@@ -59,7 +59,7 @@ public class TrajetoEscolhidoAdapter implements Item {
 
             // Both transit branches store the arrival time so that the next walking step can use
             // it.
-            if(isArrival) {
+            if(isEmbarque) {
                 trajetoEscolhidoFragment.horarioBusChegada = step.transit_details.arrival_time.text;
                 contentDescription = String.format("Utilize a linha %s, %s, %s", step.transit_details.line.short_name, step.transit_details.line.name, step.html_instructions);
                 subtitleStep = step.getTimeFormatted() + "\n" + String.format("(%s paradas)", step.transit_details.num_stops);
@@ -111,7 +111,7 @@ public class TrajetoEscolhidoAdapter implements Item {
         }
 
         if (step.travel_mode.equals(Constantes.WALKING)) {
-            if (horaSaida == 0 && bolinhaMarcada) {
+            if (indicePasso == 0 && bolinhaMarcada) {
                 horaPassoUm.setText(leg.departure_time == null ? "" : leg.departure_time.text);
                 imgBolinha.setImageDrawable(trajetoEscolhidoFragment.getActivity().getResources().getDrawable(R.drawable.ic_bolinha_marcada));
             } else {
@@ -129,12 +129,12 @@ public class TrajetoEscolhidoAdapter implements Item {
             descricaoPrimeiroPasso.setText(step.getInstructionsFormatted());
         } else {
             if(trajetoEscolhidoFragment != null) {
-                // Unlike the constructor, binding stores the departure time for an arrival item
+                // Unlike the constructor, binding stores the departure time for a boarding item
                 // and the arrival time otherwise.
-                trajetoEscolhidoFragment.horarioBusChegada = !isArrival ? step.transit_details.arrival_time.text : step.transit_details.departure_time.text;
+                trajetoEscolhidoFragment.horarioBusChegada = !isEmbarque ? step.transit_details.arrival_time.text : step.transit_details.departure_time.text;
                 iconePassoUm.setImageDrawable(trajetoEscolhidoFragment.getActivity().getResources().getDrawable(R.drawable.ic_onibus));
-                horaPassoUm.setText(!isArrival ? step.transit_details.arrival_time.text : step.transit_details.departure_time.text);
-                if(isArrival) {
+                horaPassoUm.setText(!isEmbarque ? step.transit_details.arrival_time.text : step.transit_details.departure_time.text);
+                if(isEmbarque) {
                     descricaoPrimeiroPasso.setText(String.format("Utilize a linha %s, %s, %s", step.transit_details.line.short_name, step.transit_details.line.name, step.html_instructions));
                 } else {
                     descricaoPrimeiroPasso.setText(step.transit_details.arrival_stop.getNameFormatted());

@@ -26,7 +26,7 @@ import br.com.qualevex.amip002.util.Urls;
 public class EnqueteFragment extends Fragment {
     public WebView webView;
     private ProgressDialog pd;
-    public View viewPrivacidade;
+    public View viewEnquete;
     /**
      * Set by onReceivedError and cleared when each load starts. onPageFinished still fires after
      * an error, and this flag keeps it from showing the WebView over the error panel.
@@ -36,16 +36,16 @@ public class EnqueteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        viewPrivacidade = inflater.inflate(R.layout.enquete_layout, container, false);
-        return viewPrivacidade;
+        viewEnquete = inflater.inflate(R.layout.enquete_layout, container, false);
+        return viewEnquete;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        linearErroCarregamento = viewPrivacidade.findViewById(R.id.linear_erro_carregamento);
-        Button btn_carregar = viewPrivacidade.findViewById(R.id.btn_carregar);
-        webView = viewPrivacidade.findViewById(R.id.web_view);
+        linearErroCarregamento = viewEnquete.findViewById(R.id.linear_erro_carregamento);
+        Button btn_carregar = viewEnquete.findViewById(R.id.btn_carregar);
+        webView = viewEnquete.findViewById(R.id.web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);

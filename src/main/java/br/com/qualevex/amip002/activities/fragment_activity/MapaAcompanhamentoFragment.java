@@ -78,11 +78,11 @@ public class MapaAcompanhamentoFragment extends Fragment implements SeekBar.OnSe
      * valorEscolhido keeps the raw progress without the offset.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        valorEscolhido = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        valorEscolhido = progress;
         // Joins six parts: avisar_em, a space, the minutes, a space, minutos and do_ponto. No
         // separator is inserted between the last two.
-        valorMinEspera.setText(String.format("%s%s%s%s%s%s", getActivity().getResources().getString(R.string.avisar_em), " ", String.valueOf(i + 5), " ", getActivity().getResources().getString(R.string.minutos), getActivity().getResources().getString(R.string.do_ponto)));
+        valorMinEspera.setText(String.format("%s%s%s%s%s%s", getActivity().getResources().getString(R.string.avisar_em), " ", String.valueOf(progress + 5), " ", getActivity().getResources().getString(R.string.minutos), getActivity().getResources().getString(R.string.do_ponto)));
 
     }
 
