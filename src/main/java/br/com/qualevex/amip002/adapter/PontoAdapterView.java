@@ -41,10 +41,10 @@ public class PontoAdapterView {
 
         TextView numeroLinha = (TextView) convertView.findViewById(R.id.numero_linha);
         TextView destinoLinha = (TextView) convertView.findViewById(R.id.destino_linha);
-        TextView cabecalhoProximo = (TextView) convertView.findViewById(R.id.txt_proximo);
-        TextView cabecalhoSeguinte = (TextView) convertView.findViewById(R.id.txt_seguinte);
-        TextView horarioProximo = (TextView) convertView.findViewById(R.id.txt_minutos);
-        TextView horarioSeguinte = (TextView) convertView.findViewById(R.id.txt_minutos_seguinte);
+        TextView txtPrevisaoProximo = (TextView) convertView.findViewById(R.id.txt_proximo);
+        TextView txtPrevisaoSeguinte = (TextView) convertView.findViewById(R.id.txt_seguinte);
+        TextView txtMinutosProximo = (TextView) convertView.findViewById(R.id.txt_minutos);
+        TextView txtMinutosSeguinte = (TextView) convertView.findViewById(R.id.txt_minutos_seguinte);
         ImageView ponteiroProximo = (ImageView) convertView.findViewById(R.id.simbolo_relogio);
         ImageView ponteiroSeguinte = (ImageView) convertView.findViewById(R.id.simbolo_relogio_seguinte);
         ImageView estrela = (ImageView) convertView.findViewById(R.id.icone_favorito);
@@ -54,8 +54,8 @@ public class PontoAdapterView {
         // The favourite state is kept in the layout tag, which the click toggle reads back later.
         ativaFavorito(favorito, estrela);
 
-        configurarPrevisaoDeChegada(cabecalhoProximo, horarioProximo, ponteiroProximo);
-        configurarPrevisaoDeChegadaSeguinte(cabecalhoSeguinte, horarioSeguinte, ponteiroSeguinte);
+        configurarPrevisaoDeChegada(txtPrevisaoProximo, txtMinutosProximo, ponteiroProximo);
+        configurarPrevisaoDeChegadaSeguinte(txtPrevisaoSeguinte, txtMinutosSeguinte, ponteiroSeguinte);
 
         String linha = String.valueOf(informacaoLinha.getLinha());
         switch (linha.length()) {
