@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -302,7 +303,7 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
             final String url_tipo = data.getHost();
             if (!StringsUtils.isNullOrEmpty(url_tipo) && url_tipo.equalsIgnoreCase("wifi")) {
                 final UsuarioDao usuarioDao = new UsuarioDao(this);
-                final List<Usuario> usuarios = usuarioDao.recuperaPorParametro("logado", String.valueOf((1)));
+                final List<Usuario> usuarios = usuarioDao.recuperaPorParametro("logado", String.valueOf(1));
                 if (usuarios.size() <= 0) {
                     Intent intentLogin = new Intent(this, LoginActivity.class);
                     Bundle parametros = new Bundle();
@@ -400,8 +401,7 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
         SharedPreferences p = StaticsUtils.getGCMPreferencesPush(this);
         if (p != null && p.contains("push_mensagem") && !StringsUtils.isNullOrEmpty(p.getString(
             "push_mensagem", ""))) {
-            final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.log("ERRO_DESCONHECIDO");
+            FirebaseCrashlytics.getInstance().log("ERRO_DESCONHECIDO");
             DialogUtils.exibirDialogAviso(this,
                 getResources().getString(R.string.notificacao),
                 p.getString("push_mensagem", getResources().getString(R.string.erro_desconhecido)));
@@ -645,8 +645,7 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
         try {
             if (usuarioWifiDao.recuperarPorID(user.getId()) != null) resultado = true;
         } catch (Exception ex) {
-            final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
         return resultado;
@@ -757,12 +756,12 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
         // Codes 0 and 1 lead to takePhoto and pickGallery respectively, each only after the file
         // permission check passes.
         switch (requestCode) {
-            case 0: {
+            case PermissoesUtil.REQUEST_TIRAR_FOTO: {
                 if (PermissoesUtil.isPossuiPermissaoArquivos(this)) fotoControler.takePhoto();
                 else PermissoesUtil.falhaAutorizarPermissao();
                 break;
             }
-            case 1: {
+            case PermissoesUtil.REQUEST_ARQUIVOS: {
                 if (PermissoesUtil.isPossuiPermissaoArquivos(this)) fotoControler.pickGallery();
                 else PermissoesUtil.falhaAutorizarPermissao();
                 break;
@@ -858,12 +857,11 @@ public class MainActivity extends ActivitySlidingMenu implements BuscaEnderecoFr
 
         view.findViewById(R.id.btn_close).setOnClickListener(v -> alertDialog.dismiss());
 
-        // ColorDrawable(0) is fully transparent, so only the inflated layout's own background is
-        // visible.
+        // A transparent ColorDrawable leaves only the inflated layout's own background visible.
         if (alertDialog.getWindow() != null) alertDialog
             .getWindow()
             .setBackgroundDrawable(
-                new ColorDrawable(0)
+                new ColorDrawable(Color.TRANSPARENT)
             );
 
         alertDialog.show();

@@ -41,10 +41,10 @@ public class PontoAdapterView {
 
         TextView numeroLinha = (TextView) convertView.findViewById(R.id.numero_linha);
         TextView destinoLinha = (TextView) convertView.findViewById(R.id.destino_linha);
-        TextView cabecalhoProximo = (TextView) convertView.findViewById(R.id.txt_proximo);
-        TextView cabecalhoSeguinte = (TextView) convertView.findViewById(R.id.txt_seguinte);
-        TextView horarioProximo = (TextView) convertView.findViewById(R.id.txt_minutos);
-        TextView horarioSeguinte = (TextView) convertView.findViewById(R.id.txt_minutos_seguinte);
+        TextView txtPrevisaoProximo = (TextView) convertView.findViewById(R.id.txt_proximo);
+        TextView txtPrevisaoSeguinte = (TextView) convertView.findViewById(R.id.txt_seguinte);
+        TextView txtMinutosProximo = (TextView) convertView.findViewById(R.id.txt_minutos);
+        TextView txtMinutosSeguinte = (TextView) convertView.findViewById(R.id.txt_minutos_seguinte);
         ImageView ponteiroProximo = (ImageView) convertView.findViewById(R.id.simbolo_relogio);
         ImageView ponteiroSeguinte = (ImageView) convertView.findViewById(R.id.simbolo_relogio_seguinte);
         ImageView estrela = (ImageView) convertView.findViewById(R.id.icone_favorito);
@@ -54,8 +54,8 @@ public class PontoAdapterView {
         // The favourite state is kept in the layout tag, which the click toggle reads back later.
         ativaFavorito(favorito, estrela);
 
-        configurarPrevisaoDeChegada(cabecalhoProximo, horarioProximo, ponteiroProximo);
-        configurarPrevisaoDeChegadaSeguinte(cabecalhoSeguinte, horarioSeguinte, ponteiroSeguinte);
+        configurarPrevisaoDeChegada(txtPrevisaoProximo, txtMinutosProximo, ponteiroProximo);
+        configurarPrevisaoDeChegadaSeguinte(txtPrevisaoSeguinte, txtMinutosSeguinte, ponteiroSeguinte);
 
         String linha = String.valueOf(informacaoLinha.getLinha());
         switch (linha.length()) {
@@ -182,38 +182,38 @@ public class PontoAdapterView {
      * must parse as an int. The second view and the clock icon are hidden when there is no
      * prediction. The clock shows only for "Tempo Real".
      */
-    private void configurarPrevisaoDeChegada(TextView textView, TextView textView2, ImageView ponteiro) {
+    private void configurarPrevisaoDeChegada(TextView txtPrevisao, TextView txtMinutos, ImageView ponteiro) {
         if (informacaoLinha.getProximo() != null) {
             if (!StringsUtils.isNullOrEmpty(informacaoLinha.getProximo().getPrevisaoChegada())) {
                 String previsao = informacaoLinha.getProximo().getPrevisaoChegada();
-                textView.setText(previsao.equalsIgnoreCase("0") || Integer.parseInt(previsao) < 0 ? "< 1" : previsao);
+                txtPrevisao.setText(previsao.equalsIgnoreCase("0") || Integer.parseInt(previsao) < 0 ? "< 1" : previsao);
 
-                textView2.setVisibility(View.VISIBLE);
+                txtMinutos.setVisibility(View.VISIBLE);
                 ponteiro.setVisibility(informacaoLinha.getProximo().getQualidade().equalsIgnoreCase("Tempo Real") ? View.VISIBLE : View.GONE);
             } else {
-                textView2.setVisibility(View.GONE);
+                txtMinutos.setVisibility(View.GONE);
                 ponteiro.setVisibility(View.GONE);
             }
         } else {
-            textView2.setVisibility(View.GONE);
+            txtMinutos.setVisibility(View.GONE);
             ponteiro.setVisibility(View.GONE);
         }
     }
 
-    private void configurarPrevisaoDeChegadaSeguinte(TextView textView, TextView textView2, ImageView ponteiro) {
+    private void configurarPrevisaoDeChegadaSeguinte(TextView txtPrevisao, TextView txtMinutos, ImageView ponteiro) {
         if (informacaoLinha.getSeguinte() != null) {
             if (!StringsUtils.isNullOrEmpty(informacaoLinha.getSeguinte().getPrevisaoChegada())) {
                 String previsao = informacaoLinha.getSeguinte().getPrevisaoChegada();
-                textView.setText(previsao.equalsIgnoreCase("0") || Integer.parseInt(previsao) < 0 ? "< 1" : previsao);
+                txtPrevisao.setText(previsao.equalsIgnoreCase("0") || Integer.parseInt(previsao) < 0 ? "< 1" : previsao);
 
-                textView2.setVisibility(View.VISIBLE);
+                txtMinutos.setVisibility(View.VISIBLE);
                 ponteiro.setVisibility(informacaoLinha.getSeguinte().getQualidade().equalsIgnoreCase("Tempo Real") ? View.VISIBLE : View.GONE);
             } else {
-                textView2.setVisibility(View.GONE);
+                txtMinutos.setVisibility(View.GONE);
                 ponteiro.setVisibility(View.GONE);
             }
         } else {
-            textView2.setVisibility(View.GONE);
+            txtMinutos.setVisibility(View.GONE);
             ponteiro.setVisibility(View.GONE);
         }
     }

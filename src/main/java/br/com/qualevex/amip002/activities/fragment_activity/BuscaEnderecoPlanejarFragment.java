@@ -55,7 +55,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * Screen for choosing a trip origin or destination. The user taps the current-location row or a
@@ -176,12 +175,10 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
     private void setListenerMinhaLocalizacao() {
         minhaLocalizacao.setOnClickListener(v -> {
             closeKeyboard();
-            Endereco teste = meuEndAtual;
-            MainActivity mainActivity = (MainActivity) getActivity();
-            if (mainActivity.getOrigemOuDestino().equals(Constantes.ORIGEM)) {
-                enderecoAtual.enderecoOrigemEscolhido(teste, true, updateMap);
+            if (((MainActivity) getActivity()).getOrigemOuDestino().equals(Constantes.ORIGEM)) {
+                enderecoAtual.enderecoOrigemEscolhido(meuEndAtual, true, updateMap);
             } else {
-                enderecoAtual.enderecoDestinoEscolhido(teste, true);
+                enderecoAtual.enderecoDestinoEscolhido(meuEndAtual, true);
             }
         });
     }
@@ -283,7 +280,7 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
         CustomRequest request = new CustomRequest(Request.Method.POST,
                 Urls.url_endereco_by_name,
                 parametrosEndereco(termoBusca),
-                (Response.Listener<JSONObject>) response -> {
+                response -> {
                     response.optJSONArray("data");
                     RespostaServidor respostaServidor = new Gson().fromJson(response.toString(), RespostaServidor.class);
                     if (respostaServidor.isStatus()) {
@@ -298,7 +295,7 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
                         DialogUtils.exibirDialogAviso(getActivity(), "", respostaServidor.getMensagem());
                     }
                 },
-                (Response.ErrorListener) error -> {
+                error -> {
                     Log.d("tag", "error");
                     progressBuscaEnd.setVisibility(View.GONE);
                     // An empty message shows the generic error text.
@@ -325,11 +322,11 @@ public class BuscaEnderecoPlanejarFragment extends Fragment {
                     geoPosicao.getLongitude(), new Response.Listener<Endereco>() {
                         @Override
                         public void onResponse(Endereco endereco) {
-                            BuscaEnderecoPlanejarFragment.this.meuEndAtual = endereco;
-                            BuscaEnderecoPlanejarFragment.this.txtLocalizacao.setText(endereco.getEnderecoCompleto());
+                            meuEndAtual = endereco;
+                            txtLocalizacao.setText(endereco.getEnderecoCompleto());
 
-                            BuscaEnderecoPlanejarFragment.this.progressLocalizacao.setVisibility(View.GONE);
-                            BuscaEnderecoPlanejarFragment.this.setListenerMinhaLocalizacao();
+                            progressLocalizacao.setVisibility(View.GONE);
+                            setListenerMinhaLocalizacao();
                         }
                     }, error -> {
                         // The catch also covers getActivity() returning null when the fragment is
