@@ -40,7 +40,7 @@ public class AlarmeAdapter implements Item {
         } else {
             view = convertView;
         }
-        final SwitchView switchView = (SwitchView) view.findViewById(R.id.switch_view);
+        final SwitchView switchView = view.findViewById(R.id.switch_view);
 
         // Each time this fires it writes the new state into this row's alarm and saves it through
         // the DAO before showing the toast.
@@ -55,9 +55,9 @@ public class AlarmeAdapter implements Item {
         });
         switchView.setSwitchOn(alarme.isAtivo());
 
-        TextView txtHoraAlarme = (TextView) view.findViewById(R.id.hora_minutos);
-        TextView txtNumeroPonto = (TextView) view.findViewById(R.id.txt_numero_ponto);
-        TextView txtNumeroLinha = (TextView) view.findViewById(R.id.txt_numero_linha);
+        TextView txtHoraAlarme = view.findViewById(R.id.hora_minutos);
+        TextView txtNumeroPonto = view.findViewById(R.id.txt_numero_ponto);
+        TextView txtNumeroLinha = view.findViewById(R.id.txt_numero_linha);
         // Hour and minute are padded to two digits each, so 7:05 shows as "07h05".
         txtHoraAlarme.setText(getHoraAlarme() + "h" + getMinutosAlarme());
         txtNumeroPonto.setText(context.getResources().getString(R.string.ponto).toLowerCase() + " " + getNumeroPonto());
@@ -76,13 +76,13 @@ public class AlarmeAdapter implements Item {
         mIdDias.add(Calendar.SUNDAY);
 
         List<LinearLayout> linearLayouts = new ArrayList<>();
-        LinearLayout linearSegunda = (LinearLayout) view.findViewById(R.id.linear_segunda);
-        LinearLayout linearTerca = (LinearLayout) view.findViewById(R.id.linear_terca);
-        LinearLayout linearQuarta = (LinearLayout) view.findViewById(R.id.linear_quarta);
-        LinearLayout linearQuinta = (LinearLayout) view.findViewById(R.id.linear_quinta);
-        LinearLayout linearSexta = (LinearLayout) view.findViewById(R.id.linear_sexta);
-        LinearLayout linearSabado = (LinearLayout) view.findViewById(R.id.linear_sabado);
-        LinearLayout linearDomingo = (LinearLayout) view.findViewById(R.id.linear_domingo);
+        LinearLayout linearSegunda = view.findViewById(R.id.linear_segunda);
+        LinearLayout linearTerca = view.findViewById(R.id.linear_terca);
+        LinearLayout linearQuarta = view.findViewById(R.id.linear_quarta);
+        LinearLayout linearQuinta = view.findViewById(R.id.linear_quinta);
+        LinearLayout linearSexta = view.findViewById(R.id.linear_sexta);
+        LinearLayout linearSabado = view.findViewById(R.id.linear_sabado);
+        LinearLayout linearDomingo = view.findViewById(R.id.linear_domingo);
 
         linearLayouts.add(linearSegunda);
         linearLayouts.add(linearTerca);
@@ -93,13 +93,13 @@ public class AlarmeAdapter implements Item {
         linearLayouts.add(linearDomingo);
 
         List<TextView> textViews = new ArrayList<>();
-        TextView txtSegunda = (TextView) view.findViewById(R.id.txt_segunda);
-        TextView txtTerca = (TextView) view.findViewById(R.id.txt_terca);
-        TextView txtQuarta = (TextView) view.findViewById(R.id.txt_quarta);
-        TextView txtQuinta = (TextView) view.findViewById(R.id.txt_quinta);
-        TextView txtSexta = (TextView) view.findViewById(R.id.txt_sexta);
-        TextView txtSabado = (TextView) view.findViewById(R.id.txt_sabado);
-        TextView txtDomingo = (TextView) view.findViewById(R.id.txt_domingo);
+        TextView txtSegunda = view.findViewById(R.id.txt_segunda);
+        TextView txtTerca = view.findViewById(R.id.txt_terca);
+        TextView txtQuarta = view.findViewById(R.id.txt_quarta);
+        TextView txtQuinta = view.findViewById(R.id.txt_quinta);
+        TextView txtSexta = view.findViewById(R.id.txt_sexta);
+        TextView txtSabado = view.findViewById(R.id.txt_sabado);
+        TextView txtDomingo = view.findViewById(R.id.txt_domingo);
         textViews.add(txtSegunda);
         textViews.add(txtTerca);
         textViews.add(txtQuarta);

@@ -38,13 +38,13 @@ public class AppSorteAdapter implements Item {
         } else {
             view = convertView;
         }
-        CheckBox aSwitch = (CheckBox) view.findViewById(R.id.switch_app_sorte);
+        CheckBox aSwitch = view.findViewById(R.id.switch_app_sorte);
         aSwitch.setClickable(false);
         // Unchecked by default. It is checked only when the date has passed, and stays unchecked
         // if parsing fails.
         aSwitch.setChecked(false);
-        TextView txtData = (TextView) view.findViewById(R.id.data_proximo_sorteio);
-        TextView txtResultado = (TextView) view.findViewById(R.id.resultado);
+        TextView txtData = view.findViewById(R.id.data_proximo_sorteio);
+        TextView txtResultado = view.findViewById(R.id.resultado);
         String data = diaSorteio.getData();
         Integer premiado = diaSorteio.getPremiado();
         try {

@@ -64,9 +64,9 @@ public class FiltroPontoAdapter extends ItemGeoposicao {
         view.setId(pontoOnibus.getId());
         view.setTag("ponto_onibus");
 
-        TextView txtPonto = (TextView) view.findViewById(R.id.txt_numero_ponto);
-        TextView txtEndPonto = (TextView) view.findViewById(R.id.txt_endereco_ponto);
-        TextView txtLinhas = (TextView) view.findViewById(R.id.txt_numero_linhas);
+        TextView txtPonto = view.findViewById(R.id.txt_numero_ponto);
+        TextView txtEndPonto = view.findViewById(R.id.txt_endereco_ponto);
+        TextView txtLinhas = view.findViewById(R.id.txt_numero_linhas);
         txtPonto.setText(ponto + " - " + getDistancia());
         txtEndPonto.setText(String.valueOf(pontoOnibus.getStrEndereco()));
 

@@ -35,11 +35,11 @@ public class FiltroSitPassAdapter extends ItemGeoposicao {
         view.setId(sitPass.getId());
         view.setTag("sit_pass");
 
-        TextView txtNome = (TextView) view.findViewById(R.id.txt_nome_sitpass);
-        TextView txtEndereco = (TextView) view.findViewById(R.id.txt_endereco_sitpass);
-        TextView txtDistancia = (TextView) view.findViewById(R.id.txt_distancia);
-        ImageView imgBilhete = (ImageView) view.findViewById(R.id.icone_bilhete);
-        ImageView imgCartao = (ImageView) view.findViewById(R.id.icone_cartao);
+        TextView txtNome = view.findViewById(R.id.txt_nome_sitpass);
+        TextView txtEndereco = view.findViewById(R.id.txt_endereco_sitpass);
+        TextView txtDistancia = view.findViewById(R.id.txt_distancia);
+        ImageView imgBilhete = view.findViewById(R.id.icone_bilhete);
+        ImageView imgCartao = view.findViewById(R.id.icone_cartao);
 
         // Both icons are made visible first. BILHETE then hides the card icon, RECARGA hides the
         // ticket icon, and any other value keeps both.

@@ -56,9 +56,9 @@ public class HistoricoAdapter implements Item {
         view.setId(planejarViagem.getId());
         view.setTag(planejarViagem.getTipo());
 
-        mTxtData = (TextView) view.findViewById(R.id.txt_data_historico);
-        mTxtOrigem = (TextView) view.findViewById(R.id.historico_endereco_origem);
-        mTxtDestino = (TextView) view.findViewById(R.id.historico_endereco_destino);
+        mTxtData = view.findViewById(R.id.txt_data_historico);
+        mTxtOrigem = view.findViewById(R.id.historico_endereco_origem);
+        mTxtDestino = view.findViewById(R.id.historico_endereco_destino);
         imgRemove = view.findViewById(R.id.icone_remove);
 
         configuraData(mTxtData);
@@ -88,9 +88,9 @@ public class HistoricoAdapter implements Item {
 
         view.setId(planejarViagem.getId());
         view.setTag(planejarViagem.getTipo());
-        txtOrigemFav = (TextView) view.findViewById(R.id.favorito_endereco_origem);
-        txtDestinoFav = (TextView) view.findViewById(R.id.favorito_endereco_destino);
-        txtNomeFav = (TextView) view.findViewById(R.id.titulo_favorito);
+        txtOrigemFav = view.findViewById(R.id.favorito_endereco_origem);
+        txtDestinoFav = view.findViewById(R.id.favorito_endereco_destino);
+        txtNomeFav = view.findViewById(R.id.titulo_favorito);
         txtOrigemFav.setText(planejarViagem.getEnderecoOrigem());
         txtDestinoFav.setText(planejarViagem.getEnderecoDestino());
         txtNomeFav.setText(planejarViagem.getNomeFavorito());

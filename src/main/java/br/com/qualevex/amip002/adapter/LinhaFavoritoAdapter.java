@@ -37,8 +37,8 @@ public class LinhaFavoritoAdapter implements Item {
         } else {
             view = convertView;
         }
-        TextView txtPonto = (TextView) view.findViewById(R.id.ponto_mais_endereco);
-        TextView txtLinha = (TextView) view.findViewById(R.id.linha_mais_nome);
+        TextView txtPonto = view.findViewById(R.id.ponto_mais_endereco);
+        TextView txtLinha = view.findViewById(R.id.linha_mais_nome);
 
         // Each text is the label, the value, " - ", then the name. A null value shows as "null"
         // through string concatenation.

@@ -58,7 +58,7 @@ public class ListAdapterEndereco extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_list_endereco, null);
         }
 
-        TextView endereco = (TextView) convertView.findViewById(R.id.descricao);
+        TextView endereco = convertView.findViewById(R.id.descricao);
         // Passing null asks for the plain full text, with no style spans on the matched parts.
         endereco.setText(lista.get(position).getFullText(null));
 

@@ -56,7 +56,7 @@ public class ListAdapterEnderecoRmtc  extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_list_endereco, null);
         }
 
-        TextView endereco = (TextView) convertView.findViewById(R.id.descricao);
+        TextView endereco = convertView.findViewById(R.id.descricao);
         endereco.setText(lista.get(position).getEndereco());
 
         return convertView;

@@ -65,11 +65,11 @@ public class ListAdapterEnderecoRmtcNovo extends BaseAdapter {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_detalhe_endereco, null, true);
 
-            viewHolder.mButtonHorario = (Button) view.findViewById(R.id.button_horarios);
-            viewHolder.mButtonMapa = (Button) view.findViewById(R.id.button_mapa);
-            viewHolder.mLabeltitulo = (TextView) view.findViewById(R.id.label_titulo);
-            viewHolder.mLabelSubtitulo = (TextView) view.findViewById(R.id.label_subtitulo);
-            viewHolder.mBUttonPonto = (Button) view.findViewById(R.id.button_linha);
+            viewHolder.mButtonHorario = view.findViewById(R.id.button_horarios);
+            viewHolder.mButtonMapa = view.findViewById(R.id.button_mapa);
+            viewHolder.mLabeltitulo = view.findViewById(R.id.label_titulo);
+            viewHolder.mLabelSubtitulo = view.findViewById(R.id.label_subtitulo);
+            viewHolder.mBUttonPonto = view.findViewById(R.id.button_linha);
 
             view.setTag(viewHolder);
         } else {

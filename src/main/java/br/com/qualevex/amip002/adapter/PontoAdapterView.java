@@ -39,17 +39,17 @@ public class PontoAdapterView {
 
         View convertView = inflater.inflate(R.layout.item_list_ponto, null);
 
-        TextView numeroLinha = (TextView) convertView.findViewById(R.id.numero_linha);
-        TextView destinoLinha = (TextView) convertView.findViewById(R.id.destino_linha);
-        TextView txtPrevisaoProximo = (TextView) convertView.findViewById(R.id.txt_proximo);
-        TextView txtPrevisaoSeguinte = (TextView) convertView.findViewById(R.id.txt_seguinte);
-        TextView txtMinutosProximo = (TextView) convertView.findViewById(R.id.txt_minutos);
-        TextView txtMinutosSeguinte = (TextView) convertView.findViewById(R.id.txt_minutos_seguinte);
-        ImageView ponteiroProximo = (ImageView) convertView.findViewById(R.id.simbolo_relogio);
-        ImageView ponteiroSeguinte = (ImageView) convertView.findViewById(R.id.simbolo_relogio_seguinte);
-        ImageView estrela = (ImageView) convertView.findViewById(R.id.icone_favorito);
-        final LinearLayout favorito = (LinearLayout) convertView.findViewById(R.id.relative_favorito);
-        LinearLayout mLayoutAll = (LinearLayout) convertView.findViewById(R.id.relative_all);
+        TextView numeroLinha = convertView.findViewById(R.id.numero_linha);
+        TextView destinoLinha = convertView.findViewById(R.id.destino_linha);
+        TextView txtPrevisaoProximo = convertView.findViewById(R.id.txt_proximo);
+        TextView txtPrevisaoSeguinte = convertView.findViewById(R.id.txt_seguinte);
+        TextView txtMinutosProximo = convertView.findViewById(R.id.txt_minutos);
+        TextView txtMinutosSeguinte = convertView.findViewById(R.id.txt_minutos_seguinte);
+        ImageView ponteiroProximo = convertView.findViewById(R.id.simbolo_relogio);
+        ImageView ponteiroSeguinte = convertView.findViewById(R.id.simbolo_relogio_seguinte);
+        ImageView estrela = convertView.findViewById(R.id.icone_favorito);
+        final LinearLayout favorito = convertView.findViewById(R.id.relative_favorito);
+        LinearLayout mLayoutAll = convertView.findViewById(R.id.relative_all);
 
         // The favourite state is kept in the layout tag, which the click toggle reads back later.
         ativaFavorito(favorito, estrela);

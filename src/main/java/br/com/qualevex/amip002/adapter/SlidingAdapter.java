@@ -38,8 +38,8 @@ public class SlidingAdapter extends BaseAdapter {
         }
 
         // pega os componentes da tela
-        ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
+        ImageView imgIcon = convertView.findViewById(R.id.icon);
+        TextView txtTitle = convertView.findViewById(R.id.title);
 
         // busca a linha no array de acordo com a posicao
         ItemSliding linha = itemSliding.get(position);
