@@ -76,7 +76,7 @@ public class GoogleRoute implements IRoute {
             int dlng = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
             lng += dlng;
 
-            posicoes.add(new GeoPosicao((((double) lat / 1E5)), (((double) lng / 1E5))));
+            posicoes.add(new GeoPosicao(lat / 1E5, lng / 1E5));
         }
 
         return posicoes;
